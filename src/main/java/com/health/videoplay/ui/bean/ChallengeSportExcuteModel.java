@@ -1,0 +1,7 @@
+package com.health.videoplay.ui.bean;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ChallengeSportExcuteModel {
+}
