@@ -1,0 +1,77 @@
+#!/usr/bin/env bash
+# Makes Maven's AARs usable without an Android SDK (run by exec-maven-plugin in generate-sources):
+#  1. unpacks each AAR (paths listed in class-path order by dependency:build-classpath) into target/aar/<name>/
+#  2. unzips its classes.jar + libs/*.jar into target/classes (main AARs) or target/test-classes (test-only AARs),
+#     so javac, kotlinc and surefire all see them with no further class-path configuration
+#  3. runs Debian's aapt (v1) on src/main/res + every AAR's res: R.java for the app package, the extra own
+#     packages and every library package that has resources, plus target/resources.ap_ (what Robolectric loads).
+# Usage: android-res.sh <basedir> <build-dir> <framework-res.apk> <extra own packages, ':'-separated>
+set -euo pipefail
+BASE=$1; OUT=$2; FRAMEWORK=$3; EXTRA=${4:-}
+MAIN_LIST=$OUT/aar-main.txt; TEST_LIST=$OUT/aar-test.txt
+MANIFEST=$BASE/src/main/AndroidManifest.xml
+STAMP=$OUT/android-res.stamp
+INPUTS=("$MANIFEST" "$BASE/pom.xml" "$0" "$BASE/src/main/res" "$MAIN_LIST" "$TEST_LIST")
+[[ -d $BASE/src/main/assets ]] && INPUTS+=("$BASE/src/main/assets")
+# up to date? (no input newer than the stamp, outputs present)
+if [[ -f $STAMP && -f $OUT/resources.ap_ && -f $OUT/classes/.aar-classes.lst ]] && \
+   [[ -z $(find "${INPUTS[@]}" -newer "$STAMP" -print -quit) ]]; then
+  exit 0
+fi
+AARS=$OUT/aar; mkdir -p "$AARS" "$OUT/classes" "$OUT/test-classes"
+# forget the AAR classes of the previous run (a changed version must not leave stale classes behind)
+for d in "$OUT/classes" "$OUT/test-classes"; do
+  if [[ -f $d/.aar-classes.lst ]]; then (cd "$d" && xargs -d '\n' rm -f < .aar-classes.lst); rm -f "$d/.aar-classes.lst"; fi
+done
+split() { { tr ':' '\n' < "$1"; echo; } | sed '/^$/d'; }   # build-classpath writes one ':'-separated line, no newline
+unpack() {  # $1 = .aar file, $2 = where its classes go; prints the unpacked dir
+  local aar=$1 dest=$2 dir j; dir=$AARS/$(basename "$aar" .aar)
+  if [[ ! -d $dir || $aar -nt $dir ]]; then
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+    # newer AGP writes two forms aapt v1 rejects; rewrite them to what they mean:
+    #   <id name="x"/>                                   -> <item type="id" name="x"/>
+    #   <attr format="f" name="android:x"/> (styleable re-declaring a framework attr's format) -> <attr name="android:x"/>
+    if [[ -d $dir/res ]]; then
+      find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
+        -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+        -e 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' \
+        -e 's#<attr name="(android:[^"]+)" format="[^"]*"#<attr name="\1"#g' {} +
+    fi
+  fi
+  for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    if [[ -f $j ]]; then
+      unzip -q -o "$j" -d "$dest"
+      unzip -Z1 "$j" | grep -v '/$' >> "$dest/.aar-classes.lst" || true
+    fi
+  done
+  rm -f "$dest/module-info.class"
+  echo "$dir"
+}
+RES_ARGS=(-S "$BASE/src/main/res"); PKGS=()
+[[ -n $EXTRA ]] && PKGS+=(${EXTRA//:/ })
+touch "$OUT/classes/.aar-classes.lst" "$OUT/test-classes/.aar-classes.lst"
+while read -r aar; do
+  dir=$(unpack "$aar" "$OUT/classes")
+  if [[ -d $dir/res ]] && [[ -n $(ls -A "$dir/res") ]]; then
+    RES_ARGS+=(-S "$dir/res")                       # class-path order: dependents before their dependencies
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [[ -n $pkg ]] && PKGS+=("$pkg")
+  fi
+done < <(split "$MAIN_LIST")
+# test-only AARs (androidx.test:monitor etc. that Robolectric brings): classes only, onto the test class path
+while read -r aar; do
+  grep -qF "$aar" "$MAIN_LIST" || unpack "$aar" "$OUT/test-classes" >/dev/null
+done < <(split "$TEST_LIST")
+ASSET_ARGS=(); [[ -d $BASE/src/main/assets ]] && ASSET_ARGS=(-A "$BASE/src/main/assets")
+EXTRA_PKGS=$(printf '%s\n' "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd: -)
+rm -rf "$OUT/generated-sources/r"; mkdir -p "$OUT/generated-sources/r"
+echo "aapt: src/main/res + $(( ${#RES_ARGS[@]} / 2 - 1 )) AAR res dirs; R.java for the app + $(echo "$EXTRA_PKGS" | tr ':' '\n' | wc -l) extra packages"
+aapt package -f -m --auto-add-overlay \
+  -M "$MANIFEST" -I "$FRAMEWORK" "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
+  -J "$OUT/generated-sources/r" --extra-packages "$EXTRA_PKGS" \
+  -F "$OUT/resources.ap_"
+# aapt writes Manifest.java for the declared permission: the committed copy under src/main/java is the one built
+(cd "$OUT/generated-sources/r" && find . -name '*.java' | while read -r f; do [[ -f $BASE/src/main/java/$f ]] && rm -f "$f"; done) || true
+# aapt's javadoc is ~80% of each R.java (1.9 MB -> 0.34 MB); dropping it saves ~3 s of every full javac run
+find "$OUT/generated-sources/r" -name R.java -print0 | xargs -0 perl -0777 -pi -e 's#/\*.*?\*/##gs; s#\n\s*\n#\n#g'
+touch "$STAMP"
