@@ -5,12 +5,16 @@
 #     so javac, kotlinc and surefire all see them with no further class-path configuration
 #  3. runs Debian's aapt (v1) on src/main/res + every AAR's res: R.java for the app package, the extra own
 #     packages and every library package that has resources, plus target/resources.ap_ (what Robolectric loads).
-# Usage: android-res.sh <basedir> <build-dir> <framework-res.apk> <extra own packages, ':'-separated>
+# Usage: SERVER_URL=<stand-in url> android-res.sh <basedir> <build-dir> <framework-res.apk> <extra own packages, ':'-separated>
 set -euo pipefail
 BASE=$1; OUT=$2; FRAMEWORK=$3; EXTRA=${4:-}
 MAIN_LIST=$OUT/aar-main.txt; TEST_LIST=$OUT/aar-test.txt
 MANIFEST=$BASE/src/main/AndroidManifest.xml
 STAMP=$OUT/android-res.stamp
+# the manifest that the tests and the start read: the app's, with the server setting pointed at the stand-in
+mkdir -p "$OUT/test-manifest"
+sed "s#android:name=\"SERVER_URL\" android:value=\"[^\"]*\"#android:name=\"SERVER_URL\" android:value=\"${SERVER_URL:-}\"#" \
+  "$MANIFEST" > "$OUT/test-manifest/AndroidManifest.xml"
 INPUTS=("$MANIFEST" "$BASE/pom.xml" "$0" "$BASE/src/main/res" "$MAIN_LIST" "$TEST_LIST")
 [[ -d $BASE/src/main/assets ]] && INPUTS+=("$BASE/src/main/assets")
 # up to date? (no input newer than the stamp, outputs present)

@@ -1,0 +1,54 @@
+// Stand-in server paths for devices, users and the app's start (part of the stand-in backend, see StandInServer).
+package com.health.standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+class UserRoutes {
+    static final String P = "v3/ai/sports/coach/";
+
+    static void register(StandInServer s) {
+        // a new anonymous user, bound to the device that asks
+        s.route(P + "user/init.do", (req, userId) -> {
+            JSONObject u = new JSONObject(true);
+            u.put("userId", s.newId("U"));
+            u.put("userType", "1");
+            u.put("registerId", req.getString("deviceId"));
+            u.put("avatar", "");
+            u.put("username", "用户" + u.getString("userId").substring(1));
+            u.put("vipStatus", "1");
+            u.put("deviceId", req.getString("deviceId"));
+            u.put("entries", new JSONArray());
+            s.users.put(u.getString("userId"), u);
+            s.devices.put(req.getString("deviceId"), u);
+            return pick(u, "userId", "userType", "registerId", "avatar");
+        });
+        // start (1) and exit (2) of the app
+        s.route(P + "user/entry/action.do", (req, userId) -> {
+            s.user(userId).getJSONArray("entries").add(req.getInteger("entryAction"));
+            return null;
+        });
+        // the player and surface that suit the device: the first rule whose manufacturer matches, else the default
+        s.route("v3/palyer/info/find.do", (req, userId) -> {
+            JSONObject chosen = null;
+            for (Object o : s.seed.getJSONArray("players")) {
+                JSONObject rule = (JSONObject) o;
+                String m = rule.getString("manufacturer");
+                if (chosen == null && ("*".equals(m) || m.equalsIgnoreCase(req.getString("manufacturer")))) {
+                    chosen = rule;
+                }
+            }
+            JSONObject r = new JSONObject();
+            r.put("playVo", pick(chosen, "playerName", "playerType", "drawName", "drawType"));
+            return r;
+        });
+    }
+
+    static JSONObject pick(JSONObject from, String... keys) {
+        JSONObject o = new JSONObject(true);
+        for (String k : keys) {
+            o.put(k, from.get(k));
+        }
+        return o;
+    }
+}
