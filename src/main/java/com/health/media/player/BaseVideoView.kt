@@ -155,7 +155,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
         setBackgroundColor(resources.getColor(android.R.color.background_dark))
         // Render type 1 is SurfaceView, 2 is GL surface, and 0 or any other value falls back to
         // TextureView.
-        iRenderView = when (playerConfig.getRenderType()) {
+        iRenderView = when (playerConfig.renderType) {
             1 -> SurfaceRenderView(context, iBasePlayer)
             2 -> GLSurfaceRenderView(context, iBasePlayer)
             0 -> TextureRenderView(context, iBasePlayer)
@@ -182,7 +182,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
      */
     override fun initPlayer() {
         if (iBasePlayer == null) {
-            iBasePlayer = PlayerFactory.createPlayer(playerConfig.getUsePlayerType(), context)
+            iBasePlayer = PlayerFactory.createPlayer(playerConfig.usePlayerType, context)
             initSurface()
             initListener()
         } else {
@@ -192,10 +192,10 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
         durationTag = 0L
         //是否循环播放
         iBasePlayer?.apply {
-            iBasePlayer?.setLooping(playerConfig.isLooping())
-            iBasePlayer?.setPrepared(false)
-            iBasePlayer?.setCompleted(false)
-            iBasePlayer?.setMCurrentBufferPercentage(0)
+            iBasePlayer?.setLooping(playerConfig.isLooping)
+            iBasePlayer?.isPrepared = false
+            iBasePlayer?.isCompleted = false
+            iBasePlayer?.mCurrentBufferPercentage = 0
         }
     }
 
@@ -216,7 +216,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
                 if (seekTargetPosition > 0) {
                     seekTo(seekTargetPosition)
                 }
-                if (playerConfig.isAutoPlay()) {
+                if (playerConfig.isAutoPlay) {
                     start()
                 }
                 // Read after start so the stored duration matches the prepared source.
@@ -270,7 +270,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
             // Scale type is reapplied before the new size so the render view lays out with the
             // configured aspect ratio.
             override fun onVideoSizeChanged(width: Int, height: Int) {
-                iRenderView?.setScaleType(playerConfig.getAspectRatio())
+                iRenderView?.setScaleType(playerConfig.aspectRatio)
                 iRenderView?.setVideoSize(width, height)
             }
 
@@ -310,7 +310,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
     override fun getDuration(): Long {
         iBasePlayer?.run {
             // After completion the cached duration is used in place of the player's value.
-            return if (isCompleted()) durationTag else iBasePlayer!!.getDuration()
+            return if (isCompleted) durationTag else iBasePlayer!!.getDuration()
         }
         return durationTag
     }
@@ -321,7 +321,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
      */
     override fun pause() {
         iBasePlayer?.run {
-            if (isPrepared()) {
+            if (isPrepared) {
                 pause()
                 setKeepScreenOn(false)
                 playerEventListener?.onPlayerEvent(19)
@@ -339,11 +339,11 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
         iBasePlayer?.run {
             if (isFreeze) {
                 isFreeze = false
-                if (isPrepared()) {
+                if (isPrepared) {
                     this@BaseVideoView.start()
                 }
             } else {
-                if (isPrepared()) {
+                if (isPrepared) {
                     if (isPlayingOnPause) {
                         this@BaseVideoView.start()
                     } else {
@@ -360,7 +360,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
      */
     fun onPause() {
         iBasePlayer?.run {
-            if (isPrepared()) {
+            if (isPrepared) {
                 savePlayerState()
                 this@BaseVideoView.pause()
             } else {
@@ -404,7 +404,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
     override fun getCurrentPosition(): Long {
         iBasePlayer?.run {
             // Once completed, the position equals the cached duration so progress reads 100%.
-            return if (iBasePlayer!!.isCompleted()) durationTag else iBasePlayer!!.getCurrentPosition()
+            return if (iBasePlayer!!.isCompleted) durationTag else iBasePlayer!!.getCurrentPosition()
         }
         return 0
     }
@@ -418,7 +418,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
             detachMediaControl()
             controlView = baseVideoController
             setPlayerEventListener(baseVideoController as PlayerEventListener<Int, Any>)
-            baseVideoController.setVideoControl(this)
+            baseVideoController.videoControl = this
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Elevation keeps the controller drawn above the render view on API 21 and later.
                 controlView?.elevation = 10f
@@ -437,7 +437,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
      */
     override fun start() {
         iBasePlayer?.run {
-            if (isPrepared()) {
+            if (isPrepared) {
                 iBasePlayer!!.start()
                 setKeepScreenOn(true)
                 playerEventListener?.onPlayerEvent(18)
@@ -449,7 +449,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
 
     override fun stop() {
         iBasePlayer?.run {
-            if (isPrepared()) {
+            if (isPrepared) {
                 stop()
                 setKeepScreenOn(false)
             }
@@ -604,7 +604,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
      * (0) is dropped. Ticks are skipped while unprepared, paused or with the surface destroyed.
      */
     fun sendPlayPosition() {
-        if (!playerConfig.isTimingCallBack()) {
+        if (!playerConfig.isTimingCallBack) {
             return
         }
         if (playScheduleSubscription != null) {
@@ -616,7 +616,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
         if (playScheduleSubscription == null) playScheduleSubscription = CompositeDisposable()
         playScheduleSubscription?.add(Flowable.interval(1, TimeUnit.SECONDS)
             .filter {
-                return@filter if (iBasePlayer == null) false else iBasePlayer!!.isPrepared() && !isSurfaceDestroy && isPlaying()
+                return@filter if (iBasePlayer == null) false else iBasePlayer!!.isPrepared && !isSurfaceDestroy && isPlaying()
             }.filter { it > 0 }
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())

@@ -6,6 +6,7 @@ import android.view.Surface
 import android.view.SurfaceHolder
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
@@ -18,7 +19,7 @@ import com.health.media.utils.PlayerLogUtils
  * 构建Exoplayer
  */
 open class ExoPlayer : IBasePlayer(),
-    Player.EventListener,
+    Player.Listener,
     AnalyticsListener {
 
     companion object{
@@ -167,7 +168,7 @@ open class ExoPlayer : IBasePlayer(),
         // Position and duration read 0 from here until READY is reached again.
         isReset = true
         cleanPlayScheduleSubscription()
-        mExoPlayer?.stop(true)
+        mExoPlayer?.stop()
     }
 
     /**
@@ -234,7 +235,7 @@ open class ExoPlayer : IBasePlayer(),
     }
 
 
-    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
+    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
         iMediaPlayerListeners?.forEach {
             it.onFirstFrameStart()
         }
@@ -246,10 +247,10 @@ open class ExoPlayer : IBasePlayer(),
         }
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         PlayerLogUtils.d("exo播放错误 $error")
         iMediaPlayerListeners?.forEach {
-            it.onError(error.type, error.rendererIndex , "错误信息：${error.message}")
+            it.onError((error as ExoPlaybackException).type, error.rendererIndex , "错误信息：${error.message}")
         }
     }
 

@@ -34,7 +34,7 @@ class IjkPlayer : IBasePlayer(),
     }
 
 
-    override fun createPlayer(context: Context): IjkPlayer {
+    override fun createPlayer(context: Context?): IjkPlayer {
         mIJKMediaPlayer = IjkMediaPlayer()
         defaultOption()
         mIJKMediaPlayer?.setOnPreparedListener(this)
@@ -49,7 +49,7 @@ class IjkPlayer : IBasePlayer(),
         return this
     }
 
-    fun createSoftPlayer(context: Context): IjkPlayer {
+    fun createSoftPlayer(context: Context?): IjkPlayer {
         isHardDecode = false
         return createPlayer(context)
     }
@@ -167,7 +167,7 @@ class IjkPlayer : IBasePlayer(),
     override fun setMute(isMute: Boolean) {
         // The base-class mute state is updated before the native volume changes. When unmuting,
         // the volume goes back to 1f, not to any earlier value passed to setVolume.
-        setPlayerMute(isMute) //先更改内部的状态
+        isPlayerMute = isMute //先更改内部的状态
         val volume = if (isMute) 0f else 1f
         //设置静音、取消静音
         mIJKMediaPlayer?.setVolume(volume, volume)
@@ -178,12 +178,12 @@ class IjkPlayer : IBasePlayer(),
     }
 
     override fun getBufferPercentage(): Int {
-        return getMCurrentBufferPercentage()
+        return mCurrentBufferPercentage
     }
 
     override fun seekTo(pos: Long) {
         // Seeks requested before preparation are dropped, not queued.
-        if (isPrepared()) {
+        if (isPrepared) {
             mIJKMediaPlayer?.seekTo(pos)
         }
     }
@@ -216,7 +216,7 @@ class IjkPlayer : IBasePlayer(),
         cleanPlayScheduleSubscription()
         removeBufferingUpdateListener()
         removeAllMediaPlayerListener()
-        setPrepared(false)
+        isPrepared = false
         mIJKMediaPlayer = null
     }
 
@@ -236,7 +236,7 @@ class IjkPlayer : IBasePlayer(),
     }
 
     override fun isPlayComplete(): Boolean {
-        return isCompleted()
+        return isCompleted
     }
 
     /****************************************IJK事件回调*****************************************/
@@ -244,16 +244,16 @@ class IjkPlayer : IBasePlayer(),
         // isReset is cleared only here, so position and duration stay 0 from construction until
         // the first preparation finishes.
         isReset = false
-        setPrepared(true)
-        getIMediaPlayerListeners()?.forEach {
+        isPrepared = true
+        iMediaPlayerListeners?.forEach {
             it.onPrepared()
         }
     }
 
 
     override fun onCompletion(iMediaPlayer: IMediaPlayer?) {
-        setCompleted(true)
-        getIMediaPlayerListeners()?.forEach { listener ->
+        isCompleted = true
+        iMediaPlayerListeners?.forEach { listener ->
             listener.updatePlayDuration(mIJKMediaPlayer?.duration ?: 0, mIJKMediaPlayer?.duration ?: 0)
             listener.onCompletion()
         }
@@ -261,7 +261,7 @@ class IjkPlayer : IBasePlayer(),
 
     override fun onError(iMediaPlayer: IMediaPlayer?, p1: Int, p2: Int): Boolean {
         PlayerLogUtils.e("ijk播放错误 p1 = $p1 ,p2 = $p2")
-        getIMediaPlayerListeners()?.forEach { listener ->
+        iMediaPlayerListeners?.forEach { listener ->
             listener.onError(p1, p2)
         }
         //设置成true,后续的其他响应就不回调了。
@@ -269,12 +269,12 @@ class IjkPlayer : IBasePlayer(),
     }
 
     override fun onBufferingUpdate(iMediaPlayer: IMediaPlayer?, percentage: Int) {
-        setMCurrentBufferPercentage(percentage)
+        mCurrentBufferPercentage = percentage
     }
 
     override fun onInfo(iMediaPlayer: IMediaPlayer?, p1: Int, p2: Int): Boolean {
         PlayerLogUtils.d("IJKPlayer", "播放信息综合回调 p1 = $p1 ,p2 = $p2")
-        getIMediaPlayerListeners()?.forEach { listener ->
+        iMediaPlayerListeners?.forEach { listener ->
             when (p1) {
                 IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
                     listener.onFirstFrameStart()
@@ -295,7 +295,7 @@ class IjkPlayer : IBasePlayer(),
 
     override fun onVideoSizeChanged(iMediaPlayer: IMediaPlayer?, width: Int, height: Int, sarNum: Int, sarDen: Int) {
         PlayerLogUtils.d("IJK", "ijk播放器 视频大小改变 onVideoSizeChanged width -> $width height -> $height sarNum -> $sarNum sarDen -> $sarDen")
-        getIMediaPlayerListeners()?.forEach { listener ->
+        iMediaPlayerListeners?.forEach { listener ->
                 listener.onVideoSizeChanged(
                     width,
                     height

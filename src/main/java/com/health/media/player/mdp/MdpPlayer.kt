@@ -28,7 +28,7 @@ class MdpPlayer : IBasePlayer(), MediaPlayer.OnPreparedListener,
         mediaPlayer?.setSurface(surface)
     }
 
-    override fun createPlayer(context: Context): MdpPlayer {
+    override fun createPlayer(context: Context?): MdpPlayer {
         mediaPlayer = MediaPlayer()
         mediaPlayer?.setOnPreparedListener(this)
         mediaPlayer?.setOnCompletionListener(this)
@@ -107,7 +107,7 @@ class MdpPlayer : IBasePlayer(), MediaPlayer.OnPreparedListener,
     }
 
     override fun setMute(isMute: Boolean) {
-        setPlayerMute(isMute)
+        isPlayerMute = isMute
         // Mute sets both channels to 0 and unmute restores full volume 1, not any level set
         // earlier through setVolume.
         mediaPlayer?.setVolume(if (isMute) 0f else 1f, if (isMute) 0f else 1f)
@@ -212,7 +212,7 @@ class MdpPlayer : IBasePlayer(), MediaPlayer.OnPreparedListener,
                     // values current when it is called.
                     val currentPos = mediaPlayer.currentPosition
                     val duration = mediaPlayer.duration
-                    listener?.updatePlayDuration(currentPos, duration)
+                    listener?.updatePlayDuration(currentPos.toLong(), duration.toLong())
                     listener?.onCompletion()
                 }
             } catch (ignored: Exception) {
