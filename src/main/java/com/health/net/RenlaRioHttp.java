@@ -126,7 +126,7 @@ public class RenlaRioHttp {
 
     /*先取本地缓存，完成后再请求网络*/
     private <T> void executeWithCache(final ExecuteParam executeParam, final AbsHttpCallBack<T> absHttpCallBack) {
-        Observable<T> observable = Observable.create(new CacheBeanOnSubscribe<>(cacheManager, executeParam))
+        Observable<T> observable = Observable.create(new CacheBeanOnSubscribe<T>(cacheManager, executeParam))
                 .subscribeOn(Schedulers.from(executorService))
                 .observeOn(AndroidSchedulers.mainThread());
 

@@ -3,6 +3,7 @@ package com.health.aisportcoach.base;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
@@ -15,6 +16,7 @@ import com.health.aisportcoach.util.GlobalUtils;
  * Glide module that sets app-wide image defaults: a 20 MB memory cache, a 30 MB bitmap pool,
  * RGB_565 decoding and a global size multiplier.
  */
+@GlideModule
 public class Glidemodle extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
-import com.health.aisportcoach.base.DeviceInfo;
 import com.health.aisportcoach.base.UserInfo;
-import com.health.aisportcoach.provider.ProviderUtils;
+import com.health.aisportcoach.provider.PreferencesUtils;
 import com.health.aisportcoach.ui.bean.ScreenSaverBean;
+import com.health.analytics.utils.DeviceInfo;
 
 import java.util.UUID;
 
@@ -300,7 +300,7 @@ public class GlobalUtils {
 
         // The userId is also published through the provider under "USER_INFO" for other readers,
         // and the full object is stored locally.
-        ProviderUtils.putString(getContext(), "USER_INFO", "userId", mUserInfo.userId);
+        PreferencesUtils.putString(getContext(), "USER_INFO", "userId", mUserInfo.userId);
         SPUtil.putString("SP_USER_INFO", JSON.toJSONString(mUserInfo));
 
     }

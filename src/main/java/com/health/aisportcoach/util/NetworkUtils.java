@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.health.aisportcoach.base.DeviceInfo;
+import com.health.analytics.utils.DeviceInfo;
 
 public class NetworkUtils {
 

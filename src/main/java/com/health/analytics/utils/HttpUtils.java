@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.health.aisportcoach.manager.ThreadManager;
+import com.health.aisportcoach.util.SignUtils;
 import com.health.analytics.db.AnalyticsEvent;
 
 import java.io.BufferedInputStream;
@@ -45,7 +47,7 @@ public class HttpUtils {
         // The signature is computed over the sign map before "sign" and "eventData" are added, so
         // the event list and the header fields are never part of the signed content.
         Map<String, Object> map = getToSignMap();
-        String sign = SignUtils.getSign(map);
+        String sign = SignUtils.getSign(map, Configure.getPrivateKey());
         map.put("sign", sign);
         map.put("eventData", list);
         // Header fields go in first and the signed fields second, so a signed key with the same
