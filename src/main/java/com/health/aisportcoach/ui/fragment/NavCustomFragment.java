@@ -109,7 +109,7 @@ public class NavCustomFragment extends BaseFragment {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, CustomPlanBean item, int position) {
 
-                Map<String, Object> map = new HashMap<>();
+                Map<String, String> map = new HashMap<>();
                 // Clicks that come in before data loads or after the list changes, or with a stale
                 // position, are ignored.
                 if (planBeans == null || planBeans.size() <= 0) return;

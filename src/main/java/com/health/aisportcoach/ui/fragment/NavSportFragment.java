@@ -114,7 +114,7 @@ public class NavSportFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("categoryId", mCategoryId);
         mHealthDataHelper.resumeData("v3/ai/sports/coach/category/info.do", params,
                 "v3/ai/sports/coach/category/info.do" + mCategoryId);

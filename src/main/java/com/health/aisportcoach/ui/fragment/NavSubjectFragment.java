@@ -113,7 +113,7 @@ public class NavSubjectFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("subjectId", mSubjectId);
         // The subject id is appended to the cache key so each subject is cached apart.
         mHealthDataHelper.resumeData("v3/ai/sports/coach/subject/info.do", params,
