@@ -185,9 +185,11 @@ public class NorHorizontalButtonDialog extends BaseDialog implements View.OnClic
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Swallows only the back key press, so the dialog cannot be dismissed with back; every
-        // other key goes on to normal handling.
-        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
+        // When back is not allowed, swallows only the back key press, so the dialog cannot be
+        // dismissed with back; every other key goes on to normal handling. (initView runs inside
+        // the super constructor, before isCanBack gets its initial value, so the listener is always
+        // attached and isCanBack is checked here.)
+        if (!isCanBack && (event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             return true;
         } else {
             return false; //默认返回 false

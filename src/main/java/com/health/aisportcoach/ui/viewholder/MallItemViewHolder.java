@@ -74,7 +74,7 @@ public class MallItemViewHolder extends BaseViewHolder {
             getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Map<String, Object> eventParamsMap = new HashMap<>();
+                    Map<String, String> eventParamsMap = new HashMap<>();
                     // The "goodsId" value sent here is the goods name.
                     eventParamsMap.put("goodsId", goodsBean.goodsName);
                     // The event name carries the item's position field, e.g. "btn_goods_3".

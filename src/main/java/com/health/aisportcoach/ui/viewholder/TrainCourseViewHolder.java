@@ -119,7 +119,7 @@ public class TrainCourseViewHolder extends BaseViewHolder {
             getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Map<String, Object> eventParamsMap = new HashMap<>();
+                    Map<String, String> eventParamsMap = new HashMap<>();
                     eventParamsMap.put("categoryId", courseInfoBean.courseId);
                     // Type 0 and type 1 log different click events; other types log none but still
                     // open detail.
