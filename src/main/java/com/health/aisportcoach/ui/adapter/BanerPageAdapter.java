@@ -125,6 +125,15 @@ public class BanerPageAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Every page is re-instantiated after notifyDataSetChanged, so new data reaches pages already
+     * shown.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View v = (View) object;
