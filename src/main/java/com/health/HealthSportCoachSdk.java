@@ -1,6 +1,7 @@
 package com.health;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -9,11 +10,11 @@ import androidx.core.app.ActivityCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.health.filedownloader.BaseDownloadTask;
-import com.health.filedownloader.FileDownloadSampleListener;
-import com.health.filedownloader.FileDownloader;
-import com.health.filedownloader.connection.FileDownloadUrlConnection;
-import com.health.filedownloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.health.videoplay.api.SportPlanApi;
 import com.health.videoplay.common.MLog;
 import com.health.videoplay.ui.bean.JWCourseModel;
@@ -193,7 +194,7 @@ public class HealthSportCoachSdk {
         FileDownloadLog.NEED_LOG = GlobalUtils.isDebug();
         // Connect and read timeouts are both 15000 ms. The log flag is set from GlobalUtils, so
         // setDebug must run before this call, as the constructor does.
-        FileDownloader.setupOnApplicationOnCreate(mContext.getApplicationContext())
+        FileDownloader.setupOnApplicationOnCreate((Application) mContext.getApplicationContext())
                 .connectionCreator(new FileDownloadUrlConnection
                         .Creator(new FileDownloadUrlConnection.Configuration()
                         .connectTimeout(15000) // set connection timeout.

@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 
 import com.health.HealthSportCoachSdk;
-import com.health.filedownloader.BaseDownloadTask;
-import com.health.filedownloader.FileDownloadSampleListener;
-import com.health.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.health.videoplay.common.MLog;
 import com.health.videoplay.util.FileUtils;
 import com.health.videoplay.widget.TextureVideoView;

@@ -30,7 +30,7 @@ import com.health.videoplay.R;
 import com.health.videoplay.api.SportPlanApi;
 import com.health.videoplay.ui.bean.RacerChallengeModel;
 import com.health.videoplay.ui.bean.RacerHeatSaveModel;
-import com.health.videoplay.util.DateUtil;
+import com.health.aisportcoach.util.DateUtil;
 import com.health.videoplay.util.DisplayUtils;
 import com.health.videoplay.util.MediaPlayerHelper;
 import com.health.videoplay.util.RequestResultListener;

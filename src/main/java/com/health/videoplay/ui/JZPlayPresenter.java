@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.health.filedownloader.BaseDownloadTask;
-import com.health.filedownloader.FileDownloadSampleListener;
-import com.health.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.health.videoplay.api.SportPlanApi;
 import com.health.videoplay.common.MLog;
 import com.health.videoplay.db.JsonCache;
@@ -1696,14 +1696,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
             if (tipsPlayer.isPlaying()) {
                 // Replaces any earlier complete listener, so only the most recent waiting action
                 // will fire.
-                tipsPlayer.setCompleteListener(new MediaPlayerHelper.OnMeidaCompleteListener() {
-
-                    @Override
-                    public void CompletedListener() {
-                        subscriber.onNext(null);
-                        subscriber.onCompleted();
-                    }
-                });
+                tipsPlayer.setCompleteListener(new PlayCompletionListener(this, subscriber));
             } else {
                 subscriber.onNext(null);
                 subscriber.onCompleted();

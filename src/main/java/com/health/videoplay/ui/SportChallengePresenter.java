@@ -12,7 +12,7 @@ import com.health.videoplay.ui.bean.ChallengeHeatSaveModel;
 import com.health.videoplay.ui.bean.SportChallengeExcuteModel;
 import com.health.videoplay.ui.bean.StandardConditonsModel;
 import com.health.videoplay.util.CalFrameDelegate;
-import com.health.videoplay.util.DateUtil;
+import com.health.aisportcoach.util.DateUtil;
 import com.health.videoplay.util.FileUtils;
 import com.health.videoplay.util.GlobalUtils;
 import com.health.videoplay.util.MediaPlayerHelper;

@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.health.filedownloader.BaseDownloadTask;
-import com.health.filedownloader.FileDownloadSampleListener;
-import com.health.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.health.videoplay.api.SportPlanApi;
 import com.health.videoplay.common.MLog;
 import com.health.videoplay.db.JsonCache;

@@ -53,6 +53,7 @@ public class SportExecuteModel {
         public String actionUnit;
         public String actionCode;
         public String actionEssential;
+        public String zipUrl;
 
         public MusicEntity bgAudio;
         public MusicEntity lastTimeAudio; //时间流逝音效
