@@ -10,7 +10,7 @@ import java.util.List;
  * Bridge adapter whose backing store is always an ArrayObjectAdapter, so getArrayAdapter's cast
  * holds.
  */
-public class BaseArrayBridgeAdapter<T> extends BaseBridgeAdapter {
+public class BaseArrayBridgeAdapter<T> extends BaseBridgeAdapter<T> {
 
     public BaseArrayBridgeAdapter() {
         super();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's own preferences file (user info, device id), apart from the SDK's.
+ * The app's preferences (user info, device id, settings); the SDK's SPUtil reads and writes the same file.
  */
 public class SPUtil {
     private static final String SP_NAME = "aisportcoach_sp";
@@ -19,5 +19,13 @@ public class SPUtil {
 
     public static void putString(String key, String value) {
         sp().edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return sp().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        sp().edit().putBoolean(key, value).apply();
     }
 }

@@ -1054,6 +1054,10 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
         this.mSingleCallback = singleCallback;
     }
 
+    public boolean isPlaying() {
+        return mPlayerVideoView != null && mPlayerVideoView.isPlaying();
+    }
+
     public boolean isShowEndLoading() {
         return loadingView.getVisibility() == View.VISIBLE;
     }

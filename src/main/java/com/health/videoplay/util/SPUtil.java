@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SDK自己的配置文件，clear()不影响App的数据
+ * Preferences of the SDK, in the app's file: the app's settings screen writes the camera settings that the SDK reads.
  */
 public class SPUtil {
-    private static final String FILE_NAME = "health_sdk_config";
+    private static final String FILE_NAME = "aisportcoach_sp";
 
     private static SharedPreferences sp() {
         return GlobalUtils.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
