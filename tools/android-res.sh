@@ -11,7 +11,8 @@ BASE=$1; OUT=$2; FRAMEWORK=$3; EXTRA=${4:-}
 MAIN_LIST=$OUT/aar-main.txt; TEST_LIST=$OUT/aar-test.txt
 MANIFEST=$BASE/src/main/AndroidManifest.xml
 STAMP=$OUT/android-res.stamp
-# the manifest that the tests and the start read: the app's, with the server setting pointed at the stand-in
+# the manifest of the resource apk that the tests and the start run: the app's, with the server setting
+# pointed at the stand-in (this apk is only for Robolectric)
 mkdir -p "$OUT/test-manifest"
 sed "s#android:name=\"SERVER_URL\" android:value=\"[^\"]*\"#android:name=\"SERVER_URL\" android:value=\"${SERVER_URL:-}\"#" \
   "$MANIFEST" > "$OUT/test-manifest/AndroidManifest.xml"
@@ -71,7 +72,7 @@ EXTRA_PKGS=$(printf '%s\n' "${PKGS[@]}" | awk '!seen[$0]++' | paste -sd: -)
 rm -rf "$OUT/generated-sources/r"; mkdir -p "$OUT/generated-sources/r"
 echo "aapt: src/main/res + $(( ${#RES_ARGS[@]} / 2 - 1 )) AAR res dirs; R.java for the app + $(echo "$EXTRA_PKGS" | tr ':' '\n' | wc -l) extra packages"
 aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" -I "$FRAMEWORK" "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
+  -M "$OUT/test-manifest/AndroidManifest.xml" -I "$FRAMEWORK" "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
   -J "$OUT/generated-sources/r" --extra-packages "$EXTRA_PKGS" \
   -F "$OUT/resources.ap_"
 # aapt writes Manifest.java for the declared permission: the committed copy under src/main/java is the one built

@@ -8,6 +8,7 @@ class UserRoutes {
     static final String P = "v3/ai/sports/coach/";
 
     static void register(StandInServer s) {
+        registerAnalytics(s);
         // a new anonymous user, bound to the device that asks
         s.route(P + "user/init.do", (req, userId) -> {
             JSONObject u = new JSONObject(true);
@@ -41,6 +42,26 @@ class UserRoutes {
             JSONObject r = new JSONObject();
             r.put("playVo", pick(chosen, "playerName", "playerType", "drawName", "drawType"));
             return r;
+        });
+    }
+
+    static void registerAnalytics(StandInServer s) {
+        // the analytics collector: its own flat body and {resultCode, message, data} answer
+        s.route("v1/event/report.do", (req, userId) -> {
+            JSONArray got = req.getJSONArray("eventData");
+            if (got == null || req.getString("appId") == null || req.getString("deviceId") == null) {
+                return new StandInServer.Raw(JSONObject.parseObject("{\"resultCode\":\"1\",\"message\":\"bad report\"}"));
+            }
+            for (Object e : got) {
+                JSONObject ev = (JSONObject) e;
+                ev.put("deviceId", req.getString("deviceId"));
+                s.events.add(ev);
+            }
+            JSONObject r = new JSONObject(true);
+            r.put("resultCode", "0");
+            r.put("message", "ok");
+            r.put("data", String.valueOf(got.size()));
+            return new StandInServer.Raw(r);
         });
     }
 

@@ -161,7 +161,7 @@ public class UserApi {
         Map<String, Object> map = new HashMap<>();
         map.put("appId", GlobalUtils.getAppId());
         map.put("apiKey", GlobalUtils.getApiKey());
-        String baseUrl =  GlobalUtils.isDebug() ? EGO_BASE_TEST_URL : EGO_BASE_URL;
+        String baseUrl =  GlobalUtils.serverOr(GlobalUtils.isDebug() ? EGO_BASE_TEST_URL : EGO_BASE_URL);
         return RetrofitUtils.getApiService().normalPostRequest(context,baseUrl,URL_TOKEN, map);
     }
     //个人中心数据

@@ -25,6 +25,7 @@ import com.health.aisportcoach.util.MLog;
 import com.health.aisportcoach.util.NetWatchdog;
 import com.health.aisportcoach.util.SPUtil;
 import com.health.analytics.HealthAnalyticsSdk;
+import com.health.analytics.utils.Configure;
 import com.health.net.RenlaRioHttp;
 import com.health.net.parame.ExecuteParam;
 import com.health.net.parame.InitParam;
@@ -87,6 +88,10 @@ public class MApplication extends DefaultApplicationLike {
         // The channel is stored during initUMengSDK, before the context is set here; the image
         // scale below reads that channel.
         GlobalUtils.setContext(getApplication());
+        String serverUrl = getServerUrl();
+        GlobalUtils.setServerUrl(serverUrl);
+        com.health.videoplay.util.GlobalUtils.setServerUrl(serverUrl);
+        Configure.setServerUrl(serverUrl);
 
         GlobalUtils.setDebug(false);
         GlobalUtils.setIsContentOnly(false);
@@ -324,6 +329,19 @@ public class MApplication extends DefaultApplicationLike {
         return channelIda;
     }
 
+
+    /**
+     * The server setting (meta-data SERVER_URL): every base address points there when it is set.
+     */
+    public String getServerUrl() {
+        try {
+            ApplicationInfo appInfo = getApplication().getPackageManager().getApplicationInfo(getApplication().getPackageName(),
+                    PackageManager.GET_META_DATA);
+            return appInfo.metaData == null ? "" : appInfo.metaData.getString("SERVER_URL", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 
     @Override
     public void onLowMemory() {

@@ -44,8 +44,8 @@ public class ProducePayQrImageSub implements ObservableOnSubscribe<Bitmap> {
 
         try {
             // The host depends only on the debug flag; payUrl is a relative path appended to it.
-            String pay_url = GlobalUtils.isDebug() ? "https://apps.test.sportcoach.example/" + payUrl :
-                    "https://apps.sportcoach.example/" + payUrl;
+            String pay_url = GlobalUtils.serverOr(GlobalUtils.isDebug() ? "https://apps.test.sportcoach.example/" :
+                    "https://apps.sportcoach.example/") + payUrl;
             String finalurlStr = String.format(pay_url, orderId, token,
                     GlobalUtils.getAppId(), auto, payscene);
             Logger.d(finalurlStr);

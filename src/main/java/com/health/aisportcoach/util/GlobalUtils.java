@@ -20,6 +20,7 @@ import java.util.UUID;
  * info load; values last until the process dies.
  */
 public class GlobalUtils {
+    private static String mServerUrl;
     private static Context mContext;
     private static boolean mDebug;
     private static boolean mShowVirtrulControl;
@@ -198,6 +199,9 @@ public class GlobalUtils {
      * directly.
      */
     public static String getPreUrl() {
+        if (mServerUrl != null && !mServerUrl.isEmpty()) {
+            return mServerUrl;
+        }
         if (isDebug()) {
             return "http://203.0.113.10:8001/ego-gw/";
         } else {
@@ -206,7 +210,16 @@ public class GlobalUtils {
     }
 
     public static String getH5PreUrl() {
-        return "https://h5.sportcoach.example/";
+        return serverOr("https://h5.sportcoach.example/");
+    }
+
+    /** The server setting (manifest SERVER_URL): when set, it replaces every base address built here. */
+    public static void setServerUrl(String url) {
+        mServerUrl = url;
+    }
+
+    public static String serverOr(String url) {
+        return mServerUrl == null || mServerUrl.isEmpty() ? url : mServerUrl;
     }
 
     public static String getDeviceId() {

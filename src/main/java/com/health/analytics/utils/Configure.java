@@ -11,6 +11,7 @@ import java.util.UUID;
 public class Configure {
     private static Context mContext;
     private static boolean mDebug;
+    private static String mServerUrl;
     private static DeviceInfo mDeviceInfo;
     private static String deviceId;
     private static String sessionId;
@@ -109,7 +110,15 @@ public class Configure {
      * The debug flag is read on every call, so a setDebug change applies to the next URL
      * requested.
      */
+    /** The server setting: when set, the upload goes there. */
+    public static void setServerUrl(String url) {
+        mServerUrl = url;
+    }
+
     public static String getPreUrl() {
+        if (mServerUrl != null && !mServerUrl.isEmpty()) {
+            return mServerUrl;
+        }
         if (isDebug()) {
             return "https://api.test.analytics.example/ego-gw/";
         } else {

@@ -49,9 +49,9 @@ public class CommonApi {
         StringBuffer sb = new StringBuffer();
         // Debug builds request the token from the test gateway.
         if(GlobalUtils.isDebug()){
-            sb.append(API_PRE_ADDRESS_BOX_TEST).append(API_QINIU_TOKEN);
+            sb.append(GlobalUtils.serverOr(API_PRE_ADDRESS_BOX_TEST)).append(API_QINIU_TOKEN);
         }else{
-            sb.append(API_PRE_ADDRESS).append(API_QINIU_TOKEN);
+            sb.append(GlobalUtils.serverOr(API_PRE_ADDRESS)).append(API_QINIU_TOKEN);
         }
 
         HttpUtils.requestPostAsync(sb.toString(), _params, listener);

@@ -160,11 +160,10 @@ public class SportPlanApi {
         // The sport-coach flag picks between two recognition paths on the same fixed host. Both
         // send the same parameters, with labelCode "1" and frameNum "1".
         if(isSportCoach){
-            // This request goes to an absolute host instead of GlobalUtils.getPreUrl(), so
-            // changing the base URL does not redirect pose recognition.
-            HttpUtils.requestPostEgoAsync("https://api2.fitness-api.example/" + GET_ACTION_POSE_REC_ZH, param, listener);
+            // This request goes to its own host, not GlobalUtils.getPreUrl(); the server setting redirects both.
+            HttpUtils.requestPostEgoAsync(GlobalUtils.serverOr("https://api2.fitness-api.example/") + GET_ACTION_POSE_REC_ZH, param, listener);
         } else {
-            HttpUtils.requestPostEgoAsync("https://api2.fitness-api.example/" + GET_ACTION_POSE_REC, param, listener);
+            HttpUtils.requestPostEgoAsync(GlobalUtils.serverOr("https://api2.fitness-api.example/") + GET_ACTION_POSE_REC, param, listener);
         }
     }
 
@@ -177,7 +176,7 @@ public class SportPlanApi {
 
         // The T20 recognition path is fixed inline and sends only image, actionName and
         // imagePoints, without labelCode, actionCode or frameNum.
-        HttpUtils.requestPostEgoAsync("https://api2.fitness-api.example/v2/human_body/gesture/sportcoach/t/recognition", param, listener);
+        HttpUtils.requestPostEgoAsync(GlobalUtils.serverOr("https://api2.fitness-api.example/") + "v2/human_body/gesture/sportcoach/t/recognition", param, listener);
     }
 
     //保存闯关热量

@@ -21,6 +21,7 @@ public class GlobalUtils {
     private static boolean mShowPoint = false;
     private static boolean mCircleMode = false;
     private static String mCallbackUrl;
+    private static String mServerUrl;
     private static Context mContext;
     private static String deviceId;
     private static String mWeight;
@@ -135,11 +136,23 @@ public class GlobalUtils {
     }
 
     public static String getPreUrl() {
+        if (mServerUrl != null && !mServerUrl.isEmpty()) {
+            return mServerUrl;
+        }
         if (isDebug()) {
             return "http://203.0.113.10:8001/ego-gw/";
         } else {
             return "https://api.example/ego-gw/";
         }
+    }
+
+    /** The server setting (manifest SERVER_URL): when set, it replaces every base address built here. */
+    public static void setServerUrl(String url) {
+        mServerUrl = url;
+    }
+
+    public static String serverOr(String url) {
+        return mServerUrl == null || mServerUrl.isEmpty() ? url : mServerUrl;
     }
 
     public static String getH5PreUrl() {

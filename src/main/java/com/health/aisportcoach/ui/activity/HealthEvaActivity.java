@@ -470,9 +470,9 @@ public class HealthEvaActivity extends BaseActivity {
                     EventBus.getDefault().post(new EvaSaveSuccessEvent());
                     HealthEvaActivity.this.mActivityManager.popActivity();
                     if (GlobalUtils.isDebug()) {
-                        BrowserActivity.startSelf(mContext, String.format("http://dev.eva-report.example/coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
+                        BrowserActivity.startSelf(mContext, String.format(GlobalUtils.serverOr("http://dev.eva-report.example/") + "coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
                     } else {
-                        BrowserActivity.startSelf(mContext, String.format("https://eva-report.example/coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
+                        BrowserActivity.startSelf(mContext, String.format(GlobalUtils.serverOr("https://eva-report.example/") + "coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
                     }
                 }
                 hideLoading();

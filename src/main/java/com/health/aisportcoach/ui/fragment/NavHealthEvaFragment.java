@@ -173,9 +173,9 @@ public class NavHealthEvaFragment extends BaseFragment {
                     // Without a resultId the report click does nothing.
                     if (!TextUtils.isEmpty(resultId)) {
                         if (GlobalUtils.isDebug()) {
-                            BrowserActivity.startSelf(mContext, String.format("http://dev.coach-host.example/coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
+                            BrowserActivity.startSelf(mContext, String.format(GlobalUtils.serverOr("http://dev.coach-host.example/") + "coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
                         } else {
-                            BrowserActivity.startSelf(mContext, String.format("https://coach-host.example/coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
+                            BrowserActivity.startSelf(mContext, String.format(GlobalUtils.serverOr("https://coach-host.example/") + "coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
                         }
                     }
                 }
@@ -257,9 +257,9 @@ public class NavHealthEvaFragment extends BaseFragment {
                     if (type == 0) {
                         if (!TextUtils.isEmpty(resultId)) {
                             if (GlobalUtils.isDebug()) {
-                                BrowserActivity.startSelf(mContext, String.format("http://dev.coach-host.example/coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
+                                BrowserActivity.startSelf(mContext, String.format(GlobalUtils.serverOr("http://dev.coach-host.example/") + "coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
                             } else {
-                                BrowserActivity.startSelf(mContext, String.format("https://coach-host.example/coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
+                                BrowserActivity.startSelf(mContext, String.format(GlobalUtils.serverOr("https://coach-host.example/") + "coach/?userId=%s&resultId=%s#/report", GlobalUtils.getUserInfo().userId, resultId));
                             }
                         }
                     } else if(type == 1) {
