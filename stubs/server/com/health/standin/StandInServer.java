@@ -1,6 +1,6 @@
 // Stand-in for the app's backend servers (API gateway, token service, analytics collector, pose recognition host),
 // which can't be had here: a small HTTP server on this machine that speaks the envelopes the app's code uses, keeps
-// what the app posts and answers from that and from the seed content in stubs/data/seed.json.
+// what the app posts and answers from that and from the seed content in stubs/data/*.json.
 package com.health.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -58,8 +58,13 @@ public class StandInServer {
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */
     public static boolean startOnce(int port) throws IOException {
-        File f = new File(System.getProperty("standin.seed", "stubs/data/seed.json"));
-        StandInServer s = new StandInServer(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+        // the seed content: every stubs/data/*.json, their top-level keys together
+        JSONObject seed = new JSONObject();
+        File[] files = new File(System.getProperty("standin.data", "stubs/data")).listFiles((d, n) -> n.endsWith(".json"));
+        for (File f : files) {
+            seed.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+        }
+        StandInServer s = new StandInServer(seed);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (BindException e) {

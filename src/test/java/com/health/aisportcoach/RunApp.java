@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +60,16 @@ public class RunApp {
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
         return i.setClassName(app, ri.activityInfo.name);
+    }
+
+    /** The TV's network: Wi-Fi connected (on), or no network at all (off), as ConnectivityManager reports it. */
+    public static void wifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** Lets the app's background work and main-thread posts run for the given time. */
@@ -115,21 +129,38 @@ public class RunApp {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
-            System.out.println("application: " + app.getClass().getName());
+            wifi(true);
             settle(1000);
-            System.out.println("server setting: " + com.health.aisportcoach.base.MApplication.getInstance().getServerUrl());
-            System.out.println("player from the server's config: " + com.health.player.util.PlayerConfigUtil.getPlayerType());
-            Intent launcher = launcherIntent(app);
-            System.out.println("launcher: " + launcher.getComponent().getClassName());
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
-            try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, launcher)) {
-                Activity a = c.setup().get();
+            System.out.println("application: " + app.getClass().getName() + ", server setting: "
+                    + com.health.aisportcoach.base.MApplication.getInstance().getServerUrl() + ", player from the server's config: "
+                    + com.health.player.util.PlayerConfigUtil.getPlayerType());
+            Intent intent = launcherIntent(app);
+            // -Drun.behind=true: after the trial check closes a screen, call its onCreated as the tests do and follow
+            // the screens it opens (at most run.hops of them)
+            int hops = Boolean.getBoolean("run.behind") ? Integer.getInteger("run.hops", 2) : 0;
+            for (int hop = 0; intent != null; hop++) {
+                shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Activity a = Robolectric.buildActivity(cls, intent).setup().get();
                 settle(1500);
-                System.out.println("toasts: " + toasts());
-                System.out.println("on top: " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));
-                Intent next = shadowOf(app).getNextStartedActivity();
-                System.out.println("started next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+                System.out.println("screen: " + cls.getName() + (a.isFinishing() ? " (finished)" : "") + ", toasts: " + toasts());
+                if (hop >= hops) {
+                    break;
+                }
+                ShadowToast.reset();
+                ReflectionHelpers.callInstanceMethod(BaseActivity.class, a, "onCreated",
+                        ReflectionHelpers.ClassParameter.from(Bundle.class, null));
+                Intent next = null;
+                for (int t = 0; t < 100 && next == null; t++) {
+                    settle(100);
+                    next = shadowOf(app).getNextStartedActivity();
+                }
+                System.out.println("  behind the check it shows: " + texts(a.getWindow().getDecorView()).replaceAll("\\s+", " ")
+                        + "\n  toasts: " + toasts() + "\n  it opens: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+                ShadowToast.reset();
+                intent = next;
             }
         }
     }

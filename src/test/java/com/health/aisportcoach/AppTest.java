@@ -1,0 +1,45 @@
+package com.health.aisportcoach;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.health.aisportcoach.util.GlobalUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Base of the job tests: the app on a TV with Wi-Fi, its permissions granted, and no user in memory (the app's
+ * statics outlive a test; its preferences do not).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void host() {
+        app = RuntimeEnvironment.getApplication();
+        RunApp.wifi(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ReflectionHelpers.setStaticField(GlobalUtils.class, "mUserInfo", null);
+    }
+
+    /** The next activity the app starts, waiting for it at most the given time; null when none. */
+    protected Intent nextStarted(long ms) throws InterruptedException {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        RunApp.await(ms, () -> next.get() != null || next.compareAndSet(null, shadowOf(app).getNextStartedActivity()) && next.get() != null);
+        return next.get();
+    }
+}
