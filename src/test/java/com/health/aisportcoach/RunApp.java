@@ -109,7 +109,11 @@ public class RunApp {
         return out;
     }
 
+    /** The texts a view shows (views that are not visible left out). */
     public static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
         }
