@@ -62,7 +62,9 @@ public class StandInServer {
         JSONObject seed = new JSONObject();
         File[] files = new File(System.getProperty("standin.data", "stubs/data")).listFiles((d, n) -> n.endsWith(".json"));
         for (File f : files) {
-            seed.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+            // ${base}: this server's own address, for the media and page URLs the content names
+            String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            seed.putAll(JSON.parseObject(text.replace("${base}", "http://127.0.0.1:" + port + "/")));
         }
         StandInServer s = new StandInServer(seed);
         try {
