@@ -15,7 +15,9 @@ STAMP=$OUT/android-res.stamp
 # pointed at the stand-in (this apk is only for Robolectric)
 mkdir -p "$OUT/test-manifest"
 sed "s#android:name=\"SERVER_URL\" android:value=\"[^\"]*\"#android:name=\"SERVER_URL\" android:value=\"${SERVER_URL:-}\"#" \
-  "$MANIFEST" > "$OUT/test-manifest/AndroidManifest.xml"
+  "$MANIFEST" > "$OUT/test-manifest/new.xml"
+cmp -s "$OUT/test-manifest/new.xml" "$OUT/test-manifest/AndroidManifest.xml" || rm -f "$STAMP"
+mv "$OUT/test-manifest/new.xml" "$OUT/test-manifest/AndroidManifest.xml"
 INPUTS=("$MANIFEST" "$BASE/pom.xml" "$0" "$BASE/src/main/res" "$MAIN_LIST" "$TEST_LIST")
 [[ -d $BASE/src/main/assets ]] && INPUTS+=("$BASE/src/main/assets")
 # up to date? (no input newer than the stamp, outputs present)
