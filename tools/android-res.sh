@@ -18,7 +18,7 @@ sed "s#android:name=\"SERVER_URL\" android:value=\"[^\"]*\"#android:name=\"SERVE
   "$MANIFEST" > "$OUT/test-manifest/new.xml"
 cmp -s "$OUT/test-manifest/new.xml" "$OUT/test-manifest/AndroidManifest.xml" || rm -f "$STAMP"
 mv "$OUT/test-manifest/new.xml" "$OUT/test-manifest/AndroidManifest.xml"
-INPUTS=("$MANIFEST" "$BASE/pom.xml" "$0" "$BASE/src/main/res" "$MAIN_LIST" "$TEST_LIST")
+INPUTS=("$MANIFEST" "$BASE/pom.xml" "$0" "$BASE/src/main/res" "$MAIN_LIST" "$TEST_LIST" "$BASE/stubs/java")
 [[ -d $BASE/src/main/assets ]] && INPUTS+=("$BASE/src/main/assets")
 # up to date? (no input newer than the stamp, outputs present)
 if [[ -f $STAMP && -f $OUT/resources.ap_ && -f $OUT/classes/.aar-classes.lst ]] && \
@@ -30,6 +30,8 @@ AARS=$OUT/aar; mkdir -p "$AARS" "$OUT/classes" "$OUT/test-classes"
 for d in "$OUT/classes" "$OUT/test-classes"; do
   if [[ -f $d/.aar-classes.lst ]]; then (cd "$d" && xargs -d '\n' rm -f < .aar-classes.lst); rm -f "$d/.aar-classes.lst"; fi
 done
+# a served class that a stand-in in stubs/java replaces (a service that can't be had here) stays out: one copy builds
+STUBBED=$(cd "$BASE/stubs/java" && find . -name '*.java' | sed -e 's#^\./##' -e 's#\.java$#.class#')
 split() { { tr ':' '\n' < "$1"; echo; } | sed '/^$/d'; }   # build-classpath writes one ':'-separated line, no newline
 unpack() {  # $1 = .aar file, $2 = where its classes go; prints the unpacked dir
   local aar=$1 dest=$2 dir j; dir=$AARS/$(basename "$aar" .aar)
@@ -47,8 +49,9 @@ unpack() {  # $1 = .aar file, $2 = where its classes go; prints the unpacked dir
   fi
   for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [[ -f $j ]]; then
-      unzip -q -o "$j" -d "$dest"
-      unzip -Z1 "$j" | grep -v '/$' >> "$dest/.aar-classes.lst" || true
+      mapfile -t out < <(unzip -Z1 "$j" | grep -xF "$STUBBED" || true)
+      unzip -q -o "$j" -d "$dest" ${out[@]:+-x "${out[@]}"}
+      unzip -Z1 "$j" | grep -v '/$' | grep -vxF "$STUBBED" >> "$dest/.aar-classes.lst" || true
     fi
   done
   rm -f "$dest/module-info.class"

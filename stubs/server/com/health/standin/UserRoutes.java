@@ -11,16 +11,7 @@ class UserRoutes {
         registerAnalytics(s);
         // a new anonymous user, bound to the device that asks
         s.route(P + "user/init.do", (req, userId) -> {
-            JSONObject u = new JSONObject(true);
-            u.put("userId", s.newId("U"));
-            u.put("userType", "1");
-            u.put("registerId", req.getString("deviceId"));
-            u.put("avatar", "");
-            u.put("username", "用户" + u.getString("userId").substring(1));
-            u.put("vipStatus", "1");
-            u.put("deviceId", req.getString("deviceId"));
-            u.put("entries", new JSONArray());
-            s.users.put(u.getString("userId"), u);
+            JSONObject u = newUser(s, req.getString("deviceId"));
             s.devices.put(req.getString("deviceId"), u);
             return pick(u, "userId", "userType", "registerId", "avatar");
         });
@@ -63,6 +54,20 @@ class UserRoutes {
             r.put("data", String.valueOf(got.size()));
             return new StandInServer.Raw(r);
         });
+    }
+
+    static JSONObject newUser(StandInServer s, String deviceId) {
+        JSONObject u = new JSONObject(true);
+        u.put("userId", s.newId("U"));
+        u.put("userType", "1");
+        u.put("registerId", deviceId);
+        u.put("avatar", "");
+        u.put("username", "用户" + u.getString("userId").substring(1));
+        u.put("vipStatus", "1");
+        u.put("deviceId", deviceId);
+        u.put("entries", new JSONArray());
+        s.users.put(u.getString("userId"), u);
+        return u;
     }
 
     static JSONObject pick(JSONObject from, String... keys) {

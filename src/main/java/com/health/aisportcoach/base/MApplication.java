@@ -102,7 +102,7 @@ public class MApplication extends DefaultApplicationLike {
         // because Glidemodle reads the scale only once.
         GlobalUtils.setGlobalImageScale(GlobalUtils.isLowMatchChannel() ? 0.8f : 1f);
         GlobalUtils.setNopic(false);
-        GlobalUtils.setCircleMode(false);
+        GlobalUtils.setCircleMode(!SPUtil.getBoolean("PREF_CAMERA_DRAW_SKELETON", true));
         GlobalUtils.setShowPoint(false);
 
         String appId;
