@@ -55,6 +55,7 @@ public class StandInServer {
         this.seed = seed;
         UserRoutes.register(this);
         MallRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */
