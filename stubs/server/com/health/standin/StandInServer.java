@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -54,6 +55,7 @@ public class StandInServer {
     public StandInServer(JSONObject seed) {
         this.seed = seed;
         UserRoutes.register(this);
+        EvalRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */
@@ -107,6 +109,12 @@ public class StandInServer {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         String body = read(ex.getRequestBody());
         JSONObject in = body.trim().startsWith("{") ? JSON.parseObject(body) : new JSONObject();
+        // a page's GET: its query parameters stand for the body
+        String query = ex.getRequestURI().getRawQuery();
+        for (String kv : query == null ? new String[0] : query.split("&")) {
+            String[] p = kv.split("=", 2);
+            in.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+        }
         JSONObject out;
         try {
             Object reqData = in.get("reqData");
@@ -119,7 +127,8 @@ public class StandInServer {
             }
             Object payload = r.handle(req, req.getString("userId"));
             if (payload instanceof Raw) {
-                send(ex, 200, JSON.toJSONString(((Raw) payload).body));
+                Object raw = ((Raw) payload).body;
+                send(ex, 200, raw instanceof String ? (String) raw : JSON.toJSONString(raw));
                 return;
             }
             JSONObject res = new JSONObject(true);
@@ -142,7 +151,7 @@ public class StandInServer {
         send(ex, 200, out.toJSONString());
     }
 
-    /** A body sent as it is, for the transports that use no resData envelope (token, analytics). */
+    /** A body sent as it is, for the transports that use no resData envelope (token, analytics); a String is a page. */
     public static class Raw {
         final Object body;
 
@@ -170,7 +179,7 @@ public class StandInServer {
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + ";charset=utf-8");
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(b);

@@ -6,8 +6,12 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.health.videoplay.R;
 import com.health.videoplay.common.MLog;
@@ -24,6 +28,22 @@ public class DialogUtils {
         dialog.setCancelable(false);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         MLog.d("DialogUtils", "displayMetrics.density=" + displayMetrics.density);
+        // the content above an OK (which 0) and a cancel (which 1) button; either closes the dialog
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_nor_horizontal_button, null);
+        ((TextView) view.findViewById(R.id.tv_title)).setText(content);
+        Button ok = view.findViewById(R.id.btn_left), cancel = view.findViewById(R.id.btn_right);
+        ok.setText(contentOkBtn);
+        cancel.setText(contentCancelBtn);
+        ok.setOnClickListener(v -> {
+            dialog.dismiss();
+            confirmListener.onConfirmClick(0);
+        });
+        cancel.setOnClickListener(v -> {
+            dialog.dismiss();
+            confirmListener.onConfirmClick(1);
+        });
+        dialog.setContentView(view);
+        ok.requestFocus();
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attrs = window.getAttributes();

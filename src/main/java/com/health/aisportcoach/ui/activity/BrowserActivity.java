@@ -227,7 +227,7 @@ public class BrowserActivity extends BaseActivity implements ViewTreeObserver.On
             Activity activity = activityWr.get();
             // If the activity is gone no dialog is shown and result is never answered.
             if (null != activity) {
-                DialogUtils.showConfirm(activity, "确定", "取消", message, new DialogUtils.OnWhichListener() {
+                DialogUtils.showConfirm(activity, message, "取消", "确定", new DialogUtils.OnWhichListener() {
                     @Override
                     public void onConfirmClick(int which) {
                         if (which == 0) {
