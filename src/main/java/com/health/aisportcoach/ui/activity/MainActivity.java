@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GoCustomPlanEvent event) {
-        // Index 1 is the fixed "健康方案" tab added in getData.
+        // Index 1 is the fixed "定制方案" tab added in getData.
         checkedTargetPositonTab(1);
     }
 
@@ -267,8 +267,8 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
     }
 
     /**
-     * Builds the tabs in a fixed order: home, health plan, then either subject tabs or category
-     * tabs, then mall. Each tab add is paired with a page add so the positions stay aligned.
+     * Builds the tabs in a fixed order: home, custom plan, health plan, then either subject or
+     * category tabs, then mall. Each tab add is paired with a page add so the positions stay aligned.
      */
     private void getData() {
         // Clears the leftover "selected" look on old tab views before the adapters are emptied.
@@ -281,8 +281,10 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         mArrayObjectAdapter.clear();
         viewPagerAdapter.clear();
         viewPagerAdapter.add(new FragmentTypeBean(12));
+        viewPagerAdapter.add(new FragmentTypeBean(13));
         viewPagerAdapter.add(new FragmentTypeBean(11));
         mArrayObjectAdapter.add(new NavTitleBean("首页", R.drawable.standard_nav_home_selector));
+        mArrayObjectAdapter.add(new NavTitleBean("定制方案", R.drawable.standard_nav_jkcp_selector));
         mArrayObjectAdapter.add(new NavTitleBean("健康方案", R.drawable.standard_nav_jkcp_selector));
 
         // Both requests run one after the other, and an error is reported only after both have
