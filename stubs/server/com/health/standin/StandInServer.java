@@ -58,6 +58,7 @@ public class StandInServer {
         MallRoutes.register(this);
         AccountRoutes.register(this);
         EvalRoutes.register(this);
+        CourseRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */
