@@ -123,9 +123,6 @@ class CourseRoutes {
             }
             return one("mealPlan", plan);
         });
-        // admin (a test acting as the plan's maker elsewhere): gives the user a custom plan of the given kind
-        s.route("standin/customPlan", (req, userId) -> one("courseId",
-                addCustomPlan(s, userId, req.getString("customizationCourseId"), req.getJSONObject("answers")).getString("courseId")));
     }
 
     /** A new custom plan of the kind, kept in user.customPlans: {courseId, customizationCourseId, createDate, answers}. */
@@ -140,6 +137,8 @@ class CourseRoutes {
         if (u.getJSONArray("customPlans") == null) {
             u.put("customPlans", new JSONArray());
         }
+        // a new plan of a kind replaces the user's earlier one (重新定制)
+        u.getJSONArray("customPlans").removeIf(p -> kindId.equals(((JSONObject) p).get("customizationCourseId")));
         u.getJSONArray("customPlans").add(plan);
         return plan;
     }

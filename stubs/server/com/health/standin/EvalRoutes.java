@@ -158,7 +158,7 @@ class EvalRoutes {
         });
         // a custom plan from the questionnaire's answers, kept in the user's customPlans (one per custom course)
         StandInServer.Route create = (req, userId) -> {
-            JSONObject u = s.user(userId);
+            s.user(userId);
             JSONObject plan = pick(req, "customizationCourseId", "courseKind", "subCourseKind", "type");
             JSONObject answers = new JSONObject(true);
             answers.putAll(req);
@@ -169,16 +169,7 @@ class EvalRoutes {
             if (plan.getString("customizationCourseId") == null || answers.isEmpty()) {
                 throw new Refusal("PARAM_ERROR", "定制信息不完整");
             }
-            plan.put("courseId", s.newId("CP"));
-            plan.put("courseStatus", "1");
-            plan.put("createDate", LocalDate.now().toString());
-            plan.put("answers", answers);
-            if (u.getJSONArray("customPlans") == null) {
-                u.put("customPlans", new JSONArray());
-            }
-            u.getJSONArray("customPlans").removeIf(p -> plan.get("customizationCourseId").equals(((JSONObject) p).get("customizationCourseId")));
-            u.getJSONArray("customPlans").add(plan);
-            return pick(plan, "courseId");
+            return pick(CourseRoutes.addCustomPlan(s, userId, plan.getString("customizationCourseId"), answers), "courseId");
         };
         s.route(P + "custom/viscera/course/create.do", create);
         s.route(P + "custom/occident/course/create.do", create);

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.health.aisportcoach.event.UserchangeEvent;
 import com.health.aisportcoach.manager.ActivityManager;
@@ -48,15 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Scanner;
 
 /** J14 login, J15 user centre, J16 settings, J18 deep links, behind the trial check, against the stand-in server. */
 public class AccountTest extends AppTest {
@@ -278,18 +271,6 @@ public class AccountTest extends AppTest {
             return post(path, body);
         } catch (Exception e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    /** Posts a flat body to the stand-in server; its resData. */
-    private static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(GlobalUtils.getPreUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JSON.parseObject(sc.next()).getJSONObject("resData");
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.health.aisportcoach;
 
+import com.health.aisportcoach.api.CourseApi;
+import com.health.aisportcoach.util.retrofit.NetWorkObserver;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
 import com.health.aisportcoach.api.UserApi;
-import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.event.GoCustomPlanEvent;
 import com.health.aisportcoach.event.PlanStateChangedEvent;
 import com.health.aisportcoach.event.VideoInfoEvent;
@@ -42,10 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J4-J8: course browsing behind the trial check, against the stand-in server. */
@@ -156,8 +155,17 @@ public class CourseTest extends AppTest {
         plans.getChildAt(0).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
 
-        String planId = admin("standin/customPlan", "{\"userId\":\"" + userId + "\",\"customizationCourseId\":\"CC2\"}").getString("courseId");
-        // the maker's signal, then the tab is shown again
+        // the plan made by the questionnaire's own call (EvaQustionsActivity), then the maker's signal and the tab again
+        AtomicReference<String> made = new AtomicReference<>();
+        CourseApi.createZYCustomCoursePlan(app, "1", "0", "1", "CC2", Collections.singletonMap("goal", "fat"))
+                .subscribe(new NetWorkObserver() {
+                    @Override
+                    public void onSusscess(JSONObject object) {
+                        made.set(object.getString("courseId"));
+                    }
+                });
+        assertTrue(RunApp.await(5000, () -> made.get() != null));
+        String planId = made.get();
         EventBus.getDefault().post(new PlanStateChangedEvent());
         main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(custom, Lifecycle.State.STARTED).commitNow();
         main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(custom, Lifecycle.State.RESUMED).commitNow();
@@ -219,14 +227,5 @@ public class CourseTest extends AppTest {
         assertTrue(RunApp.await(5000, () -> id.get() != null));
         GlobalUtils.getUserInfo().userId = id.get();
         return id.get();
-    }
-
-    private static JSONObject admin(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(MApplication.getInstance().getServerUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JSONObject.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("resData");
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.health.aisportcoach.api.EvaluationApi;
 import com.health.aisportcoach.api.UserApi;
@@ -42,9 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -122,7 +118,7 @@ public class EvalTest extends AppTest {
         option(a, "减脂");
         Intent detail = nextStarted(5000);
         assertEquals(CustomPlanDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("courseId").startsWith("CP"));
+        assertTrue(detail.getStringExtra("courseId").startsWith("P"));
     }
 
     @Test
@@ -232,12 +228,7 @@ public class EvalTest extends AppTest {
         JSONObject body = new JSONObject();
         body.put("userId", GlobalUtils.getUserInfo().userId);
         body.put(key, value);
-        HttpURLConnection c = (HttpURLConnection) new URL(MApplication.getInstance().getServerUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(JSON.toJSONBytes(body));
-        }
-        assertEquals(200, c.getResponseCode());
+        post(path, body.toJSONString());
     }
 
     private static void click(View v) throws InterruptedException {
