@@ -54,6 +54,7 @@ public class StandInServer {
     public StandInServer(JSONObject seed) {
         this.seed = seed;
         UserRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */
@@ -73,6 +74,7 @@ public class StandInServer {
             return false;
         }
         s.http.createContext("/", s::serve);
+        s.http.createContext("/img/", HomeRoutes::image);
         s.http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
