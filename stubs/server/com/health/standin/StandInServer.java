@@ -55,6 +55,7 @@ public class StandInServer {
     public StandInServer(JSONObject seed) {
         this.seed = seed;
         UserRoutes.register(this);
+        HomeRoutes.register(this);
         MallRoutes.register(this);
         AccountRoutes.register(this);
         EvalRoutes.register(this);
@@ -78,6 +79,7 @@ public class StandInServer {
             return false;
         }
         s.http.createContext("/", s::serve);
+        s.http.createContext("/img/", HomeRoutes::image);
         s.http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
