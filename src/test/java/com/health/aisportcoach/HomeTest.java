@@ -49,19 +49,19 @@ public class HomeTest extends AppTest {
         MainActivity a = main(user());
         View tabs = a.findViewById(R.id.ry_menu_item);
         ViewPager pager = a.findViewById(R.id.view_pager_content);
-        assertEquals("首页 健康方案 燃脂专题 减脂燃脂 塑形 商城", RunApp.texts(tabs));
-        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("首页 定制方案 健康方案 燃脂专题 减脂燃脂 塑形 商城", RunApp.texts(tabs));
+        assertEquals(7, pager.getAdapter().getCount());
 
         // moving down the tabs turns the page, with no click
         tabs.findFocus().focusSearch(View.FOCUS_DOWN).requestFocus(View.FOCUS_DOWN);
         assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 1));
         // the events: a subject's tab, a category's tab, the mall (last)
         EventBus.getDefault().post(new GoSubjectEvent("S1"));
-        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 2));
+        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 3));
         EventBus.getDefault().post(new GoCategoryEvent("cat2"));
-        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 4));
+        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 5));
         EventBus.getDefault().post(new GoMallEvent());
-        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 5 && tabs.hasFocus()));
+        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 6 && tabs.hasFocus()));
 
         // Back on a tab: to tab 0, then the exit dialog, then the dialog away
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -79,8 +79,8 @@ public class HomeTest extends AppTest {
         // another user: the tabs and their pages are built anew, none of the old pages left
         Fragment home = home(a);
         EventBus.getDefault().post(new UserchangeEvent());
-        assertTrue(RunApp.await(3000, () -> pager.getAdapter().getCount() == 6 && home(a) != null && home(a) != home));
-        assertEquals("首页 健康方案 燃脂专题 减脂燃脂 塑形 商城", RunApp.texts(tabs));
+        assertTrue(RunApp.await(3000, () -> pager.getAdapter().getCount() == 7 && home(a) != null && home(a) != home));
+        assertEquals("首页 定制方案 健康方案 燃脂专题 减脂燃脂 塑形 商城", RunApp.texts(tabs));
         assertEquals(1, a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NavHomeFragment).count());
     }
 
@@ -124,7 +124,7 @@ public class HomeTest extends AppTest {
         // the mall card turns the hub to its last tab
         v.findViewById(R.id.hciv_centro).performClick();
         ViewPager pager = a.findViewById(R.id.view_pager_content);
-        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 5));
+        assertTrue(RunApp.await(1000, () -> pager.getCurrentItem() == 6));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class HomeTest extends AppTest {
         assertEquals("网络连接失败，请检查网络设置 去网络设置 退出应用",
                 RunApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim());
         // refused answers still complete the list: no subject or category tab, the mall last
-        assertEquals("首页 健康方案 商城", RunApp.texts(a.findViewById(R.id.ry_menu_item)));
+        assertEquals("首页 定制方案 健康方案 商城", RunApp.texts(a.findViewById(R.id.ry_menu_item)));
     }
 
     /** A user registered on the stand-in server, as the first run does. */
