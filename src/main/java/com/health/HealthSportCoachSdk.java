@@ -397,7 +397,13 @@ public class HealthSportCoachSdk {
             public void onJsonResData(JSONObject object) {
                 super.onJsonResData(object);
                 LDCourseModel model = object.toJavaObject(LDCourseModel.class);
-
+                // The LD view plays its tips (tips_ok.mp3 ...) from the video cache; they come with
+                // the common resources.
+                if (!FileUtils.fileExists(FileUtils.getVideoFileCache() + "/tips_ok.mp3")) {
+                    if (!TextUtils.isEmpty(model.commonResourceBackUrl)) {
+                        unDownSet.add(model.commonResourceBackUrl);
+                    }
+                }
                 if (HealthSportCoachSdk.this.mNeedDownloadListener != null) {
                     HealthSportCoachSdk.this.mNeedDownloadListener.onNeedDownload(!unDownSet.isEmpty(), JSON.toJSONString(model));
                 }

@@ -54,6 +54,7 @@ public class StandInServer {
     public StandInServer(JSONObject seed) {
         this.seed = seed;
         UserRoutes.register(this);
+        MediaRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */
@@ -118,6 +119,10 @@ public class StandInServer {
                 return;
             }
             Object payload = r.handle(req, req.getString("userId"));
+            if (payload instanceof Raw && ((Raw) payload).body instanceof byte[]) {
+                send(ex, 200, (byte[]) ((Raw) payload).body, "application/octet-stream");
+                return;
+            }
             if (payload instanceof Raw) {
                 send(ex, 200, JSON.toJSONString(((Raw) payload).body));
                 return;
@@ -142,7 +147,7 @@ public class StandInServer {
         send(ex, 200, out.toJSONString());
     }
 
-    /** A body sent as it is, for the transports that use no resData envelope (token, analytics). */
+    /** A body sent as it is, for the transports that use no resData envelope (token, analytics, media bytes). */
     public static class Raw {
         final Object body;
 
@@ -169,8 +174,11 @@ public class StandInServer {
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        send(ex, code, body.getBytes(StandardCharsets.UTF_8), "application/json;charset=utf-8");
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] b, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(b);
