@@ -60,6 +60,7 @@ public class StandInServer {
         AccountRoutes.register(this);
         EvalRoutes.register(this);
         CourseRoutes.register(this);
+        MediaRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */
@@ -131,6 +132,10 @@ public class StandInServer {
                 return;
             }
             Object payload = r.handle(req, req.getString("userId"));
+            if (payload instanceof Raw && ((Raw) payload).body instanceof byte[]) {
+                send(ex, 200, (byte[]) ((Raw) payload).body, "application/octet-stream");
+                return;
+            }
             if (payload instanceof Raw) {
                 Object raw = ((Raw) payload).body;
                 send(ex, 200, raw instanceof String ? (String) raw : JSON.toJSONString(raw));
@@ -156,7 +161,8 @@ public class StandInServer {
         send(ex, 200, out.toJSONString());
     }
 
-    /** A body sent as it is, for the transports that use no resData envelope (token, analytics); a String is a page. */
+    /** A body sent as it is, for the transports that use no resData envelope (token, analytics); a String is a page,
+     *  bytes are media. */
     public static class Raw {
         final Object body;
 
@@ -183,8 +189,11 @@ public class StandInServer {
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", (body.startsWith("<") ? "text/html" : "application/json") + ";charset=utf-8");
+        send(ex, code, body.getBytes(StandardCharsets.UTF_8), (body.startsWith("<") ? "text/html" : "application/json") + ";charset=utf-8");
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] b, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(b);
