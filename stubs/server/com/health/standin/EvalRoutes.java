@@ -136,7 +136,7 @@ class EvalRoutes {
                     for (Object o : s.seed.getJSONArray("courses")) {
                         if (c.equals(((JSONObject) o).getString("courseId"))) {
                             JSONObject m = pick((JSONObject) o, "courseId");
-                            m.put("moduleId", "M" + c);
+                            m.put("moduleId", "H" + c);
                             m.put("courseSeq", String.valueOf(d));
                             m.put("moduleImageUrl", ((JSONObject) o).get("imageUrl"));
                             modules.add(m);

@@ -33,7 +33,7 @@ class HomeRoutes {
             double quantity = 0;
             for (Object o : records) {
                 JSONObject r = (JSONObject) o;
-                kcal += r.getIntValue("consumedKcal") + r.getIntValue("consumedCal");
+                kcal += r.getIntValue("consumedKcal");
                 quantity += r.getDoubleValue("quantity");
             }
             JSONObject data = new JSONObject(true);

@@ -1,5 +1,5 @@
 // Stand-in server paths for course playback (part of the stand-in backend, see StandInServer): a module's actions and
-// media (stubs/data/media.json, keyed by moduleId), the consumption saves (kept per user under "records") and the media
+// media (stubs/data/media.json, keyed by moduleId), the consumption saves (kept per user under "records", the shape AccountRoutes reads) and the media
 // host: packages made at start from small placeholder media, zips encoded as the SDK's FileUtils decodes them.
 package com.health.standin;
 
@@ -143,16 +143,16 @@ class MediaRoutes {
         rec.put("courseId", req.getString("courseId"));
         rec.put("courseName", courseName(s, req.getString("courseId")));
         rec.put("moduleId", module.getString(moduleKey));
-        rec.put("recordDate", date);
-        rec.put("kcal", req.getIntValue("consumedKcal"));
-        rec.put("seconds", Math.round(req.getDoubleValue("quantity") * 60));
+        rec.put("recordTime", date);
+        rec.put("consumedKcal", req.getIntValue("consumedKcal"));
+        rec.put("quantity", req.getDoubleValue("quantity"));
         rec.put("finish", module.getBooleanValue("finish"));
         records.add(rec);
         int today = 0, kcal = 0;
         for (Object o : records) {
-            if (((JSONObject) o).getString("recordDate").startsWith(date.substring(0, 10))) {
+            if (((JSONObject) o).getString("recordTime").startsWith(date.substring(0, 10))) {
                 today++;
-                kcal += ((JSONObject) o).getIntValue("kcal");
+                kcal += ((JSONObject) o).getIntValue("consumedKcal");
             }
         }
         JSONObject r = new JSONObject();

@@ -178,7 +178,7 @@ public class CoursePlayTest extends AppTest {
 
     @Test
     public void courseMediaIsDownloadedDecodedUnzippedAndThenFoundCached() throws Exception {
-        initVideoFile("C2", "M201");
+        initVideoFile("C2", "M21");
         assertEquals("need true", got.get(0));
         download();
         assertTrue(got.toString(), got.contains("progress") && got.get(got.size() - 1).equals("complete"));
@@ -194,7 +194,7 @@ public class CoursePlayTest extends AppTest {
         }
         assertEquals(0, cache.list((d, n) -> n.endsWith(".zip")).length);
         // the second call finds it all in the cache
-        initVideoFile("C2", "M201");
+        initVideoFile("C2", "M21");
         assertEquals("need false", got.get(0));
     }
 
@@ -235,7 +235,7 @@ public class CoursePlayTest extends AppTest {
 
     @Test
     public void aCourseIsPlayedInOrderWithRestsAndCountsThenSavedAndItsResultShown() throws Exception {
-        initVideoFile("C2", "M201");
+        initVideoFile("C2", "M21");
         download();
         courseClock();
         // the detail screen's hand-over (course type 2, normal mode)
@@ -268,7 +268,7 @@ public class CoursePlayTest extends AppTest {
     public void theHealthPlanCourseIsHandedToItsPlayerPlayedSavedAndShown() throws Exception {
         courseClock();
         // the health plan's course click: the SDK's synchronous call, then the player gets resData
-        JSONObject answer = HealthSportCoachSdk.getInstance().initHealthPlanVideoFile(userId, "UC1", "HC1", "H101", "1");
+        JSONObject answer = HealthSportCoachSdk.getInstance().initHealthPlanVideoFile(userId, "UC1", "HC1", "HC1", "1");
         JSONObject resData = answer.getJSONObject("resData");
         assertEquals("SUCCESS", resData.getString("retCode"));
         HealthPlayVideoActivity.startSelf(Robolectric.buildActivity(Activity.class).setup().get(), resData.toJSONString(), 0);
@@ -280,7 +280,7 @@ public class CoursePlayTest extends AppTest {
     @Test
     public void leavingAGroupVideoSavesWhatWasDoneAndShowsIt() throws Exception {
         got.clear();
-        HealthSportCoachSdk.getInstance().initGroupVideoFile(userId, "C1", "M101", need());
+        HealthSportCoachSdk.getInstance().initGroupVideoFile(userId, "C1", "M11", need());
         assertTrue(RunApp.await(5000, () -> !got.isEmpty()));
         assertEquals("need true", got.get(0));
         download();
@@ -297,7 +297,7 @@ public class CoursePlayTest extends AppTest {
 
     @Test
     public void eachPlayerTheServerCanPickPlaysAStreamAndAnErrorReachesTheView() throws Exception {
-        String stream = GlobalUtils.getPreUrl() + "media/M101.mp4";
+        String stream = GlobalUtils.getPreUrl() + "media/M11.mp4";
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(stream), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         // the server's player types 0, 1, 2: ExoPlayer, MediaPlayer, IjkPlayer; each reports to the view's listener
         for (String type : new String[]{"0", "1", "2"}) {
