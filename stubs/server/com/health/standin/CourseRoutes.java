@@ -52,6 +52,21 @@ class CourseRoutes {
             r.put("courseInfoList", courseList(s, sub.getJSONArray("courseIds")));
             return r;
         });
+        // the popular courses: the catalogue by how often all users trained them
+        s.route(P + "standard/course/popular/list.do", (req, userId) -> {
+            JSONArray ids = new JSONArray();
+            java.util.Map<String, Integer> count = new java.util.HashMap<>();
+            for (JSONObject u : s.users.values()) {
+                for (Object r : u.containsKey("records") ? u.getJSONArray("records") : new JSONArray()) {
+                    count.merge(((JSONObject) r).getString("courseId"), 1, Integer::sum);
+                }
+            }
+            for (Object c : s.seed.getJSONArray("courses")) {
+                ids.add(((JSONObject) c).getString("courseId"));
+            }
+            ids.sort((x, y) -> count.getOrDefault(y, 0) - count.getOrDefault(x, 0));
+            return one("courseList", courseList(s, ids));
+        });
         // a course's plan: one path and answer key per course type
         plan(s, P + "course/gymnastics/info/standard/find.do", 1, "gymnasticsInfo");
         plan(s, P + "course/info/standard/find.do", 2, "courseInfo");

@@ -261,7 +261,7 @@ public class CoursePlayTest extends AppTest {
         assertEquals("0 1 平板支撑", RunApp.texts(screen).replaceAll(" 00:\\d\\d", ""));
         play(2000);
         // the consumption saved on the server: its answer is on the result screen
-        assertEquals("训练完成 退出 运动时长 00 分 25 秒 完成度 100 % 消耗 10 千卡 今天已运动1次，共消耗10千卡 热门推荐", result());
+        assertTrue(result().startsWith("训练完成 退出 运动时长 00 分 25 秒 完成度 100 % 消耗 10 千卡 今天已运动1次，共消耗10千卡 热门推荐 "));
     }
 
     @Test
@@ -274,7 +274,7 @@ public class CoursePlayTest extends AppTest {
         HealthPlayVideoActivity.startSelf(Robolectric.buildActivity(Activity.class).setup().get(), resData.toJSONString(), 0);
         RunApp.behind(HealthPlayVideoActivity.class, nextStarted(1000));
         play(4000);
-        assertEquals("训练完成 退出 运动时长 00 分 03 秒 完成度 100 % 消耗 24 千卡 今天已运动1次，共消耗24千卡 热门推荐", result());
+        assertTrue(result().startsWith("训练完成 退出 运动时长 00 分 03 秒 完成度 100 % 消耗 24 千卡 今天已运动1次，共消耗24千卡 热门推荐 "));
     }
 
     @Test
@@ -292,7 +292,7 @@ public class CoursePlayTest extends AppTest {
         a.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.fscv_button_down).performClick();
         String shown = result();
-        assertTrue(shown, shown.matches("训练完成 退出 运动时长 00 分 02 秒 完成度 7\\d % 消耗 2\\d 千卡 今天已运动1次，共消耗2\\d千卡 热门推荐"));
+        assertTrue(shown, shown.matches("训练完成 退出 运动时长 00 分 02 秒 完成度 7\\d % 消耗 2\\d 千卡 今天已运动1次，共消耗2\\d千卡 热门推荐 .+"));
     }
 
     @Test
