@@ -132,7 +132,7 @@ class MediaRoutes {
         return r;
     }
 
-    private static Object save(StandInServer s, String userId, JSONObject req, JSONObject module, String moduleKey) {
+    static Object save(StandInServer s, String userId, JSONObject req, JSONObject module, String moduleKey) {
         JSONObject u = s.user(userId);
         JSONArray records = u.getJSONArray("records");
         if (records == null) {
@@ -160,7 +160,7 @@ class MediaRoutes {
         return r;
     }
 
-    private static String courseName(StandInServer s, String courseId) {
+    static String courseName(StandInServer s, String courseId) {
         for (Object o : s.seed.getJSONArray("courses")) {
             if (((JSONObject) o).getString("courseId").equals(courseId)) {
                 return ((JSONObject) o).getString("courseName");
@@ -181,12 +181,12 @@ class MediaRoutes {
         return audio.substring(0, audio.lastIndexOf('.')) + ".zip";
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** A zip of name/content pairs, each entry encoded when asked. */
-    private static byte[] zip(boolean encode, Object... entries) {
+    static byte[] zip(boolean encode, Object... entries) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(b, StandardCharsets.UTF_8)) {
             for (int i = 0; i < entries.length; i += 2) {
@@ -213,7 +213,7 @@ class MediaRoutes {
     }
 
     /** A silent mp3: ten MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono) of zeros. */
-    private static byte[] mp3() {
+    static byte[] mp3() {
         ByteBuffer b = ByteBuffer.allocate(417 * 10);
         for (int i = 0; i < 10; i++) {
             b.position(417 * i);
@@ -223,7 +223,7 @@ class MediaRoutes {
     }
 
     /** An mp4 of the given length (ms) with one timed-text track: no decoder needed to play it. */
-    private static byte[] mp4(long ms) {
+    static byte[] mp4(long ms) {
         int dur = (int) ms;
         byte[] ftyp = box("ftyp", bytes("isom"), i32(0x200), bytes("isommp42"));
         byte[] moov = moov(dur, 0);

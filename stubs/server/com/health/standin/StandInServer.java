@@ -61,6 +61,7 @@ public class StandInServer {
         EvalRoutes.register(this);
         CourseRoutes.register(this);
         MediaRoutes.register(this);
+        GamesRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class DialogUtils {
     /**
-     * Shorthand that passes an empty danceId; only module types "4" and "5" forward it, so the
+     * Shorthand that passes an empty skinName; only module types "4" and "5" forward it, so the
      * other routes behave the same either way.
      */
     public static void toSport(String moduleType, String actionList, boolean debug,
@@ -49,7 +49,7 @@ public class DialogUtils {
      * starts nothing and returns silently.
      */
     public static void toSport(String moduleType, String actionList, boolean debug,
-                               Context context, String sportsBeanStr, String matchParam, int needScanType, boolean useReplayProcess, String danceId) {
+                               Context context, String sportsBeanStr, String matchParam, int needScanType, boolean useReplayProcess, String skinName) {
         if ("1".equals(moduleType)) {
             // The pose-tracking players are used only when both useReplayProcess and debug are
             // true; otherwise the plain video player opens.
@@ -90,10 +90,10 @@ public class DialogUtils {
         } else if ("3".equals(moduleType)) {
             DanceVideoPlayActivity.startSelf(context, sportsBeanStr, 0);
         } else if ("4".equals(moduleType)) {
-            // Type "4" reuses the dance player of type "3", but with danceId.
-            DanceVideoPlayActivity.startSelf(context, sportsBeanStr, 0, danceId);
+            // Type "4" reuses the dance player of type "3", but with the skin.
+            DanceVideoPlayActivity.startSelf(context, sportsBeanStr, 0, skinName);
         } else if ("5".equals(moduleType)) {
-            LDVideoByPoseActivity.startSelf(context, sportsBeanStr, 0, danceId);
+            LDVideoByPoseActivity.startSelf(context, sportsBeanStr, 0, skinName);
         }
     }
 

@@ -47,6 +47,7 @@ import com.health.videoplay.ui.bean.JWFrameInfoModel;
 import com.health.videoplay.ui.bean.JWHeatSaveModel;
 import com.health.videoplay.ui.bean.StandardConditonsModel;
 import com.health.videoplay.ui.bean.UploadInfo;
+import com.health.aisportcoach.util.DateUtil;
 import com.health.videoplay.util.AnimationActionUtils;
 import com.health.videoplay.util.DisplayUtils;
 import com.health.videoplay.util.FileUtils;
@@ -1445,6 +1446,8 @@ public class HealthJWVideoView extends RelativeLayout {
         heatSaveModel.totalCal = mJwCourseModel.calorie;
         heatSaveModel.totalTimeLength = mJwCourseModel.videoMinute;
         heatSaveModel.courseId = mJwCourseModel.courseId;
+        heatSaveModel.userId = GlobalUtils.getUserId();
+        heatSaveModel.recordDate = DateUtil.getFormatDate("yyyyMMdd");
         // Consumed calories are rounded up. Example: 12.1 is stored as 13.
         heatSaveModel.consumedCal = (int) Math.ceil(currentConsumeHeat);
         heatSaveModel.quantity = StringUtils.secondsTransToMin((int) (mVideoView.getCurrentPosition() / 1000), 2);

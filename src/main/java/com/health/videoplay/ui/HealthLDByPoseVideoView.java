@@ -37,6 +37,7 @@ import com.health.videoplay.ui.bean.LDHeatSaveModel;
 import com.health.videoplay.ui.bean.StandardConditonsModel;
 import com.health.aisportcoach.util.DateUtil;
 import com.health.videoplay.util.FileUtils;
+import com.health.videoplay.util.GlobalUtils;
 import com.health.videoplay.util.LDCalFrameDelegate;
 import com.health.videoplay.util.RequestResultListener;
 import com.health.videoplay.util.StringUtils;
@@ -727,6 +728,7 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
         ldHeatSaveModel.totalCal = mLDCourseModel.calorie;
         ldHeatSaveModel.totalTimeLength = mLDCourseModel.videoMinute;
         ldHeatSaveModel.courseId = mLDCourseModel.courseId;
+        ldHeatSaveModel.userId = GlobalUtils.getUserId();
         ldHeatSaveModel.recordDate = DateUtil.getFormatDate("yyyyMMdd");
         ldHeatSaveModel.consumedCal = (int) Math.ceil(currentConsumeHeat);
         ldHeatSaveModel.quantity = StringUtils.secondsTransToMin((int) (mPlayerVideoView.getCurrentPosition() / 1000), 2);
@@ -760,6 +762,7 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
                 if (resultData != null) {
                     ldHeatSaveModel.qrCodeUrl = resultData.getString("qrCodeUrl");
                     ldHeatSaveModel.prompt = resultData.getString("prompt");
+                    finalResult.propmtTxt = ldHeatSaveModel.prompt;
                 }
                 if (mVideoPlayListener != null) {
                     mVideoPlayListener.videoExit(JSON.toJSONString(finalResult));
@@ -906,7 +909,7 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
      */
     public void setAnimation(int flag, final String fileName) {
          if (!TextUtils.isEmpty(fileName)) {
-             playFileSound(FileUtils.getVideoFileCache() + "/" + fileName);
+             playFileSound(fileName);
          }
     }
 

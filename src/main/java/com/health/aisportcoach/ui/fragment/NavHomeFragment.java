@@ -36,6 +36,7 @@ import com.health.aisportcoach.ui.activity.SubjectDetailActivity;
 import com.health.aisportcoach.ui.activity.UserCenterActivity;
 import com.health.aisportcoach.ui.activity.VipActivity;
 import com.health.aisportcoach.ui.activity.challenge.ChallengeHomeActivity;
+import com.health.aisportcoach.ui.activity.speedchallenge.SpeedChallengeHomeActivity;
 import com.health.aisportcoach.ui.adapter.BanerPageAdapter;
 import com.health.aisportcoach.ui.bean.BannerInfoBean;
 import com.health.aisportcoach.ui.bean.CustomPlanBean;
@@ -335,8 +336,8 @@ public class NavHomeFragment extends BaseFragment {
                 Map<String, String> eventParams = new HashMap<>();
                 eventParams.put("businessType", operationBean.linkType);
                 // linkType selects the target: "1" custom plan, "2" single course, "3" H5 page,
-                // "4" course center, "5" challenge center. Any other value navigates nowhere but
-                // still logs the click.
+                // "4" course center, "5" challenge center, "6" speed challenge. Any other value
+                // navigates nowhere but still logs the click.
                 switch (operationBean.linkType) {
                     case "1"://定制方案
                         EventBus.getDefault().post(new GoCustomPlanEvent(linkValue));//切换页入口
@@ -367,6 +368,9 @@ public class NavHomeFragment extends BaseFragment {
                         break;
                     case "5"://闯关中心
                         ChallengeHomeActivity.startSelf(mContext);
+                        break;
+                    case "6"://极速挑战
+                        SpeedChallengeHomeActivity.startSelf(mContext);
                         break;
                 }
                 AnalyticsUtil.addButtonClickEvent("btn_sy_opra_6", eventParams);
@@ -420,6 +424,9 @@ public class NavHomeFragment extends BaseFragment {
                         break;
                     case "5"://闯关中心
                         ChallengeHomeActivity.startSelf(mContext);
+                        break;
+                    case "6"://极速挑战
+                        SpeedChallengeHomeActivity.startSelf(mContext);
                         break;
                 }
                 AnalyticsUtil.addButtonClickEvent("btn_sy_opra_7", eventParams);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -244,6 +245,9 @@ public class DanceResultActivity extends BaseActivity {
                 mLottieLevel.playAnimation();
 
                 mTvEvaluate.setText(jwHeatSaveModel.prompt);
+                if (!TextUtils.isEmpty(jwHeatSaveModel.qrCodeUrl)) {
+                    createQrCodeImage(jwHeatSaveModel.qrCodeUrl);
+                }
             }
         });
     }

@@ -24,7 +24,6 @@ import com.health.aisportcoach.event.VideoExitEvent;
 import com.health.aisportcoach.manager.ThreadManager;
 import com.health.aisportcoach.thirdmanage.AnalyticsUtil;
 import com.health.aisportcoach.thirdmanage.ImageLoadHelper;
-import com.health.aisportcoach.ui.activity.dance.DanceVideoPlayActivity;
 import com.health.aisportcoach.ui.dialog.ADDialog;
 import com.health.aisportcoach.ui.dialog.NorButtonDialog;
 import com.health.aisportcoach.util.ADUtils;
@@ -80,7 +79,7 @@ public class LDVideoByPoseActivity extends BaseActivity {
 
 
     public static void startSelf(Context context, String videoInfoStr, int startPosition){
-        Intent intent = new Intent(context, DanceVideoPlayActivity.class);
+        Intent intent = new Intent(context, LDVideoByPoseActivity.class);
         intent.putExtra("videoInfo", videoInfoStr);
         intent.putExtra("startPosition", startPosition);
         context.startActivity(intent);
