@@ -54,6 +54,7 @@ public class StandInServer {
     public StandInServer(JSONObject seed) {
         this.seed = seed;
         UserRoutes.register(this);
+        PoseRoutes.register(this);
     }
 
     /** Starts the server once per JVM on the given port; false when the port is taken (already running). */

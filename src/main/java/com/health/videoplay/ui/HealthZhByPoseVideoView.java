@@ -181,10 +181,10 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
             mIvCourse.setVisibility(VISIBLE);
             showCourseImage();
             mFlWakeUp.setVisibility(VISIBLE);
-            // Check type 1 puts the delegate into wake-up detection. Playback starts only when it
-            // reports result code 0.
+            // Check type 1 puts the delegate into wake-up detection. Playback starts when it reports
+            // the wake-up.
             mPresenter.getCalFrameDelegate().setCheckType(1);
-            mPresenter.getCalFrameDelegate().setGainResultListener(new CalFrameDelegate.OnGainResultListener() {
+            CalFrameDelegate.OnGainResultListener wakeUp = new CalFrameDelegate.OnGainResultListener() {
                 @Override
                 public void onResult(StandardConditonsModel result, byte errorCode) {
                     // Only error code 0 starts playback. The UI work is posted to the main looper
@@ -196,7 +196,13 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
                                 mHpbWakeUp.setProgress(100);
                                 mIvCourse.setVisibility(GONE);
                                 mFlWakeUp.setVisibility(GONE);
-                                mPresenter.startPlay();
+                                mIvVideoMask.setVisibility(GONE);
+                                // a wake-up after a nobody pause in an action resumes it
+                                if (mPresenter.getCurrentNodeType() == 2) {
+                                    mPresenter.nobodyResume();
+                                } else {
+                                    mPresenter.startPlay();
+                                }
                             }
                         });
                     }
@@ -212,6 +218,27 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
                             mHpbWakeUp.setProgress((int) (wakeUpProcess * 100));
                         }
                     });
+                }
+            };
+            mPresenter.getCalFrameDelegate().setGainResultListener(wakeUp);
+            // the delegate reports the wake-up (check type 1) to its wake-up listener: hand it on to the one above
+            mPresenter.getCalFrameDelegate().setOnWakeUpListener(new CalFrameDelegate.OnWakeUpListener() {
+                @Override
+                public void onWakeUpProgress(float process) {
+                    wakeUp.onWakeUpProcess(process);
+                }
+
+                @Override
+                public void onWakeUpSuccess() {
+                    wakeUp.onResult(null, (byte) 0);
+                }
+
+                @Override
+                public void onWakeUpActionError() {
+                }
+
+                @Override
+                public void onWakeUpNobody() {
                 }
             });
             /***

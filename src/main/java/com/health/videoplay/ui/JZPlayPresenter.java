@@ -1329,7 +1329,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
             public void run() {
                 if (mView instanceof HealthByPoseVideoView) {
                     ((HealthByPoseVideoView) mView).setPerfectComboAnim(combo);
-                } else {
+                } else if (mView instanceof HealthByPoseVideoLowView) {
                     ((HealthByPoseVideoLowView) mView).setPerfectComboAnim(combo);
                 }
             }

@@ -84,6 +84,7 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
     private JsonCache mJsonCacheDb;
     private int comboCount;
     private int incrrectComboCount;
+    private int wakeupCount;
     private boolean isFinish = true;
     private boolean isSaveHeat = false;
     /**
@@ -1322,8 +1323,21 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
                         if (isActivityFinish) {
                             return;
                         }
-                        actionCountList.add(actionName);
                         RecognResult result = responseData.getObject("recognitionResult", RecognResult.class);
+                        // "9998": the low-end view's wake-up frames; the fourth ready answer (no remark) in a row starts
+                        if ("9998".equals(actionCode)) {
+                            if (result.actionResult == null || result.actionResult.isEmpty()) {
+                                mView.setNobodyWakeupProgress(++wakeupCount);
+                                if (wakeupCount == 4) {
+                                    startPlay();
+                                }
+                            } else {
+                                wakeupCount = 0;
+                                mView.showNobodyView(!TextUtils.isEmpty(result.actionResult.get(0).text));
+                            }
+                            return;
+                        }
+                        actionCountList.add(actionName);
                         // A non-empty actionResult counts as a wrong attempt. An empty one counts
                         // as correct.
                         if (result.actionResult != null && result.actionResult.size() > 0) {
