@@ -561,7 +561,7 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
                 // branches zero actionResult.score.
                 currentActionScore = String.valueOf(actionResult.score);
                 actionScores.add(actionResult.score);
-                if (mCameraSurfaceView.getRenderHelper().isBodyOnScreen(points)) {
+                if (!mCameraSurfaceView.getRenderHelper().isBodyOnScreen(points)) {
                     // 当前画面未检测到人
                     actionResult.score = 0.0f;
                     nobodyCount++;
@@ -734,13 +734,13 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
 
     /**
      * Stops the previous clip before starting a new one, so only one feedback sound plays at a
-     * time. Callers already prefix the cache directory, and this method prefixes it again.
+     * time. Callers pass the full path in the cache directory.
      */
     void playFileSound(String filepath) {
         if (lastVoiceId != 0) {
             mSoundPoolHelper.stop(lastVoiceId);
         }
-        lastVoiceId = mSoundPoolHelper.play(FileUtils.getVideoFileCache() + "/" + filepath, 1, 0, 1);
+        lastVoiceId = mSoundPoolHelper.play(filepath, 1, 0, 1);
     }
 
     public boolean isShowEndLoading() {
