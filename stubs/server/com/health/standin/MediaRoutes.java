@@ -24,6 +24,7 @@ class MediaRoutes {
 
     static void register(StandInServer s) {
         JSONObject media = s.seed.getJSONObject("media");
+        PoseRoutes.join(media, s.seed.getJSONObject("pose"));
         String base = s.seed.getString("mediaBase");
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("voice_action.zip", zip(true, "group.mp3", mp3(), "1zhuan.mp4", mp4(5000), "jy_one_empty.mp3", mp3()));
@@ -72,7 +73,7 @@ class MediaRoutes {
                 n.put("zipUrl", base + n.getString("actionId") + ".zip");
                 n.put("actionVideo", entity(n.getString("actionId") + ".mp4", "VIDEO"));
                 n.put("bgAudio", entity(m.getString("bg"), "AUDIO"));
-                n.put("postureDetectMillisecondInfoList", new JSONArray());
+                n.putIfAbsent("postureDetectMillisecondInfoList", new JSONArray());
                 kcal += n.getIntValue("consumableKcal");
                 ms += n.getIntValue("followMillisecond");
                 nodes.add(n);
@@ -128,7 +129,7 @@ class MediaRoutes {
         r.put("videoTimeLen", m.getIntValue("videoTimeLen"));
         r.put("kilocalorie", m.getIntValue("kilocalorie"));
         r.put("recordDate", now());
-        r.put("postureDetectMilliseconds", new JSONArray());
+        r.put("postureDetectMilliseconds", m.getOrDefault("postureDetectMilliseconds", new JSONArray()));
         return r;
     }
 

@@ -1,24 +1,34 @@
 // Stand-in paths of the pose recognition host (judging of the low-end path's frames, reference images): it judges
-// each frame from the skeleton the request carries (part of the stand-in backend, see StandInServer).
+// each frame from the skeleton the request carries; and the pose data of the course media (part of the stand-in
+// backend, see StandInServer).
 package com.health.standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 class PoseRoutes {
     static final String[] JOINTS = {"nose", "neck", "Lshoulder", "Lelbow", "Lwrist", "Rshoulder", "Relbow", "Rwrist",
             "Lhip", "Lknee", "Lankle", "Rhip", "Rknee", "Rankle"};
-    /** The last skeleton seen per user, to tell whether the body moves. */
-    static final Map<String, float[][]> LAST = new ConcurrentHashMap<>();
+    /** The last skeletons seen per user (3), to tell whether the body moves. */
+    static final Map<String, LinkedList<float[][]>> LAST = new ConcurrentHashMap<>();
 
     static void register(StandInServer s) {
         StandInServer.Route recognise = (req, userId) -> {
             float[][] p = skeleton(req.getString("imagePoints"));
-            float[][] before = p == null ? null : LAST.put(String.valueOf(userId), p);
+            LinkedList<float[][]> before = LAST.computeIfAbsent(String.valueOf(userId), k -> new LinkedList<>());
+            double still = p == null ? 0 : 0.4 * Math.hypot(p[0][0] - p[1][0], p[0][1] - p[1][1]);
+            boolean moved;
+            synchronized (before) {
+                moved = before.size() < 3 || before.stream().anyMatch(b -> moved(b, p) > still);
+                if (p != null && before.add(p) && before.size() > 3) {
+                    before.removeFirst();
+                }
+            }
             JSONObject r = new JSONObject(true);
             JSONArray result = new JSONArray();
             r.put("actionResult", result);
@@ -30,9 +40,14 @@ class PoseRoutes {
                         && angle(p[7], p[6], p[5]) < 130)) {
                     result.add(tip(""));
                 }
-            } else if (before != null && moved(before, p) <= 0.4 * Math.hypot(p[0][0] - p[1][0], p[0][1] - p[1][1])) {
+            } else if (!moved) {
                 r.put("needMove", true);
                 result.add(tip("动一动"));
+            }
+            String action = req.getString("actionCode") != null ? req.getString("actionCode") : req.getString("actionName").split("_")[0];
+            if (!"9998".equals(action)) {
+                // the action's reference image (the media host's placeholder images)
+                r.put("imageurl", s.seed.getString("mediaBase").replace("media/", "img/action_" + action + ".png"));
             }
             if (p != null) {
                 JSONObject body = new JSONObject(true);
@@ -48,6 +63,18 @@ class PoseRoutes {
         s.route("v2/human_body/gesture/v2/recognition", recognise);
         s.route("v2/human_body/gesture/sportcoach/recognition", recognise);
         s.route("v2/human_body/gesture/sportcoach/t/recognition", recognise);
+    }
+
+    /** The pose data of modules and actions (stubs/data/pose.json: detection times, conditions) joined to the media. */
+    static void join(JSONObject media, JSONObject pose) {
+        for (String id : media.keySet()) {
+            JSONObject m = media.getJSONObject(id);
+            m.putAll(pose.getJSONObject(id) != null ? pose.getJSONObject(id) : new JSONObject());
+            for (Object a : m.getJSONArray("actions") != null ? m.getJSONArray("actions") : new JSONArray()) {
+                String action = ((JSONObject) a).getString("actionId");
+                ((JSONObject) a).putAll(pose.getJSONObject(action) != null ? pose.getJSONObject(action) : new JSONObject());
+            }
+        }
     }
 
     /** The first skeleton of imagePoints ([[{x,y} x 14], ...]), null when there is none or it lacks head and hips. */

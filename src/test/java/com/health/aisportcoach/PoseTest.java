@@ -2,27 +2,37 @@ package com.health.aisportcoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
 import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
-import com.health.aisportcoach.event.VideoInfoEvent;
 import com.health.aisportcoach.manager.ActivityManager;
+import com.health.aisportcoach.ui.activity.SportsCompletedByPoseActivity;
+import com.health.aisportcoach.ui.activity.SportsCompletedErrorActionActivity;
 import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoByPoseActivity;
 import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoByPoseForZhActivity;
 import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoByPoseLowActivity;
+import com.health.aisportcoach.ui.activity.videoplay.GroupVideoByPoseActivity;
+import com.health.aisportcoach.util.DialogUtils;
 import com.health.aisportcoach.util.GlobalUtils;
-import com.health.aisportcoach.util.StickyEventUtil;
+import com.health.player.util.PlayerConfigUtil;
 import com.health.standin.device.ShadowMNNPoseNative;
-import com.health.videoplay.util.FileUtils;
+import com.health.videoplay.util.HttpUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,133 +40,307 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** J20 pose course videos and J29 USB camera unplugged: the camera sees a keypoint script (stubs/device/pose). */
+import io.reactivex.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
+/**
+ * J20 pose course videos and J29 USB camera unplugged, from the course detail's hand-over in AI mode, the camera
+ * seeing a keypoint script (stubs/device/pose). The course clock is the tests' own: reps happen in the camera's time
+ * while the course waits, then the course runs on.
+ */
 public class PoseTest extends AppTest {
-    private String course;
+    private final TestScheduler rx1 = new TestScheduler();
+    private final io.reactivex.schedulers.TestScheduler rx2 = new io.reactivex.schedulers.TestScheduler();
+    private String userId;
+    private String json;
     private Object view;
 
     @Before
-    public void course() throws Exception {
-        // the SDK is a singleton that outlives the app of an earlier test: start it for this one (pose model copied)
-        HealthSportCoachSdk sdk = HealthSportCoachSdk.getInstance();
+    public void sdkUserAndClock() throws Exception {
+        // the SDK as a new process makes it, on this test's app (the pose model copied); its download service as the
+        // system starts it; a user; the server's player (MediaPlayer) knowing each mp4's length
         ReflectionHelpers.setStaticField(HealthSportCoachSdk.class, "mSpvSdk", null);
-        MApplication.getInstance().initSdk(ReflectionHelpers.getField(sdk, "mAppId"), ReflectionHelpers.getField(sdk, "mAppSecret"));
-        assertTrue(RunApp.await(3000, () -> HealthSportCoachSdk.getInstance().hasInit()));
-        course = new String(Files.readAllBytes(Paths.get("src/test/resources/pose/course.json")), StandardCharsets.UTF_8);
-        for (String f : new String[]{"A1.mp4", "bg.mp3"}) {
-            new File(FileUtils.getVideoFileCache(), f).createNewFile();
-        }
+        MApplication.getInstance().initSdk("YOUR_APP_ID", "YOUR_API_KEY");
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        JSONObject body = new JSONObject().fluentPut("reqData", new JSONObject().fluentPut("deviceId", "pose"));
+        userId = HttpUtils.requestPostSync(com.health.videoplay.util.GlobalUtils.getPreUrl() + "v3/ai/sports/coach/user/init.do", body)
+                .getJSONObject("resData").getString("userId");
+        MApplication.getInstance().initAppParam();
+        assertTrue(RunApp.await(5000, () -> PlayerConfigUtil.getPlayerType() == 3000 && HealthSportCoachSdk.getInstance().hasInit()));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            int ms = mp4Length(ReflectionHelpers.getField(ds, "dataSource"));
+            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
+        });
+        // the TV's USB camera plugged in
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        RxJavaHooks.setOnComputationScheduler(s -> rx1);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> rx2);
     }
 
     @After
-    public void highEnd() {
+    public void stop() {
         lowEnd(false);
-        // the course's timers outlive the test: stop them
-        if (view != null && presenter(view) != null) {
-            ReflectionHelpers.callInstanceMethod(presenter(view), "onDestory");
+        // the course's timers outlive the test: stopped
+        if (view != null && ReflectionHelpers.hasField(view.getClass(), "mPresenter") && presenter() != null) {
+            ReflectionHelpers.callInstanceMethod(presenter(), "onDestory");
+        }
+        RxJavaHooks.reset();
+        RxJavaPlugins.reset();
+    }
+
+    private static int mp4Length(String source) {
+        try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : Files.newInputStream(new File(source).toPath())) {
+            byte[] b = in.readNBytes(4096);
+            int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+            return i < 0 ? -1 : (int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16));
+        } catch (Exception e) {
+            return -1;
         }
     }
 
+    /** A low-end channel (server-side recognition), as the app's channel set-up gives it. */
     private static void lowEnd(boolean low) {
         GlobalUtils.setIsLowMatch(low);
         HealthSportCoachSdk.getInstance().setIsLowMatch(low);
     }
 
-    private static Object presenter(Object view) {
-        return ReflectionHelpers.getField(view, "mPresenter");
+    /** The course's media as the detail screen gets them (the SDK's need check, then the download). */
+    private void media(String courseId, String moduleId, String moduleType) throws InterruptedException {
+        json = null;
+        HealthSportCoachSdk.NeedDownloadListener need = new HealthSportCoachSdk.NeedDownloadListener() {
+            @Override
+            public void onNeedDownload(boolean isNeed, String videoInfo) {
+                json = videoInfo;
+            }
+
+            @Override
+            public void onNeedDownloadError(int code, String message) {
+            }
+        };
+        if (moduleType == null) {
+            HealthSportCoachSdk.getInstance().initGroupVideoFile(userId, courseId, moduleId, need);
+        } else {
+            HealthSportCoachSdk.getInstance().initVideoFile(userId, courseId, moduleId, moduleType, "1", need);
+        }
+        assertTrue(RunApp.await(5000, () -> json != null));
+        boolean[] done = {false};
+        HealthSportCoachSdk.getInstance().setDownloadListener(new HealthSportCoachSdk.IDownloadListener() {
+            @Override
+            public void downloadStart() {
+            }
+
+            @Override
+            public void downloadProgress(float progress) {
+            }
+
+            @Override
+            public void downloadError(int code, String msg) {
+            }
+
+            @Override
+            public void downloadComplete() {
+                done[0] = true;
+            }
+        });
+        HealthSportCoachSdk.getInstance().downLoadVideo();
+        assertTrue(RunApp.await(20000, () -> done[0]));
     }
 
-    private static int node(Object view) {
-        Object p = view == null ? null : presenter(view);
-        return p == null ? -1 : ReflectionHelpers.<Integer>callInstanceMethod(p, "getCurrentNodeType");
+    /** The detail screen's hand-over with the camera and AI mode on: the player it starts, behind the check. */
+    private <T extends Activity> T handOver(String courseType, Class<T> player) throws InterruptedException {
+        DialogUtils.toSport(courseType, "0", true, Robolectric.buildActivity(Activity.class).setup().get(), json, "", 0, true);
+        Intent next = nextStarted(1000);
+        assertEquals(player.getName(), next.getComponent().getClassName());
+        return open(player, next);
     }
 
     /**
-     * A player screen behind the trial check: the check closes it in onCreate; behind it, onCreated is called where
-     * onCreate calls it (onPostCreate and onResume read what it sets) and the screen goes on as one not closed (its
-     * dialogs show only then), started and shown.
+     * A screen behind the trial check: the check closes it in onCreate; behind it, onCreated is called where onCreate
+     * calls it (onPostCreate and onResume read what it sets) and the screen goes on as one not closed (its dialogs
+     * show only then), started and shown.
      */
     private static <T extends Activity> T open(Class<T> cls, Intent intent) throws InterruptedException {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
         ReflectionHelpers.setField(Activity.class, c.get(), "mFinished", false);
         ReflectionHelpers.callInstanceMethod(BaseActivity.class, c.get(), "onCreated", ReflectionHelpers.ClassParameter.from(Bundle.class, null));
         c.start().postCreate(null).resume().visible();
-        RunApp.settle(600);
+        RunApp.settle(500);
         return c.get();
+    }
+
+    /** The course clock runs ms on: the presenters' and screens' timers, the players. */
+    private void play(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            rx1.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+            rx2.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private Object presenter() {
+        return ReflectionHelpers.getField(view, "mPresenter");
+    }
+
+    private int node() {
+        return presenter() == null ? -1 : ReflectionHelpers.<Integer>callInstanceMethod(presenter(), "getCurrentNodeType");
+    }
+
+    private int listed(String list) {
+        return ReflectionHelpers.<List<?>>getField(presenter(), list).size();
     }
 
     private static boolean exited(Activity a) {
         return !ReflectionHelpers.<java.util.Stack<Activity>>getField(ActivityManager.getInstance(), "mActivityStack").contains(a);
     }
 
+    /** The result screen the player opened, behind the check: what it shows. */
+    private String result(Class<? extends Activity> screen) throws InterruptedException {
+        Intent next = nextStarted(5000);
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return RunApp.texts(open(screen, next).getWindow().getDecorView()).replaceAll("\\s+", " ");
+    }
+
+    @Test
+    public void aPoseCourseWakesUpCountsAndJudgesTheRepsThenSavesAndShowsTheResult() throws Exception {
+        media("C6", "M62", "2");
+        DebrsiVideoByPoseActivity a = handOver("2", DebrsiVideoByPoseActivity.class);
+        view = ReflectionHelpers.getField(a, "mVideoView");
+        // the wake-up picture shows until the wake-up pose (arms raised) starts the course: the countdown, the action
+        View wakeUp = a.findViewById(com.health.videoplay.R.id.iv_course);
+        assertEquals(View.VISIBLE, wakeUp.getVisibility());
+        ShadowMNNPoseNative.play("squats");
+        assertTrue(RunApp.await(5000, () -> wakeUp.getVisibility() == View.GONE));
+        play(5100);
+        assertEquals(2, node());
+        // 3 full squats and a half one: all counted, the half one judged wrong
+        assertTrue(RunApp.await(8000, () -> listed("actionCountList") == 4));
+        assertEquals(1, listed("actionErrorList"));
+        play(3500);
+        // saved, then the result: kcal from the movement, the whole course's time, 3 of 4 right
+        String shown = result(SportsCompletedByPoseActivity.class);
+        assertEquals("动作仍需学习~ 燃烧热量 N cal 总热量 / 6000cal 运动时长 0.13 min 总时长 / 0.13min 动作掌握 75 % 满分 / 100% 再练一次 返回",
+                shown.replaceFirst("\\d+ cal", "N cal"));
+    }
+
     @Test
     public void nobodyInViewPausesTheCourseAndTheWakeUpPoseResumesIt() throws Exception {
-        StickyEventUtil.sendEvent(new VideoInfoEvent(course));
-        DebrsiVideoByPoseActivity a = open(DebrsiVideoByPoseActivity.class, new Intent(app, DebrsiVideoByPoseActivity.class));
+        media("C6", "M62", "2");
+        DebrsiVideoByPoseActivity a = handOver("2", DebrsiVideoByPoseActivity.class);
+        view = ReflectionHelpers.getField(a, "mVideoView");
+        View course = a.findViewById(com.health.videoplay.R.id.iv_course);
         View wakeUp = a.findViewById(com.health.videoplay.R.id.fl_wake_up);
         ShadowMNNPoseNative.play("nobody");
-        view = ReflectionHelpers.getField(a, "mVideoView");
-        // the wake-up pose starts the course: the countdown, then the squats (node 2)
-        assertTrue(RunApp.await(15000, () -> node(view) == 2));
+        assertTrue(RunApp.await(5000, () -> course.getVisibility() == View.GONE));
+        play(5600);
+        assertEquals(2, node());
         assertEquals(View.GONE, wakeUp.getVisibility());
         // more than 3 s with nobody in view: paused, the wake-up shows again and the action's time stands still
         assertTrue(RunApp.await(12000, () -> wakeUp.getVisibility() == View.VISIBLE));
-        long played = ReflectionHelpers.getField(presenter(view), "mCurrentActionPlayTime");
-        RunApp.settle(1000);
-        assertEquals(played, (long) ReflectionHelpers.getField(presenter(view), "mCurrentActionPlayTime"));
-        // back, arms raised: the action goes on
+        long played = ReflectionHelpers.getField(presenter(), "mCurrentActionPlayTime");
+        play(1000);
+        assertEquals(played, (long) ReflectionHelpers.getField(presenter(), "mCurrentActionPlayTime"));
+        // back, arms raised: the action goes on to its end
         assertTrue(RunApp.await(8000, () -> wakeUp.getVisibility() == View.GONE));
-        RunApp.settle(1000);
-        assertTrue((long) ReflectionHelpers.getField(presenter(view), "mCurrentActionPlayTime") > played);
+        play(3000);
+        assertEquals(SportsCompletedByPoseActivity.class.getName(), nextStarted(5000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCompanionCourseJudgesItsDetectionPointsAndListsTheWrongActions() throws Exception {
+        media("C2", "M23", "3");
+        DebrsiVideoByPoseForZhActivity a = handOver("2", DebrsiVideoByPoseForZhActivity.class);
+        view = ReflectionHelpers.getField(a, "mVideoView");
+        ShadowMNNPoseNative.play("half");
+        Thread.sleep(1000);
+        // no wake-up: the action runs at once; at its detection point (4.55 s) the pose is judged on the device
+        play(4600);
+        assertTrue(RunApp.await(5000, () -> listed("actionCountList") == 1));
+        // the next action, no wake-up or rest between, then the end
+        play(3600);
+        Intent next = nextStarted(5000);
+        assertEquals(SportsCompletedErrorActionActivity.class.getName(), next.getComponent().getClassName());
+        Activity r = open(SportsCompletedErrorActionActivity.class, next);
+        // the wrong action at 4 s, its tip on the focused card; the save's answer below the score
+        ((ViewGroup) r.findViewById(R.id.recycler_view)).getChildAt(0).requestFocus();
+        String shown = RunApp.texts(r.getWindow().getDecorView()).replaceAll("\\s+", " ");
+        assertTrue(shown, shown.matches("动作得分 [4-6]\\d\\.\\d 退出 运动时长 00 分 08 秒 完成度 100 % 消耗 8 千卡 今天已运动1次，共消耗8千卡 待改进动作 00'04\" .*膝盖再弯曲一些.*"));
+    }
+
+    @Test
+    public void aLowEndCourseWakesUpOnTheRecognitionHostWhichJudgesItsFrames() throws Exception {
+        lowEnd(true);
+        media("C6", "M62", "2");
+        DebrsiVideoByPoseLowActivity a = handOver("2", DebrsiVideoByPoseLowActivity.class);
+        view = ReflectionHelpers.getField(a, "healthPlayView");
+        View wakeUp = a.findViewById(com.health.videoplay.R.id.wakeup_bg);
+        ShadowMNNPoseNative.play("armsup");
+        // the host's answers to the wake-up frames: the wake-up shows, four ready ones in a row start the course
+        assertTrue(RunApp.await(5000, () -> wakeUp.getVisibility() == View.VISIBLE));
+        assertTrue(RunApp.await(15000, () -> wakeUp.getVisibility() == View.GONE));
+        play(5100);
+        assertEquals(2, node());
+        // a frame each 1.1 s of the action: the host sees the squats move
+        ShadowMNNPoseNative.play("squatting");
+        for (int n = 1; n <= 2; n++) {
+            play(1100);
+            int judged = n;
+            assertTrue(RunApp.await(3000, () -> ReflectionHelpers.<Integer>getField(presenter(), "correctCount") == judged));
+        }
+        play(900);
+        // saved; the low-end result lists the action as the host judged it (no remark: all right)
+        assertEquals("动作得分 100.0 退出 运动时长 00 分 08 秒 完成度 100 % 消耗 6 千卡 今天已运动1次，共消耗6千卡 待改进动作 弓步蹲:null",
+                result(SportsCompletedErrorActionActivity.class));
+    }
+
+    @Test
+    public void aGroupVideoJudgesItsDetectionPointAndShowsTheResult() throws Exception {
+        media("C1", "M12", null);
+        GroupVideoByPoseActivity a = handOver("1", GroupVideoByPoseActivity.class);
+        view = ReflectionHelpers.getField(a, "mVideoView");
+        ShadowMNNPoseNative.play("squatting");
+        Thread.sleep(1000);
+        play(4600);
+        assertTrue(RunApp.await(5000, () -> ReflectionHelpers.<Integer>getField(view, "correctCount") == 1));
+        play(1500);
+        // saved at the video's end, then the result: its whole time, the one judged pose right
+        assertEquals("健身动作很棒~ 燃烧热量 24 cal 总热量 / 0cal 运动时长 0.10 min 总时长 / 0.10min 动作掌握 100 % 满分 / 100% 再练一次 返回",
+                result(SportsCompletedByPoseActivity.class));
     }
 
     @Test
     public void usbCameraUnpluggedDuringTheLowEndVideoShowsTheDialogThatCountsDownAndExits() throws Exception {
         lowEnd(true);
-        Intent intent = new Intent(app, DebrsiVideoByPoseLowActivity.class).putExtra("videoInfo", course);
-        DebrsiVideoByPoseLowActivity a = open(DebrsiVideoByPoseLowActivity.class, intent);
+        media("C6", "M62", "2");
+        DebrsiVideoByPoseLowActivity a = handOver("2", DebrsiVideoByPoseLowActivity.class);
+        view = ReflectionHelpers.getField(a, "healthPlayView");
         a.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE,
                 Shadow.newInstanceOf(UsbDevice.class)));
-        assertTrue(RunApp.await(2000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        RunApp.settle(200);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(RunApp.await(2000, () -> RunApp.texts(dialog).trim().equals("摄像头已拔出，请重新开始课程 确定(5)")));
-        assertTrue(RunApp.await(2000, () -> RunApp.texts(dialog).trim().endsWith("确定(4)")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        play(1000);
+        assertEquals("摄像头已拔出，请重新开始课程 确定(5)", RunApp.texts(dialog).trim());
+        play(4000);
+        assertEquals("摄像头已拔出，请重新开始课程 确定(1)", RunApp.texts(dialog).trim());
         // the count runs out: the dialog closes and the course exits
-        assertTrue(RunApp.await(6000, () -> exited(a)));
+        play(1000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void lowEndCourseWakesUpOnTheRecognitionHostAndItJudgesTheFrames() throws Exception {
-        lowEnd(true);
-        Intent intent = new Intent(app, DebrsiVideoByPoseLowActivity.class).putExtra("videoInfo", course);
-        DebrsiVideoByPoseLowActivity a = open(DebrsiVideoByPoseLowActivity.class, intent);
-        ShadowMNNPoseNative.play("lowend");
-        view = ReflectionHelpers.getField(a, "healthPlayView");
-        // the recognition host answers the wake-up frames: four ready ones in a row start the course
-        assertTrue(RunApp.await(20000, () -> node(view) == 2));
-        // the frames of the action: the host sees the squats move
-        assertTrue(RunApp.await(6000, () -> ReflectionHelpers.<Integer>getField(presenter(view), "correctCount") >= 2));
-    }
-
-    @Test
-    public void zhViewWakesUpABasicCourseAndCountsAndJudgesTheReps() throws Exception {
-        StickyEventUtil.sendEvent(new VideoInfoEvent(course));
-        DebrsiVideoByPoseForZhActivity a = open(DebrsiVideoByPoseForZhActivity.class, new Intent(app, DebrsiVideoByPoseForZhActivity.class));
-        ShadowMNNPoseNative.play("squats");
-        view = ReflectionHelpers.getField(a, "mVideoView");
-        assertTrue(RunApp.await(15000, () -> node(view) == 2));
-        // 4 full squats and 2 half ones: 6 counted, the 2 half ones judged wrong
-        assertTrue(RunApp.await(8000, () -> ReflectionHelpers.<List<?>>getField(presenter(view), "actionCountList").size() == 6));
-        assertEquals(2, ReflectionHelpers.<List<?>>getField(presenter(view), "actionErrorList").size());
+        assertTrue(RunApp.await(3000, () -> exited(a)));
     }
 }
