@@ -27,7 +27,7 @@ import java.util.Map;
  */
 @Implements(MNNPoseNative.class)
 public class ShadowMNNPoseNative {
-    static final File DIR = new File(System.getProperty("pose.dir", "stubs/device/pose"));
+    static final File DIR = new File("stubs/device/pose");
     private static List<float[][]> frames;
     private static int cursor;
     private static boolean engine;
@@ -38,11 +38,6 @@ public class ShadowMNNPoseNative {
         frames = load(script);
         cursor = 0;
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** The frames played so far. */
-    public static synchronized int played() {
-        return cursor;
     }
 
     @Implementation
