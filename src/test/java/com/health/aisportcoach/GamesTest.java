@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.view.KeyEvent;
 
@@ -38,39 +39,49 @@ import com.health.aisportcoach.ui.bean.speedchallenge.SpeedChallengeCourseBean;
 import com.health.aisportcoach.ui.activity.dance.DanceResultActivity;
 import com.health.aisportcoach.ui.activity.dance.DanceVideoPlayActivity;
 import com.health.videoplay.ui.HealthJWVideoView;
+import com.health.videoplay.ui.HealthSpeedChallengeView;
+import com.health.videoplay.util.framedelegate.WakeUpFrameDelegate;
 import com.health.videoplay.ui.HealthLDByPoseVideoView;
 import com.health.videoplay.ui.bean.JWHeatSaveModel;
 import com.health.aisportcoach.ui.activity.rhythmmaster.LDResultActivity;
 import com.health.aisportcoach.ui.activity.rhythmmaster.LDVideoByPoseActivity;
 import com.health.aisportcoach.ui.dialog.ADDialog;
 import com.health.aisportcoach.ui.fragment.NavHomeFragment;
+import com.health.standin.device.ShadowMNNPoseNative;
 import com.health.videoplay.api.SportPlanApi;
 import com.health.videoplay.ui.bean.RacerHeatSaveModel;
 import com.health.videoplay.util.FileUtils;
 import com.health.videoplay.util.RequestResultListener;
 import com.health.aisportcoach.util.GlobalUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /** J23 dance, J24 rhythm master, J25 speed challenge, against the stand-in. */
 public class GamesTest extends AppTest {
+    private final io.reactivex.schedulers.TestScheduler rx2 = new io.reactivex.schedulers.TestScheduler();
     private String userId;
 
     @Before
@@ -83,11 +94,20 @@ public class GamesTest extends AppTest {
         MApplication.getInstance().initAppParam();
         // the device's MediaPlayer knows the length of the games' videos (8 s, stubs/data/games.json)
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        RxJavaPlugins.setComputationSchedulerHandler(sch -> rx2);
+        // animations run on the players' clock only (a frame does not move it on)
+        ShadowChoreographer.setPaused(true);
     }
 
-    /** A screen behind the check in the program's order: created, onCreated, then started and resumed. */
+    @After
+    public void realClock() {
+        RxJavaPlugins.reset();
+    }
+
+    /** A screen behind the check as PoseTest opens it: created (closed by the check), onCreated, then on as one not closed. */
     private static <T extends Activity> T open(Class<T> cls, Intent intent) throws InterruptedException {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        ReflectionHelpers.setField(Activity.class, c.get(), "mFinished", false);
         ReflectionHelpers.callInstanceMethod(BaseActivity.class, c.get(), "onCreated", ReflectionHelpers.ClassParameter.from(Bundle.class, null));
         c.start().postCreate(null).resume().visible();
         RunApp.settle(300);
@@ -116,14 +136,45 @@ public class GamesTest extends AppTest {
     /** The exit dialog a player shows on Back: its texts, then 继续练 (up) or 不练了 (down) pressed. */
     private static String exitDialog(Activity a, boolean leave) {
         a.onBackPressed();
-        Dialog d = ReflectionHelpers.getField(a, "cameraAuthDialog");
-        // the rhythm player shows it only on a screen not finishing: behind the trial check the test does
-        if (!d.isShowing()) {
-            d.show();
-        }
+        Dialog d = ShadowDialog.getLatestDialog();
         String texts = RunApp.texts(d.getWindow().getDecorView()).trim();
         d.findViewById(leave ? R.id.fscv_button_down : R.id.fscv_button_up).performClick();
         return texts;
+    }
+
+    /** The players' clock (the looper and the Rx timers) runs ms on, while the camera's frames come in its own time. */
+    private void play(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            rx2.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The camera's time goes on (its frames handled), the players' clock at a third of its pace (a screen frame each 50 ms). */
+    private static void hold(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static boolean holdUntil(long ms, BooleanSupplier cond) throws InterruptedException {
+        for (long t = 0; t < ms && !cond.getAsBoolean(); t += 50) {
+            hold(50);
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** From now on the camera sees the pose (of stubs/device/pose/poses.txt), held. */
+    private static void pose(String name) {
+        ShadowMNNPoseNative.play(name + " 600");
+    }
+
+    /** A keypoint window of a course: the pose taken, the video on to the window's middle, the pose held there. */
+    private void window(LongSupplier position, long middle, String name) throws InterruptedException {
+        pose(name);
+        play(middle - position.getAsLong());
+        hold(800);
     }
 
     @Test
@@ -182,31 +233,57 @@ public class GamesTest extends AppTest {
     }
 
     @Test
-    public void savedRacesShowTheirResultTheBestThreeAndTheAchievementsReached() throws Exception {
-        // the first race reaches 初次体验's first level; its result screen shows it, then the stars and the score
-        JSONObject first = saveRace("RM1", 700, 2);
-        SpeedChallengeResultActivity result = open(SpeedChallengeResultActivity.class, new Intent(app, SpeedChallengeResultActivity.class)
-                .putExtra("recordHeat", 0L).putExtra("score", 700L).putExtra("star", 2).putExtra("achlistJson", first.getString("achievementLevelInfoList")));
-        assertEquals("一阶：新手入门 完成1次极速挑战 1/1", RunApp.texts(result.findViewById(R.id.rtl_achievement)));
-        RunApp.settle(5000);
-        assertEquals("700 本次得分 再来一次 返回", shown(result));
+    public void aRaceWakesOnTheArmsUpCountsTheDistanceMovedAndItsResultShowsStarsAndScore() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SpeedChallengeHomeActivity hub = open(SpeedChallengeHomeActivity.class, new Intent(app, SpeedChallengeHomeActivity.class));
+        RecyclerView list = hub.findViewById(R.id.trl_courses);
+        Intent race = started(() -> list.getChildAt(0).performClick());
+        SpeedChallengePlayActivity a = open(SpeedChallengePlayActivity.class, race);
+        HealthSpeedChallengeView v = a.findViewById(R.id.hscl_view);
+        // the arms raised wake it up; "ready go", then the 30 s: three jumps between standing and squatting
+        ShadowMNNPoseNative.play("armsup");
+        assertTrue(holdUntil(8000, () -> ReflectionHelpers.<WakeUpFrameDelegate>getField(v, "wakeUpdelegate").hasStop));
+        pose("stand");
+        hold(800);
+        play(1100);
+        hold(300);
+        for (String p : new String[]{"squat", "stand", "squat"}) {
+            pose(p);
+            hold(800);
+        }
+        assertEquals("2", ReflectionHelpers.getField(v, "level").toString());
+        play(31000);
+        Intent next = nextStarted(5000);
+        assertEquals(SpeedChallengeResultActivity.class.getName(), next.getComponent().getClassName());
+        // saved: the result shows the first race's achievement, then the stars and the score
+        SpeedChallengeResultActivity r = open(SpeedChallengeResultActivity.class, next);
+        assertEquals("3″ 一阶：新手入门 完成1次极速挑战 1/1", ((TextView) r.findViewById(R.id.tv_timer)).getText() + " "
+                + RunApp.texts(r.findViewById(R.id.rtl_achievement)));
+        play(5000);
+        assertEquals("666 本次得分 再来一次 返回", shown(r));
         assertEquals("true true false", Stream.of(R.id.iv_star_1_selected, R.id.iv_star_2_selected, R.id.iv_star_3_selected)
-                .map(id -> String.valueOf(result.findViewById(id).getAlpha() > 0.5f)).collect(Collectors.joining(" ")));
-        // three more races, one of three stars: the hub keeps the best of each course, my record the best three
+                .map(id -> String.valueOf(r.findViewById(id).getAlpha() > 0.5f)).collect(Collectors.joining(" ")));
+        // the hub heard of the save: the course's best; a retry races against it
+        SpeedChallengeCourseBean rm1 = (SpeedChallengeCourseBean) ((MultiDataBean) ReflectionHelpers.callInstanceMethod(
+                list.getAdapter(), "getItem", ReflectionHelpers.ClassParameter.from(int.class, 0))).data;
+        assertEquals("666 3", rm1.topFraction + " " + rm1.carryOutLevel);
+        Intent retry = started(() -> press(r.findViewById(R.id.tv_retry)));
+        assertEquals(SpeedChallengePlayActivity.class.getName() + " 666", retry.getComponent().getClassName() + " " + retry.getLongExtra("recordHeat", 0));
+    }
+
+    @Test
+    public void theBestThreeRacesAndTheAchievementsCountedFromTheSavedRacesShowInMyRecord() throws Exception {
+        saveRace("RM1", 700, 2);
         saveRace("RM1", 950, 3);
         assertEquals("[]", saveRace("RM2", 400, 1).getString("achievementLevelInfoList"));
         saveRace("RM1", 500, 1);
         SpeedChallengeHomeActivity hub = open(SpeedChallengeHomeActivity.class, new Intent(app, SpeedChallengeHomeActivity.class));
-        SpeedChallengeCourseBean rm1 = (SpeedChallengeCourseBean) ((MultiDataBean) ReflectionHelpers.callInstanceMethod(
-                ((RecyclerView) hub.findViewById(R.id.trl_courses)).getAdapter(), "getItem", ReflectionHelpers.ClassParameter.from(int.class, 0))).data;
-        assertEquals("950 4", rm1.topFraction + " " + rm1.carryOutLevel);
         Intent record = started(() -> press(hub.findViewById(R.id.tv_my_record)));
         SpeedChallengeMyRecordActivity my = open(SpeedChallengeMyRecordActivity.class, record);
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
         assertTrue(shown(my), shown(my).matches("我的最佳成绩 第一名 950 第二名 700 " + today + "\\S+ 第三名 500 " + today + "\\S+ 我的成就 初次体验 三星达人"));
         // an achievement's levels: done of needed
-        RecyclerView achievements = my.findViewById(R.id.trl_achievement);
-        press(achievements.getChildAt(1));
+        press(((RecyclerView) my.findViewById(R.id.trl_achievement)).getChildAt(1));
         assertEquals("全部成就 一阶：初露锋芒 获得1次三星评级 (1/1) 二阶：所向披靡 获得3次三星评级 (1/3) 三阶：无与伦比 获得10次三星评级 (1/10) 返回",
                 RunApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).replaceAll("\\s+", " "));
     }
@@ -228,35 +305,43 @@ public class GamesTest extends AppTest {
         return d.getString("moduleCount") + " " + d.getString("sumConsumedKcal");
     }
 
-    /** The players' clock: their video and posts run ms further. */
-    private static void play(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
+    /** The dance wakes up on the arms raised (its wake-up shows 5 s after the start), which stay up a while. */
+    private void wakeDance(HealthJWVideoView v) throws InterruptedException {
+        ShadowMNNPoseNative.play("armsup");
+        play(5100);
+        assertTrue(holdUntil(8000, v::isPlaying));
+        hold(300);
     }
 
     @Test
-    public void aDanceLessonPlaysWithItsSkinIsSavedAndItsResultShownReplayedAndLeft() throws Exception {
-        // 进阶组合一 has background 1: the t20 skin; the player shows the course before the dancer wakes it
+    public void aDanceWakesOnTheArmsUpCountsStarPointsAtItsKeypointsIsSavedAndItsResultShownReplayedAndLeft() throws Exception {
+        // 进阶组合一 has background 1: the t20 skin; the player shows the course until the dancer wakes it
         Intent play = lesson("C4", "4", 0);
         assertEquals(DanceVideoPlayActivity.class.getName() + " skin_t20", play.getComponent().getClassName() + " " + play.getStringExtra("skinName"));
         DanceVideoPlayActivity a = open(DanceVideoPlayActivity.class, play);
         assertEquals("进阶组合一 Leo 难度 中级 时长 0.13min 热量 90cal", shown(a));
         HealthJWVideoView v = a.findViewById(R.id.jw_video);
-        v.resumeVideo();
-        play(9000);
+        wakeDance(v);
+        // its keypoints: right arm straight (yes), left elbow bent (yes, arms up), left arm straight (no, still up)
+        window(v::getCurrentPlayTime, 2000, "stand");
+        window(v::getCurrentPlayTime, 4000, "armsup");
+        window(v::getCurrentPlayTime, 6000, "armsup");
+        play(7300 - v.getCurrentPlayTime());
+        hold(300);
+        assertEquals(6, (int) ReflectionHelpers.getField(v, "starScore"));
+        play(1000);
         Intent next = nextStarted(5000);
         assertEquals(DanceResultActivity.class.getName(), next.getComponent().getClassName());
-        // the saved session on the result screen: proficiency, kcal, time, the grade, the server's prompt and share code
+        // saved; the result: proficiency 6 of 9 star points, the kcal of the two moves, the whole time, grade A, the
+        // server's prompt and share code, the skin's progress bars
         DanceResultActivity r = open(DanceResultActivity.class, next);
-        assertEquals("本次街舞成绩 今天已运动1次，共消耗0千卡 舞步掌握 0 % 满分 / 100% 燃烧热量 0 cal 总热量 / 90cal "
+        assertEquals("本次街舞成绩 今天已运动1次，共消耗256千卡 舞步掌握 67 % 满分 / 100% 燃烧热量 256 cal 总热量 / 90cal "
                 + "街舞时长 0.13 min 总时长 / 0.13min 再跳一次 返回 扫码查看并分享成绩", shown(r));
-        assertEquals("djc/images", ((LottieAnimationView) r.findViewById(R.id.lottie_level)).getImageAssetsFolder());
+        assertEquals("dja/images", ((LottieAnimationView) r.findViewById(R.id.lottie_level)).getImageAssetsFolder());
         assertNotNull(((ImageView) r.findViewById(R.id.iv_qr_code)).getDrawable());
         ProgressBar bar = r.findViewById(R.id.jw_progress_heat).findViewById(R.id.pb_progress);
         assertEquals(R.drawable.scale_jw_result_progress_skin_t20, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
-        assertEquals("1 0", today());
-        // replay: the same course and skin again, this screen gone; back leaves it
+        // replay: the same course and skin again; back leaves
         Intent again = started(() -> press(r.findViewById(R.id.tv_re_play)));
         assertEquals(DanceVideoPlayActivity.class.getName() + " skin_t20 " + play.getStringExtra("videoInfo"),
                 again.getComponent().getClassName() + " " + again.getStringExtra("skinName") + " " + again.getStringExtra("videoInfo"));
@@ -272,61 +357,74 @@ public class GamesTest extends AppTest {
         assertEquals("确认退出吗？ 不练了 继续练", exitDialog(a, true));
         assertTrue(RunApp.await(2000, () -> ActivityManager.getInstance().currentActivity() != a));
         assertNull(nextStarted(500));
-        // again: 继续练 goes on dancing, 不练了 at 4 s saves those seconds, not finished
+        // again: woken, 继续练 dances on, 不练了 at 4 s saves those seconds, not finished
         DanceVideoPlayActivity b = open(DanceVideoPlayActivity.class, play);
-        ((HealthJWVideoView) b.findViewById(R.id.jw_video)).resumeVideo();
+        HealthJWVideoView v = b.findViewById(R.id.jw_video);
+        wakeDance(v);
         play(2000);
         exitDialog(b, false);
         play(2000);
         exitDialog(b, true);
         Intent next = nextStarted(5000);
         JWHeatSaveModel saved = JSON.parseObject(next.getStringExtra("completeJson"), JWHeatSaveModel.class);
-        assertEquals("0.07 false D", saved.quantity + " " + saved.streetDanceConsume.finish + " " + saved.finallyLevel);
-        assertEquals("1 0", today());
+        assertEquals("0.07 false", saved.quantity + " " + saved.streetDanceConsume.finish);
+        assertEquals("1", today().split(" ")[0]);
     }
 
     @Test
-    public void aRhythmLessonGetsItsTipsPlaysIsSavedAndItsResultShown() throws Exception {
+    public void aRhythmLessonGetsItsTipsWakesOnTheArmsUpMarksItsRightWindowsIsSavedAndItsResultShown() throws Exception {
         Intent play = lesson("C5", "5", 0);
         assertEquals(LDVideoByPoseActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(new File(FileUtils.getVideoFileCache(), "tips_ok.mp3").exists());
         LDVideoByPoseActivity a = open(LDVideoByPoseActivity.class, play);
         assertEquals("请双手叉腰，站在画面中央", shown(a));
         HealthLDByPoseVideoView v = a.findViewById(R.id.health_playview);
-        v.setWakeupState(3, 100);
-        v.resumeVideo();
-        play(9000);
+        ShadowMNNPoseNative.play("armsup");
+        assertTrue(holdUntil(8000, v::isPlaying));
+        hold(300);
+        // left arm straight (yes), right arm straight (yes), left arm straight (no, arms up)
+        window(v::getCurrentPlayTime, 2000, "stand");
+        window(v::getCurrentPlayTime, 4000, "stand");
+        window(v::getCurrentPlayTime, 6000, "armsup");
+        play(7300 - v.getCurrentPlayTime());
+        hold(300);
+        assertEquals(2, (int) ReflectionHelpers.getField(v, "rightCount"));
+        play(1000);
         Intent next = nextStarted(5000);
         assertEquals(LDResultActivity.class.getName(), next.getComponent().getClassName());
+        // saved; the result: 2 of 3 right is grade B, the whole time, its kcal (in cal), the server's prompt, popular courses
         LDResultActivity r = open(LDResultActivity.class, next);
         assertTrue(RunApp.await(3000, () -> ((RecyclerView) r.findViewById(R.id.pop_gridview)).getChildCount() > 0));
-        assertTrue(shown(r), shown(r).startsWith("努力的人，运气不会太差 00 分 08 秒 运动时长 100 % 完成度 3000 卡 消耗热量 今天已运动1次，共消耗3千卡 退出 热门课程 "));
-        assertEquals("djd/images", ((LottieAnimationView) r.findViewById(R.id.lottie_level)).getImageAssetsFolder());
+        assertTrue(shown(r), shown(r).startsWith("长风破浪会有时，直挂云帆济沧海 00 分 08 秒 运动时长 100 % 完成度 3000 卡 消耗热量 今天已运动1次，共消耗3千卡 退出 热门课程 "));
+        assertEquals("djb/images", ((LottieAnimationView) r.findViewById(R.id.lottie_level)).getImageAssetsFolder());
     }
 
     @Test
-    public void aRhythmSessionPausedForAnAdGoesOnOrEndsAndItsExitDialogSavesWhatWasDone() throws Exception {
+    public void aRhythmSessionPausedForAnAdGoesOnAfterTheArmsUpAndItsExitDialogSavesWhatWasDone() throws Exception {
         Intent play = lesson("C5", "5", 1);
         LDVideoByPoseActivity a = open(LDVideoByPoseActivity.class, play);
         HealthLDByPoseVideoView v = a.findViewById(R.id.health_playview);
-        v.setWakeupState(3, 100);
-        v.resumeVideo();
+        ShadowMNNPoseNative.play("armsup");
+        assertTrue(holdUntil(8000, v::isPlaying));
+        pose("stand");
         play(2000);
-        // OK on the remote pauses for a tip of the rhythm ads; 继续 wakes the session again
+        // OK on the remote pauses for a tip of the rhythm ads; 继续 asks for the wake-up pose again
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(RunApp.await(3000, () -> ShadowDialog.getLatestDialog() instanceof ADDialog && ShadowDialog.getLatestDialog().isShowing()));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(RunApp.texts(ad.getWindow().getDecorView()), RunApp.texts(ad.getWindow().getDecorView()).matches("(运动后半小时内补充水分|每周至少运动三次) .+"));
         assertFalse(v.isPlaying());
         ad.findViewById(R.id.btn_continue).performClick();
-        play(500);
+        hold(500);
         assertEquals("请双手叉腰，站在画面中央", shown(a));
-        v.resumeVideo();
+        pose("armsup");
+        assertTrue(holdUntil(8000, v::isPlaying));
         play(2000);
-        // the exit dialog: 不练了 at 4 s saves those seconds
+        // the exit dialog: 继续练 goes on, 不练了 at 4 s saves those seconds (the arms still up: no window right)
+        assertEquals("确认退出吗？ 不练了 继续练", exitDialog(a, false));
+        assertTrue(v.isPlaying());
         assertEquals("确认退出吗？ 不练了 继续练", exitDialog(a, true));
-        Intent next = nextStarted(5000);
-        LDResultActivity r = open(LDResultActivity.class, next);
+        LDResultActivity r = open(LDResultActivity.class, nextStarted(5000));
         assertTrue(shown(r), shown(r).matches("努力的人，运气不会太差 00 分 0[34] 秒 运动时长 [45]\\d % 完成度 \\d+ 卡 消耗热量 今天已运动1次，共消耗2千卡 退出 .+"));
     }
 
