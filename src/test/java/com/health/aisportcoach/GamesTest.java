@@ -182,11 +182,7 @@ public class GamesTest extends AppTest {
         // the home slot the server points at the speed challenge (linkType 6)
         MainActivity main = RunApp.behind(MainActivity.class, new Intent(app, MainActivity.class));
         assertTrue(RunApp.await(5000, () -> home(main) != null && home(main).getView() != null));
-        JSONObject index = post("v3/ai/sports/coach/index/load.do", "{\"reqData\":{\"userId\":\"" + userId + "\"}}");
-        index.getJSONObject("operationInfo").getJSONObject("sixPositionContent").put("linkType", "6");
-        ReflectionHelpers.setField(home(main), "indexDataObj", index);
-        ReflectionHelpers.callInstanceMethod(home(main), "setOperaciones6");
-        Intent hub = started(() -> home(main).getView().findViewById(R.id.hciv_operaciones_6).performClick());
+        Intent hub = started(() -> home(main).getView().findViewById(R.id.hciv_operaciones_7).performClick());
         assertEquals(SpeedChallengeHomeActivity.class.getName(), hub.getComponent().getClassName());
         // the hub: the racer's courses; one chosen with a camera there starts its race with the server's course
         SpeedChallengeHomeActivity a = open(SpeedChallengeHomeActivity.class, hub);

@@ -29,6 +29,7 @@ import com.health.aisportcoach.ui.activity.MainActivity;
 import com.health.aisportcoach.ui.activity.NormalPlanDetailActivity;
 import com.health.aisportcoach.ui.activity.UserCenterActivity;
 import com.health.aisportcoach.ui.activity.VipActivity;
+import com.health.aisportcoach.ui.activity.speedchallenge.SpeedChallengeHomeActivity;
 import com.health.aisportcoach.ui.activity.challenge.ChallengeHomeActivity;
 import com.health.aisportcoach.ui.dialog.HomeExitAlertDialog;
 import com.health.aisportcoach.ui.fragment.NavHomeFragment;
@@ -107,8 +108,7 @@ public class HomeTest extends AppTest {
         assertEquals(UserCenterActivity.class.getName(), clicked(v.findViewById(R.id.hciv_sport_data)).getComponent().getClassName());
         assertEquals(VipActivity.class.getName(), clicked(v.findViewById(R.id.hciv_vip)).getComponent().getClassName());
         assertEquals(ChallengeHomeActivity.class.getName(), clicked(v.findViewById(R.id.hciv_operaciones_6)).getComponent().getClassName());
-        Intent course = clicked(v.findViewById(R.id.hciv_operaciones_7));
-        assertEquals("C3 3", course.getStringExtra("courseId") + " " + course.getStringExtra("courseType"));
+        assertEquals(SpeedChallengeHomeActivity.class.getName(), clicked(v.findViewById(R.id.hciv_operaciones_7)).getComponent().getClassName());
         // the custom plan card: the plan not made yet and no mobile, so login first
         assertEquals(LoginActivity.class.getName(), clicked(v.findViewById(R.id.hciv_eva)).getComponent().getClassName());
         // the first banner (by sort) opens its course once focused
