@@ -61,6 +61,8 @@ public class StandInServer {
         EvalRoutes.register(this);
         CourseRoutes.register(this);
         MediaRoutes.register(this);
+        PoseRoutes.register(this);
+        GamesRoutes.register(this);
         ChallengeRoutes.register(this);
     }
 
