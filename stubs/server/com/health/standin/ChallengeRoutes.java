@@ -1,7 +1,7 @@
 // Stand-in server paths for the challenges (part of the stand-in backend, see StandInServer): the hub, the week and
 // all-time rankings (ranked from the results all users saved), the paged records, a challenge's detail, a module's
-// actions and media (stubs/data/challenge.json; packages served plain, as the SDK unpacks challenge media undecoded) and
-// the result saves, kept per user under "challengeResults".
+// actions with the pose conditions that count their reps, and media (stubs/data/challenge.json; packages served plain,
+// as the SDK unpacks challenge media undecoded), and the result saves, kept per user under "challengeResults".
 package com.health.standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -143,6 +143,7 @@ class ChallengeRoutes {
                 String a = n.getString("actionId");
                 n.put("nodeNum", nodes.size() + 1);
                 n.put("actionCode", a);
+                n.put("keyFrames", s.seed.getJSONObject("challengeKeyFrames").get(n.getString("keyFrames")));
                 n.put("zipUrl", base + a + ".zip");
                 n.put("actionVideo", MediaRoutes.entity(a + ".mp4", "VIDEO"));
                 n.put("explainAudio", Collections.singletonList(MediaRoutes.entity(a + ".mp3", "AUDIO")));

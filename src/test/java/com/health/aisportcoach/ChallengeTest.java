@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,6 +37,9 @@ import com.health.aisportcoach.ui.activity.challenge.ChallengeWakeUpActivity;
 import com.health.aisportcoach.ui.fragment.NavHomeFragment;
 import com.health.aisportcoach.util.GlobalUtils;
 import com.health.player.util.PlayerConfigUtil;
+import com.health.standin.device.ShadowMNNPoseNative;
+import com.health.videoplay.widget.CircularProgressView;
+import com.health.videoplay.widget.HorizontalProgressBar;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,7 +78,7 @@ public class ChallengeTest extends AppTest {
         // the server's player config (MediaPlayer) fetched again into the new SDK's preferences
         MApplication.getInstance().initAppParam();
         assertTrue(RunApp.await(10000, () -> PlayerConfigUtil.getPlayerType() == 3000));
-        // the device plays what the cache holds
+        // the device plays what the cache holds: a sound a quarter second, a video two seconds
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             File f = new File(ReflectionHelpers.<String>getField(ds, "dataSource"));
             return f.isFile() ? decoded(f.getName().endsWith(".mp4") ? 2000 : 260) : null;
@@ -264,7 +269,29 @@ public class ChallengeTest extends AppTest {
             assertTrue(f, new File(com.health.videoplay.util.FileUtils.getVideoFileCache(), f).isFile());
         }
         ChallengeWakeUpActivity w = screen(ChallengeWakeUpActivity.class, next);
-        assertEquals("本关动作 1 3/个\n开合跳 (10s) 2 2/个\n深蹲 (10s) 请站在摄像头前，双臂弯曲举起，完成唤醒后开始挑战", RunApp.texts(w.getWindow().getDecorView()));
+        assertEquals("本关动作 1 3/个\n深蹲 (10s) 2 2/个\n相扑深蹲 (10s) 请站在摄像头前，双臂弯曲举起，完成唤醒后开始挑战", RunApp.texts(w.getWindow().getDecorView()));
+    }
+
+    /**
+     * A result screen once its animations ran: the completion ring as it is drawn (its number text follows the frames
+     * the TV draws while it animates, none here), then the time, kcal and action bars.
+     */
+    private String shown(Activity a) {
+        play(4000);
+        CircularProgressView ring = a.findViewById(R.id.ring_progress);
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ring.getProgress() + " " + RunApp.texts((View) a.findViewById(R.id.tv_this_duration).getParent().getParent()).replaceAll("\\s+", " ");
+    }
+
+    /** A screen that closed itself: the system pauses, stops and destroys it. */
+    private void closed(Activity a) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+                screens.remove(c);
+                return;
+            }
+        }
     }
 
     /** The session clock: the presenter's timers and the players run ms further. */
@@ -284,7 +311,7 @@ public class ChallengeTest extends AppTest {
         ChallengeVideoPlayActivity p = screen(ChallengeVideoPlayActivity.class, new Intent(app, ChallengeVideoPlayActivity.class).putExtra("challengeJson", json));
         View screen = p.getWindow().getDecorView();
         play(1200);
-        assertTrue(RunApp.texts(screen), RunApp.texts(screen).endsWith("开合跳 1 双脚开合 2 双臂上举过头 2s 双手叉腰跳过讲解"));
+        assertTrue(RunApp.texts(screen), RunApp.texts(screen).endsWith("深蹲 1 双脚与肩同宽 2 膝盖不过脚尖 2s 双手叉腰跳过讲解"));
         // Back: the dialog, the session paused; 继续挑战 goes on
         p.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -309,13 +336,47 @@ public class ChallengeTest extends AppTest {
         JSONObject records = post("v3/ai/sports/coach/challenge/record/find.do", "{\"userId\":\"" + userId + "\",\"pageNum\":1,\"pageSize\":15}");
         assertEquals(1, records.getIntValue("total"));
         ChallengeResultActivity r = screen(ChallengeResultActivity.class, result);
-        play(4000);
-        assertEquals("0 完成度(%) 挑战时长 (本次 / 总计) 00:00 / 00:20 消耗热量(千卡) (本次 / 总计) 0 / 7 完成动作(个) (本次 / 总计) 0 / 5 退出 再来一次",
-                RunApp.texts(r.getWindow().getDecorView()).replaceAll("\\s+", " "));
+        assertEquals("0 挑战时长 (本次 / 总计) 00:00 / 00:20 消耗热量(千卡) (本次 / 总计) 0 / 7 完成动作(个) (本次 / 总计) 0 / 5 退出 再来一次", shown(r));
         // again: the same challenge from its wake-up; exit: no screen
         Intent again = clicked(r.findViewById(R.id.bt_again));
         assertEquals(ChallengeWakeUpActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(json, again.getStringExtra("challengeJson"));
         assertNull(clicked(r.findViewById(R.id.bt_exit)));
+    }
+
+    @Test
+    public void theWakeUpPoseStartsTheSessionWhoseRepsAreCountedFromTheCameraThenSavedAndShown() throws Exception {
+        Intent wake = started(detail("challenge-session", "13800000004"));
+        String userId = GlobalUtils.getUserInfo().userId;
+        // the wake-up screen: arms raised before the camera fill its bar, then the session starts
+        ChallengeWakeUpActivity w = screen(ChallengeWakeUpActivity.class, wake);
+        ShadowMNNPoseNative.play("armsup");
+        Intent session = nextStarted(8000);
+        assertEquals(ChallengeVideoPlayActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals(100, ((HorizontalProgressBar) w.findViewById(R.id.hpb_wake_up)).getCurrentProgress());
+        closed(w);
+        RxJavaHooks.setOnComputationScheduler(sch -> clock);
+        ChallengeVideoPlayActivity p = screen(ChallengeVideoPlayActivity.class, session);
+        View screen = p.getWindow().getDecorView();
+        play(500);
+        assertTrue(RunApp.texts(screen).startsWith("第一关 10秒,3次深蹲 0 / 3 10 秒 正面站立运动 深蹲 1 双脚与肩同宽 2 膝盖不过脚尖"));
+        // the arms still raised skip the first action's explanation: 3, 2, 1, then 3 squats complete it
+        assertTrue(RunApp.await(5000, () -> !RunApp.texts(screen).contains("跳过讲解")));
+        ShadowMNNPoseNative.play("stand 10\nsquat 8; stand 8 *3\nstand 600");
+        assertTrue(RunApp.texts(screen), RunApp.await(8000, () -> RunApp.texts(screen).startsWith("第二关 10秒,2次相扑深蹲 0 / 2 10 秒 侧面站立运动 相扑深蹲 1 双脚大开 3s")));
+        // the second action's explanation runs out, then 2 squats complete it and the session
+        play(4000);
+        assertEquals("第二关 10秒,2次相扑深蹲 0 / 2 9 秒 侧面站立运动", RunApp.texts(screen));
+        ShadowMNNPoseNative.play("stand 10\nsquat 8; stand 8 *2\nstand 600");
+        Intent result = nextStarted(8000);
+        assertEquals(ChallengeResultActivity.class.getName(), result.getComponent().getClassName());
+        closed(p);
+        // saved: all 5 actions of 5, 7 kcal; shown in full
+        JSONObject saved = post("v3/ai/sports/coach/challenge/record/find.do", "{\"userId\":\"" + userId + "\",\"pageNum\":1,\"pageSize\":15}");
+        JSONObject rec = saved.getJSONArray("challengeRecordList").getJSONObject(0);
+        assertEquals("0.3 5 7 100", rec.getString("challengeMinute") + " " + rec.getString("completionAction") + " "
+                + rec.getString("consumableKcal") + " " + rec.getString("completionRate"));
+        assertEquals("100 挑战时长 (本次 / 总计) 00:20 / 00:20 消耗热量(千卡) (本次 / 总计) 7 / 7 完成动作(个) (本次 / 总计) 5 / 5 退出 再来一次",
+                shown(screen(ChallengeResultActivity.class, result)));
     }
 }
