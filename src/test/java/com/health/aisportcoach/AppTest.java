@@ -10,20 +10,27 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.health.aisportcoach.base.MApplication;
+import com.health.HealthSportCoachSdk;
 import com.health.aisportcoach.util.GlobalUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -63,5 +70,26 @@ public abstract class AppTest {
         AtomicReference<Intent> next = new AtomicReference<>();
         RunApp.await(ms, () -> next.get() != null || next.compareAndSet(null, shadowOf(app).getNextStartedActivity()) && next.get() != null);
         return next.get();
+    }
+
+    /** The SDK as a new process makes it, on this test's application; its download service started as the system would. */
+    protected static void freshSdk() {
+        ReflectionHelpers.setStaticField(HealthSportCoachSdk.class, "mSpvSdk", null);
+        MApplication.getInstance().initSdk("YOUR_APP_ID", "YOUR_API_KEY");
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+    }
+
+    /** The device's MediaPlayer knows each mp4's length from its movie header, as its demuxer reads it. */
+    protected static void mp4Lengths() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            String source = ReflectionHelpers.getField(ds, "dataSource");
+            try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : Files.newInputStream(new File(source).toPath())) {
+                byte[] b = in.readNBytes(4096);
+                int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+                return i < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16)), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
     }
 }

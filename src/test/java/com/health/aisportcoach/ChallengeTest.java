@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.BaseGridView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.health.HealthSportCoachSdk;
 import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.event.GoMallEvent;
@@ -40,7 +39,6 @@ import com.health.player.util.PlayerConfigUtil;
 import com.health.standin.device.ShadowMNNPoseNative;
 import com.health.videoplay.widget.CircularProgressView;
 import com.health.videoplay.widget.HorizontalProgressBar;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,10 +69,7 @@ public class ChallengeTest extends AppTest {
 
     @Before
     public void freshSdkAndDevice() throws InterruptedException {
-        // the SDK as a new process makes it, on this test's application; the download service started as the system would
-        ReflectionHelpers.setStaticField(HealthSportCoachSdk.class, "mSpvSdk", null);
-        MApplication.getInstance().initSdk("YOUR_APP_ID", "YOUR_API_KEY");
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        freshSdk();
         // the server's player config (MediaPlayer) fetched again into the new SDK's preferences
         MApplication.getInstance().initAppParam();
         assertTrue(RunApp.await(10000, () -> PlayerConfigUtil.getPlayerType() == 3000));

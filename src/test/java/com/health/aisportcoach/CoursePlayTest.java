@@ -33,7 +33,6 @@ import com.health.videoplay.util.HttpUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadMonitor;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,10 +66,7 @@ public class CoursePlayTest extends AppTest {
 
     @Before
     public void freshSdkUserAndDevice() throws Exception {
-        // the SDK as a new process makes it, on this test's application; the download service started as the system would
-        ReflectionHelpers.setStaticField(HealthSportCoachSdk.class, "mSpvSdk", null);
-        MApplication.getInstance().initSdk("YOUR_APP_ID", "YOUR_API_KEY");
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        freshSdk();
         JSONObject body = new JSONObject();
         body.put("reqData", new JSONObject().fluentPut("deviceId", "course-play"));
         userId = HttpUtils.requestPostSync(GlobalUtils.getPreUrl() + "v3/ai/sports/coach/user/init.do", body)
@@ -83,10 +75,7 @@ public class CoursePlayTest extends AppTest {
         // MediaPlayer knows each mp4's length
         MApplication.getInstance().initAppParam();
         assertTrue(RunApp.await(5000, () -> PlayerConfigUtil.getPlayerType() == 3000));
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            int ms = mp4Length(ReflectionHelpers.getField(ds, "dataSource"));
-            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
-        });
+        mp4Lengths();
     }
 
     @After
@@ -96,16 +85,6 @@ public class CoursePlayTest extends AppTest {
         FileDownloadMonitor.releaseGlobalMonitor();
     }
 
-    /** An mp4's length in ms from its movie header, as the device's demuxer reads it; -1 when unreadable. */
-    private static int mp4Length(String source) {
-        try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : Files.newInputStream(new File(source).toPath())) {
-            byte[] b = in.readNBytes(4096);
-            int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd");
-            return i < 0 ? -1 : (int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16));
-        } catch (Exception e) {
-            return -1;
-        }
-    }
 
     private HealthSportCoachSdk.NeedDownloadListener need() {
         return new HealthSportCoachSdk.NeedDownloadListener() {

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.health.HealthSportCoachSdk;
 import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.manager.ActivityManager;
@@ -65,7 +64,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -86,9 +84,7 @@ public class GamesTest extends AppTest {
 
     @Before
     public void freshSdkAndUser() throws Exception {
-        ReflectionHelpers.setStaticField(HealthSportCoachSdk.class, "mSpvSdk", null);
-        MApplication.getInstance().initSdk("YOUR_APP_ID", "YOUR_API_KEY");
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        freshSdk();
         userId = post("v3/ai/sports/coach/user/init.do", "{\"reqData\":{\"deviceId\":\"games\"}}").getString("userId");
         GlobalUtils.getUserInfo().userId = userId;
         MApplication.getInstance().initAppParam();

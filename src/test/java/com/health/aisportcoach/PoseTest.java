@@ -32,7 +32,6 @@ import com.health.aisportcoach.util.GlobalUtils;
 import com.health.player.util.PlayerConfigUtil;
 import com.health.standin.device.ShadowMNNPoseNative;
 import com.health.videoplay.util.HttpUtils;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -74,18 +66,13 @@ public class PoseTest extends AppTest {
     public void sdkUserAndClock() throws Exception {
         // the SDK as a new process makes it, on this test's app (the pose model copied); its download service as the
         // system starts it; a user; the server's player (MediaPlayer) knowing each mp4's length
-        ReflectionHelpers.setStaticField(HealthSportCoachSdk.class, "mSpvSdk", null);
-        MApplication.getInstance().initSdk("YOUR_APP_ID", "YOUR_API_KEY");
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        freshSdk();
         JSONObject body = new JSONObject().fluentPut("reqData", new JSONObject().fluentPut("deviceId", "pose"));
         userId = HttpUtils.requestPostSync(com.health.videoplay.util.GlobalUtils.getPreUrl() + "v3/ai/sports/coach/user/init.do", body)
                 .getJSONObject("resData").getString("userId");
         MApplication.getInstance().initAppParam();
         assertTrue(RunApp.await(5000, () -> PlayerConfigUtil.getPlayerType() == 3000 && HealthSportCoachSdk.getInstance().hasInit()));
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            int ms = mp4Length(ReflectionHelpers.getField(ds, "dataSource"));
-            return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
-        });
+        mp4Lengths();
         // the TV's USB camera plugged in
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         RxJavaHooks.setOnComputationScheduler(s -> rx1);
@@ -103,15 +90,6 @@ public class PoseTest extends AppTest {
         RxJavaPlugins.reset();
     }
 
-    private static int mp4Length(String source) {
-        try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : Files.newInputStream(new File(source).toPath())) {
-            byte[] b = in.readNBytes(4096);
-            int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd");
-            return i < 0 ? -1 : (int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16));
-        } catch (Exception e) {
-            return -1;
-        }
-    }
 
     /** A low-end channel (server-side recognition), as the app's channel set-up gives it. */
     private static void lowEnd(boolean low) {
