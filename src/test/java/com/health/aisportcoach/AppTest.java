@@ -1,17 +1,23 @@
 package com.health.aisportcoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.health.aisportcoach.api.UserApi;
 import com.health.aisportcoach.base.MApplication;
+import com.health.aisportcoach.ui.activity.MainActivity;
+import com.health.aisportcoach.ui.fragment.NavHomeFragment;
 import com.health.HealthSportCoachSdk;
 import com.health.aisportcoach.util.GlobalUtils;
+import com.health.aisportcoach.util.retrofit.NetWorkObserver;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -32,6 +38,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Observable;
 
 /**
  * Base of the job tests: the app on a TV with Wi-Fi, its permissions granted, and no user in memory (the app's
@@ -63,6 +71,37 @@ public abstract class AppTest {
         try (InputStream in = c.getInputStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("resData");
         }
+    }
+
+    /** One of the app's requests, run to its answer. */
+    protected static JSONObject call(Observable<JSONObject> request) throws InterruptedException {
+        AtomicReference<JSONObject> got = new AtomicReference<>();
+        request.subscribe(new NetWorkObserver() {
+            @Override
+            public void onSusscess(JSONObject object) {
+                got.set(object);
+            }
+        });
+        assertTrue(RunApp.await(5000, () -> got.get() != null));
+        return got.get();
+    }
+
+    /** A new user on the stand-in, as the app registers one, now the app's user. */
+    protected String user() throws InterruptedException {
+        GlobalUtils.getUserInfo().userId = call(UserApi.initUserId(app)).getString("userId");
+        return GlobalUtils.getUserInfo().userId;
+    }
+
+    /** The home tab of the main hub. */
+    protected static NavHomeFragment home(MainActivity a) {
+        return (NavHomeFragment) a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NavHomeFragment).findFirst().orElse(null);
+    }
+
+    /** The screen a click opens. */
+    protected Intent clicked(View v) throws InterruptedException {
+        shadowOf(app).clearNextStartedActivities();
+        v.performClick();
+        return nextStarted(1000);
     }
 
     /** The next activity the app starts, waiting for it at most the given time; null when none. */

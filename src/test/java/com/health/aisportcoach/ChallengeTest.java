@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.BaseGridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,7 +32,6 @@ import com.health.aisportcoach.ui.activity.challenge.ChallengeRecordActivity;
 import com.health.aisportcoach.ui.activity.challenge.ChallengeResultActivity;
 import com.health.aisportcoach.ui.activity.challenge.ChallengeVideoPlayActivity;
 import com.health.aisportcoach.ui.activity.challenge.ChallengeWakeUpActivity;
-import com.health.aisportcoach.ui.fragment.NavHomeFragment;
 import com.health.aisportcoach.util.GlobalUtils;
 import com.health.player.util.PlayerConfigUtil;
 import com.health.standin.device.ShadowMNNPoseNative;
@@ -129,16 +127,6 @@ public class ChallengeTest extends AppTest {
                     .fluentPut("recordDate", day.format(DateTimeFormatter.BASIC_ISO_DATE)).fluentPut("consumedKcal", kcal).fluentPut("quantity", 0.1)
                     .fluentPut("challengeConsumeModule", new JSONObject().fluentPut("moduleId", "CM21").fluentPut("actionCount", actions)).toJSONString());
         }
-    }
-
-    private static Fragment home(MainActivity a) {
-        return a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NavHomeFragment).findFirst().orElse(null);
-    }
-
-    private Intent clicked(View v) throws InterruptedException {
-        shadowOf(app).clearNextStartedActivities();
-        v.performClick();
-        return nextStarted(1000);
     }
 
     /** The item at a position of a leanback row, brought into view. */

@@ -1,9 +1,5 @@
 package com.health.aisportcoach;
 
-import com.health.aisportcoach.api.CourseApi;
-import com.health.aisportcoach.util.retrofit.NetWorkObserver;
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
-import com.health.aisportcoach.api.UserApi;
+import com.health.aisportcoach.api.CourseApi;
 import com.health.aisportcoach.event.GoCustomPlanEvent;
 import com.health.aisportcoach.event.PlanStateChangedEvent;
 import com.health.aisportcoach.event.VideoInfoEvent;
@@ -36,7 +32,6 @@ import com.health.aisportcoach.ui.activity.videoplay.GroupVideoActivity;
 import com.health.aisportcoach.ui.adapter.ContentViewPagerAdapter;
 import com.health.aisportcoach.ui.bean.FragmentTypeBean;
 import com.health.aisportcoach.ui.fragment.NavCustomFragment;
-import com.health.aisportcoach.util.GlobalUtils;
 import com.health.aisportcoach.util.retrofit.NetWorkObserver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J4-J8: course browsing behind the trial check, against the stand-in server. */
@@ -213,19 +209,5 @@ public class CourseTest extends AppTest {
 
     private static RecyclerView grid(Fragment f) {
         return f.getView().findViewById(R.id.vertical_gridview);
-    }
-
-    /** A new user on the stand-in, as the app's own registration makes it. */
-    private String user() throws Exception {
-        AtomicReference<String> id = new AtomicReference<>();
-        UserApi.initUserId(app).subscribe(new NetWorkObserver() {
-            @Override
-            public void onSusscess(JSONObject o) {
-                id.set(o.getString("userId"));
-            }
-        });
-        assertTrue(RunApp.await(5000, () -> id.get() != null));
-        GlobalUtils.getUserInfo().userId = id.get();
-        return id.get();
     }
 }

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.health.aisportcoach.api.EvaluationApi;
-import com.health.aisportcoach.api.UserApi;
 import com.health.aisportcoach.api.bean.EvaQuestionResultBean;
 import com.health.aisportcoach.api.bean.UserBaseDataBean;
 import com.health.aisportcoach.base.AiSportCoachJsBridge;
@@ -34,7 +33,6 @@ import com.health.aisportcoach.ui.activity.MainActivity;
 import com.health.aisportcoach.ui.activity.healthplan.HealthSportPlanDetailActivity;
 import com.health.aisportcoach.ui.fragment.NavHealthEvaFragment;
 import com.health.aisportcoach.util.GlobalUtils;
-import com.health.aisportcoach.util.retrofit.NetWorkObserver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-import io.reactivex.Observable;
 
 /** J9 health evaluation, J10 health plan and J17 browser, behind the trial check against the stand-in server. */
 public class EvalTest extends AppTest {
@@ -203,24 +200,6 @@ public class EvalTest extends AppTest {
             assertEquals(button == R.id.btn_left, confirmed.get());
             assertEquals(button == R.id.btn_right, shadowOf(result).wasCancelled());
         }
-    }
-
-    /** A new user on the stand-in, as the app registers one. */
-    private String user() throws Exception {
-        GlobalUtils.getUserInfo().userId = call(UserApi.initUserId(app)).getString("userId");
-        return GlobalUtils.getUserInfo().userId;
-    }
-
-    private static JSONObject call(Observable<JSONObject> request) throws InterruptedException {
-        AtomicReference<JSONObject> got = new AtomicReference<>();
-        request.subscribe(new NetWorkObserver() {
-            @Override
-            public void onSusscess(JSONObject object) {
-                got.set(object);
-            }
-        });
-        assertTrue(RunApp.await(5000, () -> got.get() != null));
-        return got.get();
     }
 
     /** The outside world acting on the stand-in (its admin paths), for the current user. */

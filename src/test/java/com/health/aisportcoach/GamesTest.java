@@ -45,7 +45,6 @@ import com.health.videoplay.ui.bean.JWHeatSaveModel;
 import com.health.aisportcoach.ui.activity.rhythmmaster.LDResultActivity;
 import com.health.aisportcoach.ui.activity.rhythmmaster.LDVideoByPoseActivity;
 import com.health.aisportcoach.ui.dialog.ADDialog;
-import com.health.aisportcoach.ui.fragment.NavHomeFragment;
 import com.health.standin.device.ShadowMNNPoseNative;
 import com.health.videoplay.api.SportPlanApi;
 import com.health.videoplay.ui.bean.RacerHeatSaveModel;
@@ -418,9 +417,5 @@ public class GamesTest extends AppTest {
         assertEquals("确认退出吗？ 不练了 继续练", exitDialog(a, true));
         LDResultActivity r = open(LDResultActivity.class, nextStarted(5000));
         assertTrue(shown(r), shown(r).matches("努力的人，运气不会太差 00 分 0[34] 秒 运动时长 [45]\\d % 完成度 \\d+ 卡 消耗热量 今天已运动1次，共消耗2千卡 退出 .+"));
-    }
-
-    private static NavHomeFragment home(MainActivity a) {
-        return (NavHomeFragment) a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NavHomeFragment).findFirst().orElse(null);
     }
 }

@@ -2,7 +2,6 @@ package com.health.aisportcoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,6 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSONObject;
-import com.health.aisportcoach.api.UserApi;
 import com.health.aisportcoach.event.GoCategoryEvent;
 import com.health.aisportcoach.event.GoMallEvent;
 import com.health.aisportcoach.event.GoSubjectEvent;
@@ -34,13 +31,11 @@ import com.health.aisportcoach.ui.activity.challenge.ChallengeHomeActivity;
 import com.health.aisportcoach.ui.dialog.HomeExitAlertDialog;
 import com.health.aisportcoach.ui.fragment.NavHomeFragment;
 import com.health.aisportcoach.util.GlobalUtils;
-import com.health.aisportcoach.util.retrofit.NetWorkObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /** J2 main hub, J3 home tab and J28 network watchdog, behind the trial check, against the stand-in server. */
 public class HomeTest extends AppTest {
@@ -152,35 +147,11 @@ public class HomeTest extends AppTest {
         assertEquals("首页 定制方案 健康方案 商城", RunApp.texts(a.findViewById(R.id.ry_menu_item)));
     }
 
-    /** A user registered on the stand-in server, as the first run does. */
-    private String user() throws InterruptedException {
-        AtomicReference<String> id = new AtomicReference<>();
-        UserApi.initUserId(app).subscribe(new NetWorkObserver() {
-            @Override
-            public void onSusscess(JSONObject o) {
-                id.set(o.getString("userId"));
-            }
-        });
-        assertTrue(RunApp.await(5000, () -> id.get() != null));
-        return id.get();
-    }
-
     private MainActivity main(String userId) throws InterruptedException {
         GlobalUtils.getUserInfo().userId = userId;
         MainActivity a = RunApp.behind(MainActivity.class, new Intent(app, MainActivity.class));
         // the tab list is complete when the mall tab is in
         RunApp.await(3000, () -> RunApp.texts(a.findViewById(R.id.ry_menu_item)).endsWith("商城"));
         return a;
-    }
-
-    private static Fragment home(MainActivity a) {
-        return a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NavHomeFragment).findFirst().orElse(null);
-    }
-
-    /** The screen a click opens. */
-    private Intent clicked(View v) throws InterruptedException {
-        shadowOf(app).clearNextStartedActivities();
-        v.performClick();
-        return nextStarted(1000);
     }
 }

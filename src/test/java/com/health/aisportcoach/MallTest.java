@@ -32,7 +32,6 @@ import com.health.aisportcoach.ui.activity.VipActivity;
 import com.health.aisportcoach.ui.activity.VipPayActivity;
 import com.health.aisportcoach.ui.fragment.NavMallFragment;
 import com.health.aisportcoach.util.GlobalUtils;
-import com.health.aisportcoach.util.retrofit.NetWorkObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -186,20 +185,8 @@ public class MallTest extends AppTest {
 
     /** A user registered on the stand-in server, as the app keeps it. */
     private void newUser() throws Exception {
-        GlobalUtils.getUserInfo().userId = call(UserApi.initUserId(app)).getString("userId");
+        user();
         GlobalUtils.saveUserInfo();
-    }
-
-    private static JSONObject call(io.reactivex.Observable<JSONObject> request) throws Exception {
-        JSONObject[] got = new JSONObject[1];
-        request.subscribe(new NetWorkObserver() {
-            @Override
-            public void onSusscess(JSONObject object) {
-                got[0] = object;
-            }
-        });
-        assertTrue(RunApp.await(5000, () -> got[0] != null));
-        return got[0];
     }
 
     private static String server() {
