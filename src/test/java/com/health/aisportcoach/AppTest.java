@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.health.aisportcoach.api.UserApi;
+import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.ui.activity.MainActivity;
 import com.health.aisportcoach.ui.fragment.NavHomeFragment;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,6 +106,20 @@ public abstract class AppTest {
         shadowOf(app).clearNextStartedActivities();
         v.performClick();
         return nextStarted(1000);
+    }
+
+    /**
+     * A screen behind the trial check: the check closes it in onCreate; behind it, onCreated is called where onCreate
+     * calls it (onPostCreate and onResume read what it sets) and the screen goes on as one not closed (its dialogs
+     * show only then), started and shown.
+     */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) throws InterruptedException {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+        ReflectionHelpers.setField(Activity.class, c.get(), "mFinished", false);
+        ReflectionHelpers.callInstanceMethod(BaseActivity.class, c.get(), "onCreated", ReflectionHelpers.ClassParameter.from(Bundle.class, null));
+        c.start().postCreate(null).resume().visible();
+        RunApp.settle(500);
+        return c.get();
     }
 
     /** The next activity the app starts, waiting for it at most the given time; null when none. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -24,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.manager.ActivityManager;
 import com.health.aisportcoach.ui.activity.speedchallenge.SpeedChallengeHomeActivity;
@@ -55,8 +53,6 @@ import com.health.aisportcoach.util.GlobalUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,15 +95,6 @@ public class GamesTest extends AppTest {
         RxJavaPlugins.reset();
     }
 
-    /** A screen behind the check as PoseTest opens it: created (closed by the check), onCreated, then on as one not closed. */
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) throws InterruptedException {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
-        ReflectionHelpers.setField(Activity.class, c.get(), "mFinished", false);
-        ReflectionHelpers.callInstanceMethod(BaseActivity.class, c.get(), "onCreated", ReflectionHelpers.ClassParameter.from(Bundle.class, null));
-        c.start().postCreate(null).resume().visible();
-        RunApp.settle(300);
-        return c.get();
-    }
 
     /** The next screen the app starts (the earlier ones forgotten). */
     private Intent started(Runnable action) throws InterruptedException {

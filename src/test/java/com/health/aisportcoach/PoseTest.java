@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
-import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.manager.ActivityManager;
 import com.health.aisportcoach.ui.activity.SportsCompletedByPoseActivity;
@@ -37,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,19 +144,6 @@ public class PoseTest extends AppTest {
         return open(player, next);
     }
 
-    /**
-     * A screen behind the trial check: the check closes it in onCreate; behind it, onCreated is called where onCreate
-     * calls it (onPostCreate and onResume read what it sets) and the screen goes on as one not closed (its dialogs
-     * show only then), started and shown.
-     */
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) throws InterruptedException {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
-        ReflectionHelpers.setField(Activity.class, c.get(), "mFinished", false);
-        ReflectionHelpers.callInstanceMethod(BaseActivity.class, c.get(), "onCreated", ReflectionHelpers.ClassParameter.from(Bundle.class, null));
-        c.start().postCreate(null).resume().visible();
-        RunApp.settle(500);
-        return c.get();
-    }
 
     /** The course clock runs ms on: the presenters' and screens' timers, the players. */
     private void play(long ms) {

@@ -106,15 +106,15 @@ public class Configure {
         return mDeviceInfo;
     }
 
-    /**
-     * The debug flag is read on every call, so a setDebug change applies to the next URL
-     * requested.
-     */
     /** The server setting: when set, the upload goes there. */
     public static void setServerUrl(String url) {
         mServerUrl = url;
     }
 
+    /**
+     * The debug flag is read on every call, so a setDebug change applies to the next URL
+     * requested.
+     */
     public static String getPreUrl() {
         if (mServerUrl != null && !mServerUrl.isEmpty()) {
             return mServerUrl;
