@@ -159,9 +159,7 @@ class AccountRoutes {
         });
         s.route("standin/user/records", (req, userId) -> {
             JSONObject u = s.user(userId);
-            JSONArray kept = u.containsKey("records") ? u.getJSONArray("records") : new JSONArray();
-            kept.addAll(req.getJSONArray("records"));
-            u.put("records", kept);
+            u.getJSONArray("records").addAll(req.getJSONArray("records"));
             return null;
         });
         s.route("standin/user/agreement", (req, userId) -> {
@@ -202,10 +200,8 @@ class AccountRoutes {
 
     static List<JSONObject> records(JSONObject u) {
         List<JSONObject> list = new ArrayList<>();
-        if (u.containsKey("records")) {
-            for (Object o : u.getJSONArray("records")) {
-                list.add((JSONObject) o);
-            }
+        for (Object o : u.getJSONArray("records")) {
+            list.add((JSONObject) o);
         }
         return list;
     }

@@ -175,16 +175,13 @@ class ChallengeRoutes {
             res.put("challengeId", c.getString("challengeId"));
             res.put("moduleId", m.getString("challengeModuleId"));
             // the day the session was done, as the app dates it (yyyyMMdd)
-            String now = MediaRoutes.now(), day = req.getString("recordDate");
+            String now = StandInServer.now(), day = req.getString("recordDate");
             res.put("recordTime", day == null ? now : LocalDate.parse(day, DateTimeFormatter.BASIC_ISO_DATE) + now.substring(10));
             res.put("quantity", req.getDoubleValue("quantity"));
             res.put("consumedKcal", req.getIntValue("consumedKcal"));
             res.put("actionCount", done.getIntValue("actionCount"));
             res.put("target", target);
             res.put("finish", done.getBooleanValue("finish"));
-            if (!u.containsKey("challengeResults")) {
-                u.put("challengeResults", new JSONArray());
-            }
             u.getJSONArray("challengeResults").add(res);
             return null;
         });
@@ -215,7 +212,7 @@ class ChallengeRoutes {
     /** A user's results saved since a date ("" for all), in the order saved. */
     private static List<JSONObject> results(JSONObject u, String since) {
         List<JSONObject> list = new ArrayList<>();
-        for (Object o : u.containsKey("challengeResults") ? u.getJSONArray("challengeResults") : new JSONArray()) {
+        for (Object o : u.getJSONArray("challengeResults")) {
             if (((JSONObject) o).getString("recordTime").compareTo(since) >= 0) {
                 list.add((JSONObject) o);
             }

@@ -57,7 +57,7 @@ class CourseRoutes {
             JSONArray ids = new JSONArray();
             java.util.Map<String, Integer> count = new java.util.HashMap<>();
             for (JSONObject u : s.users.values()) {
-                for (Object r : u.containsKey("records") ? u.getJSONArray("records") : new JSONArray()) {
+                for (Object r : u.getJSONArray("records")) {
                     count.merge(((JSONObject) r).getString("courseId"), 1, Integer::sum);
                 }
             }
@@ -149,9 +149,6 @@ class CourseRoutes {
         plan.put("customizationCourseId", kindId);
         plan.put("createDate", today());
         plan.put("answers", answers);
-        if (u.getJSONArray("customPlans") == null) {
-            u.put("customPlans", new JSONArray());
-        }
         // a new plan of a kind replaces the user's earlier one (重新定制)
         u.getJSONArray("customPlans").removeIf(p -> kindId.equals(((JSONObject) p).get("customizationCourseId")));
         u.getJSONArray("customPlans").add(plan);
@@ -212,7 +209,7 @@ class CourseRoutes {
     private static JSONObject customPlan(StandInServer s, String userId, String key, String value) {
         JSONArray plans = s.user(userId).getJSONArray("customPlans");
         JSONObject found = null;
-        for (int i = 0; plans != null && i < plans.size(); i++) {
+        for (int i = 0; i < plans.size(); i++) {
             found = value != null && value.equals(plans.getJSONObject(i).getString(key)) ? plans.getJSONObject(i) : found;
         }
         return found;

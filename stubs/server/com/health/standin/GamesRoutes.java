@@ -83,13 +83,10 @@ class GamesRoutes {
         s.route("v3/racer/module/consume/save.do", (req, userId) -> {
             JSONObject u = s.user(userId);
             JSONArray races = u.getJSONArray("races");
-            if (races == null) {
-                u.put("races", races = new JSONArray());
-            }
             List<JSONObject> before = achievements(s, u);
             JSONObject race = UserRoutes.pick(req, "racerId", "fraction", "level");
             race.put("moduleId", racerModule(racer, req.getJSONObject("racerConsumeModuleInfo")).getString("moduleId"));
-            race.put("recordDate", MediaRoutes.now());
+            race.put("recordDate", StandInServer.now());
             races.add(race);
             JSONArray reached = new JSONArray();
             List<JSONObject> after = achievements(s, u);
@@ -187,7 +184,7 @@ class GamesRoutes {
 
     private static List<JSONObject> races(JSONObject u, String moduleId) {
         List<JSONObject> list = new ArrayList<>();
-        for (Object o : u.containsKey("races") ? u.getJSONArray("races") : new JSONArray()) {
+        for (Object o : u.getJSONArray("races")) {
             if (moduleId == null || moduleId.equals(((JSONObject) o).getString("moduleId"))) {
                 list.add((JSONObject) o);
             }

@@ -28,7 +28,7 @@ class HomeRoutes {
             JSONObject u = s.user(userId);
             JSONArray banners = (JSONArray) s.seed.getJSONArray("indexBannerList").clone();
             banners.sort(Comparator.comparingInt(b -> ((JSONObject) b).getIntValue("sort")));
-            JSONArray records = u.containsKey("records") ? u.getJSONArray("records") : new JSONArray();
+            JSONArray records = u.getJSONArray("records");
             int kcal = 0;
             double quantity = 0;
             for (Object o : records) {

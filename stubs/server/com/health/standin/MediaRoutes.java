@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -56,7 +54,7 @@ class MediaRoutes {
             r.put("courseName", courseName(s, req.getString("courseId")));
             r.put("moduleId", req.getString("moduleId"));
             r.put("moduleType", req.getString("moduleType"));
-            r.put("recordDate", now());
+            r.put("recordDate", StandInServer.now());
             r.put("recordConsumeType", 0);
             r.put("bgZipUrl", base + pkg(m.getString("bg")));
             r.put("actionVoiceZipUrl", base + "voice_action.zip");
@@ -128,7 +126,7 @@ class MediaRoutes {
         r.put("videoUrl", base + req.getString(key) + ".mp4");
         r.put("videoTimeLen", m.getIntValue("videoTimeLen"));
         r.put("kilocalorie", m.getIntValue("kilocalorie"));
-        r.put("recordDate", now());
+        r.put("recordDate", StandInServer.now());
         r.put("postureDetectMilliseconds", m.getOrDefault("postureDetectMilliseconds", new JSONArray()));
         return r;
     }
@@ -136,10 +134,7 @@ class MediaRoutes {
     static Object save(StandInServer s, String userId, JSONObject req, JSONObject module, String moduleKey) {
         JSONObject u = s.user(userId);
         JSONArray records = u.getJSONArray("records");
-        if (records == null) {
-            u.put("records", records = new JSONArray());
-        }
-        String date = req.getString("recordDate") != null ? req.getString("recordDate") : now();
+        String date = req.getString("recordDate") != null ? req.getString("recordDate") : StandInServer.now();
         JSONObject rec = new JSONObject(true);
         rec.put("courseId", req.getString("courseId"));
         rec.put("courseName", courseName(s, req.getString("courseId")));
@@ -180,10 +175,6 @@ class MediaRoutes {
 
     private static String pkg(String audio) {
         return audio.substring(0, audio.lastIndexOf('.')) + ".zip";
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** A zip of name/content pairs, each entry encoded when asked. */

@@ -9,10 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -116,7 +114,7 @@ public class StandInServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-        String body = read(ex.getRequestBody());
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JSONObject in = body.trim().startsWith("{") ? JSON.parseObject(body) : new JSONObject();
         // a page's GET: its query parameters stand for the body
         String query = ex.getRequestURI().getRawQuery();
@@ -174,21 +172,17 @@ public class StandInServer {
         }
     }
 
+    /** The time as the server writes it (envelopes, records). */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
     private static JSONObject envelope(JSONObject resData) {
         JSONObject o = new JSONObject(true);
         o.put("sign", "");
-        o.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        o.put("timestamp", now());
         o.put("resData", resData);
         return o;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
-        return b.toString("UTF-8");
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {

@@ -65,7 +65,10 @@ class UserRoutes {
         u.put("username", "用户" + u.getString("userId").substring(1));
         u.put("vipStatus", "1");
         u.put("deviceId", deviceId);
-        u.put("entries", new JSONArray());
+        // what the user keeps: app entries, course records, custom plans, races, challenge results
+        for (String kept : new String[]{"entries", "records", "customPlans", "races", "challengeResults"}) {
+            u.put(kept, new JSONArray());
+        }
         s.users.put(u.getString("userId"), u);
         return u;
     }
