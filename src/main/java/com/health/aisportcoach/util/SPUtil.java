@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class SPUtil {
     private static final String SP_NAME = "aisportcoach_sp";
 
-    private static SharedPreferences sp() {
+    protected static SharedPreferences sp() {
         return GlobalUtils.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
