@@ -1,11 +1,6 @@
 package com.health.aisportcoach.widgets;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
@@ -42,27 +37,8 @@ public class CenterCropRoundCornerTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
-        int width = source.getWidth();
-        int height = source.getHeight();
-        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
-        result.setHasAlpha(true);
-        Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
-        // Square corners are painted over the rounded ones.
-        if (exceptLeftTop) {
-            canvas.drawRect(0, 0, radius, radius, paint);
-        }
-        if (exceptRightTop) {
-            canvas.drawRect(width - radius, 0, width, radius, paint);
-        }
-        if (exceptLeftBottom) {
-            canvas.drawRect(0, height - radius, radius, height, paint);
-        }
-        if (exceptRightBottom) {
-            canvas.drawRect(width - radius, height - radius, width, height, paint);
-        }
+        Bitmap result = TransformationUtils.roundedCorners(pool, source, exceptLeftTop ? 0 : radius, exceptRightTop ? 0 : radius,
+                exceptRightBottom ? 0 : radius, exceptLeftBottom ? 0 : radius);
         if (source != toTransform) {
             pool.put(source);
         }
