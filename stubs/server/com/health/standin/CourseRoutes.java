@@ -8,6 +8,9 @@ import com.alibaba.fastjson.JSONObject;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 class CourseRoutes {
     static final String P = "v3/ai/sports/coach/";
@@ -88,36 +91,52 @@ class CourseRoutes {
             }
             return one("courseInfoList", list);
         });
-        // one of the user's custom plans: its week from the kind's template, counted from the day it was made
+        // one of the user's custom plans: its week made from its answers, counted from the day it was made; a day whose
+        // course the user saved is finished
         s.route(P + "custom/course/info/find.do", (req, userId) -> {
             JSONObject mine = customPlan(s, userId, "courseId", req.getString("courseId"));
             if (mine == null) {
                 throw new StandInServer.Refusal("COURSE_NOT_EXIST", "方案不存在");
             }
-            JSONObject tpl = find(s, "customCourses", "customizationCourseId", mine.getString("customizationCourseId")).getJSONObject("plan");
+            JSONObject tpl = kind(s, mine).getJSONObject("plan");
             LocalDate made = LocalDate.parse(mine.getString("createDate"), DAY);
-            JSONArray week = tpl.getJSONArray("week");
-            int todaySeq = (int) Math.min(ChronoUnit.DAYS.between(made, LocalDate.now()), week.size() - 1) + 1;
+            String[] week = week(s, mine);
+            int todaySeq = (int) Math.min(ChronoUnit.DAYS.between(made, LocalDate.now()), week.length - 1) + 1;
             JSONObject info = UserRoutes.pick(tpl, "courseName", "durationLevel", "avgConsumeKcal", "trainPositions", "courseAdvice");
             info.put("courseId", mine.getString("courseId"));
             info.put("courseKind", mine.getString("customizationCourseId"));
             info.put("todayCourseSeq", todaySeq);
             JSONArray days = new JSONArray();
-            for (int i = 0; i < week.size(); i++) {
+            for (int i = 0; i < week.length; i++) {
                 JSONObject day = new JSONObject(true);
                 day.put("weekInfo", WEEK[made.plusDays(i).getDayOfWeek().ordinal()]);
                 day.put("today", i + 1 == todaySeq ? "1" : "0");
-                day.put("rest", week.getString(i) == null ? "1" : "0");
+                day.put("rest", week[i] == null ? "1" : "0");
                 day.put("courseSeq", i + 1);
-                day.put("moduleInfo", week.getString(i) == null ? null : module(s, week.getString(i)));
+                if (week[i] != null) {
+                    String seq = String.valueOf(i + 1);
+                    boolean done = s.user(userId).getJSONArray("records").stream().anyMatch(r -> mine.getString("courseId")
+                            .equals(((JSONObject) r).getString("courseId")) && seq.equals(((JSONObject) r).getString("courseSeq")));
+                    day.put("moduleInfo", ((JSONObject) module(s, week[i]).clone()).fluentPut("finish", done ? "1" : "0"));
+                }
                 days.add(day);
             }
             info.put("dayPlans", days);
             return one("courseInfo", info);
         });
-        // the diet plan: a week from the user's first look, one day's meals by recordDate (empty: today)
+        // the diet plan: a week from the user's first look, one day's meals by recordDate (empty: today), from the meal
+        // set of the BMI of the user's latest evaluation
         s.route(P + "meal/plan/load.do", (req, userId) -> {
             JSONObject u = s.user(userId);
+            if (u.getJSONObject("evaluation") == null) {
+                throw new StandInServer.Refusal("EVALUATION_NOT_EXIST", "请先完成健康测评");
+            }
+            JSONArray days = null;
+            for (Object set : s.seed.getJSONArray("mealSets")) {
+                if (u.getJSONObject("evaluation").getDoubleValue("bmi") >= ((JSONObject) set).getDoubleValue("minBmi")) {
+                    days = ((JSONObject) set).getJSONArray("mealDays");
+                }
+            }
             LocalDate now = LocalDate.now();
             if (u.getString("mealPlanBegin") == null || !now.isBefore(LocalDate.parse(u.getString("mealPlanBegin"), DAY).plusDays(MEAL_PLAN_DAYS))) {
                 u.put("mealPlanBegin", now.format(DAY));
@@ -128,7 +147,6 @@ class CourseRoutes {
             if (day < 0 || day >= MEAL_PLAN_DAYS) {
                 throw new StandInServer.Refusal("DATE_OUT_OF_PLAN", "日期不在方案周期内");
             }
-            JSONArray days = s.seed.getJSONArray("mealDays");
             JSONObject meals = days.getJSONObject((int) day % days.size());
             JSONObject plan = new JSONObject(true);
             plan.put("beginDate", begin.format(DAY));
@@ -153,6 +171,43 @@ class CourseRoutes {
         u.getJSONArray("customPlans").removeIf(p -> kindId.equals(((JSONObject) p).get("customizationCourseId")));
         u.getJSONArray("customPlans").add(plan);
         return plan;
+    }
+
+    /**
+     * A custom plan's week (module ids, null for a rest day) from its answers, read by its kind's questionnaire: the
+     * days a week (frequency, else the kind's trainDays) spread over the week; the modules whose trainPositions an
+     * answer names (all when none does), gentle ones only (moduleIntensity 1) in pregnancy; taken in turn.
+     */
+    static String[] week(StandInServer s, JSONObject plan) {
+        JSONObject kind = kind(s, plan);
+        JSONObject answers = plan.getJSONObject("answers");
+        List<String> named = new ArrayList<>(), allowed = new ArrayList<>(), chosen = new ArrayList<>();
+        for (Object q : kind.getJSONArray("questionList")) {
+            for (Object a : ((JSONObject) q).getJSONArray("answerList")) {
+                if (((JSONObject) a).getString("value").equals(answers.getString(((JSONObject) q).getString("field")))) {
+                    named.add(((JSONObject) a).getString("answer"));
+                }
+            }
+        }
+        boolean gentle = "1".equals(answers.getString("pregnant"));
+        for (Object c : s.seed.getJSONArray("courses")) {
+            for (Object o : ((JSONObject) c).getJSONArray("days")) {
+                JSONObject m = (JSONObject) o;
+                if (m.containsKey("trainPositions") && (!gentle || "1".equals(m.getString("moduleIntensity")))) {
+                    allowed.add(m.getString("moduleId"));
+                    if (!Collections.disjoint(named, m.getJSONArray("trainPositions"))) {
+                        chosen.add(m.getString("moduleId"));
+                    }
+                }
+            }
+        }
+        List<String> pool = chosen.isEmpty() ? allowed : chosen;
+        int trainDays = answers.containsKey("frequency") ? answers.getIntValue("frequency") : kind.getJSONObject("plan").getIntValue("trainDays");
+        String[] week = new String[WEEK.length];
+        for (int i = 0, n = 0; i < week.length; i++) {
+            week[i] = i * trainDays % week.length < trainDays ? pool.get(n++ % pool.size()) : null;
+        }
+        return week;
     }
 
     private static void plan(StandInServer s, String path, int courseType, String key) {
@@ -206,7 +261,12 @@ class CourseRoutes {
         throw new StandInServer.Refusal("MODULE_NOT_EXIST", "模块不存在");
     }
 
-    private static JSONObject customPlan(StandInServer s, String userId, String key, String value) {
+    /** The custom course kind a plan was made of. */
+    static JSONObject kind(StandInServer s, JSONObject plan) {
+        return find(s, "customCourses", "customizationCourseId", plan.getString("customizationCourseId"));
+    }
+
+    static JSONObject customPlan(StandInServer s, String userId, String key, String value) {
         JSONArray plans = s.user(userId).getJSONArray("customPlans");
         JSONObject found = null;
         for (int i = 0; i < plans.size(); i++) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -45,17 +46,19 @@ class MediaRoutes {
         }
         files.forEach((name, bytes) -> s.route("media/" + name, (req, userId) -> new StandInServer.Raw(bytes)));
 
-        // a course module's actions in order, with the packages that hold their media
+        // a course module's actions in order, with the packages that hold their media; a module of the week of one of
+        // the user's custom plans is saved as that plan's (recordConsumeType 1)
         s.route("v4/course/module/action/execute.do", (req, userId) -> {
-            s.user(userId);
-            JSONObject m = module(media, req, "moduleId");
+            JSONObject plan = CourseRoutes.customPlan(s, userId, "courseId", req.getString("courseId"));
+            boolean custom = plan != null && Arrays.asList(CourseRoutes.week(s, plan)).contains(req.getString("moduleId"));
+            JSONObject m = custom ? media.getJSONObject(req.getString("moduleId")) : module(media, req, "moduleId");
             JSONObject r = new JSONObject(true);
             r.put("courseId", req.getString("courseId"));
-            r.put("courseName", courseName(s, req.getString("courseId")));
+            r.put("courseName", courseName(s, userId, req.getString("courseId")));
             r.put("moduleId", req.getString("moduleId"));
             r.put("moduleType", req.getString("moduleType"));
             r.put("recordDate", StandInServer.now());
-            r.put("recordConsumeType", 0);
+            r.put("recordConsumeType", custom ? 1 : 0);
             r.put("bgZipUrl", base + pkg(m.getString("bg")));
             r.put("actionVoiceZipUrl", base + "voice_action.zip");
             r.put("voiceFeedbackZipUrl", base + "voice_feedback.zip");
@@ -137,8 +140,9 @@ class MediaRoutes {
         String date = req.getString("recordDate") != null ? req.getString("recordDate") : StandInServer.now();
         JSONObject rec = new JSONObject(true);
         rec.put("courseId", req.getString("courseId"));
-        rec.put("courseName", courseName(s, req.getString("courseId")));
+        rec.put("courseName", courseName(s, userId, req.getString("courseId")));
         rec.put("moduleId", module.getString(moduleKey));
+        rec.put("courseSeq", module.getString("courseSeq"));
         rec.put("recordTime", date);
         rec.put("consumedKcal", req.getIntValue("consumedKcal"));
         rec.put("quantity", req.getDoubleValue("quantity"));
@@ -156,7 +160,12 @@ class MediaRoutes {
         return r;
     }
 
-    static String courseName(StandInServer s, String courseId) {
+    /** The name of a catalogue course or of one of the user's custom plans. */
+    static String courseName(StandInServer s, String userId, String courseId) {
+        JSONObject plan = CourseRoutes.customPlan(s, userId, "courseId", courseId);
+        if (plan != null) {
+            return CourseRoutes.kind(s, plan).getJSONObject("plan").getString("courseName");
+        }
         for (Object o : s.seed.getJSONArray("courses")) {
             if (((JSONObject) o).getString("courseId").equals(courseId)) {
                 return ((JSONObject) o).getString("courseName");

@@ -13,7 +13,10 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.health.aisportcoach.api.EvaluationApi;
 import com.health.aisportcoach.api.UserApi;
+import com.health.aisportcoach.api.bean.EvaQuestionResultBean;
+import com.health.aisportcoach.api.bean.UserBaseDataBean;
 import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.ui.activity.MainActivity;
@@ -41,6 +44,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Observable;
@@ -94,6 +98,23 @@ public abstract class AppTest {
     protected String user() throws InterruptedException {
         GlobalUtils.getUserInfo().userId = call(UserApi.initUserId(app)).getString("userId");
         return GlobalUtils.getUserInfo().userId;
+    }
+
+    /** The user's health evaluation of the given height and weight saved, as the evaluation screen saves it: its resultId. */
+    protected String evaluate(String height, String weight) throws InterruptedException {
+        UserBaseDataBean base = new UserBaseDataBean();
+        base.gender = "1";
+        base.age = "20";
+        base.height = height;
+        base.weight = weight;
+        String[][] answers = {{"EHHE_SPORT", "S3"}, {"EHHE_SLEEP", "L2"}, {"EHHE_PAIN", "P0"}};
+        EvaQuestionResultBean[] beans = new EvaQuestionResultBean[answers.length];
+        for (int i = 0; i < answers.length; i++) {
+            beans[i] = new EvaQuestionResultBean();
+            beans[i].questionCode = answers[i][0];
+            beans[i].optionCodes = Arrays.asList(answers[i][1]);
+        }
+        return call(EvaluationApi.saveEvaResult(app, base, "age=20&evaluationCode=EHHE&gender=1", Arrays.asList(beans))).getString("resultId");
     }
 
     /** The home tab of the main hub. */

@@ -15,10 +15,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
+import com.health.aisportcoach.api.CourseApi;
+import com.health.aisportcoach.api.UserApi;
 import com.health.aisportcoach.base.BaseActivity;
 import com.health.aisportcoach.base.MApplication;
+import com.health.aisportcoach.ui.activity.CustomPlanDetailActivity;
 import com.health.aisportcoach.ui.activity.SportsCompletedActivity;
 import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoActivity;
 import com.health.aisportcoach.ui.activity.videoplay.GroupVideoActivity;
@@ -49,7 +54,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -213,13 +220,22 @@ public class CoursePlayTest extends AppTest {
     }
 
     @Test
-    public void aCourseIsPlayedInOrderWithRestsAndCountsThenSavedAndItsResultShown() throws Exception {
-        initVideoFile("C2", "M21");
-        download();
+    public void aCustomPlansDayIsPlayedInOrderWithRestsAndCountsThenSavedToThePlanAndItsResultShown() throws Exception {
+        // a custom plan whose first day is 卷腹入门 (M21); its detail in normal mode: the day's media downloaded, the player
+        com.health.aisportcoach.util.GlobalUtils.getUserInfo().userId = userId;
+        Map<String, String> answers = new HashMap<>();
+        answers.put("gender", "1");
+        answers.put("target", "2");
+        answers.put("frequency", "5");
+        String planId = call(CourseApi.createXYCustomCoursePlan(app, "1", "0", "0", "CC2", answers)).getString("courseId");
+        CustomPlanDetailActivity detail = RunApp.behind(CustomPlanDetailActivity.class, new Intent(app, CustomPlanDetailActivity.class)
+                .putExtra("courseId", planId).putExtra("planinfoJson", "{\"type\":\"0\"}"));
+        RecyclerView days = detail.findViewById(R.id.hgv_plan_items);
+        assertTrue(RunApp.await(5000, () -> days.getChildCount() > 3));
+        detail.findViewById(R.id.tv_nor_mode).performClick();
+        days.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = nextStarted(20000);
         courseClock();
-        // the detail screen's hand-over (course type 2, normal mode)
-        DialogUtils.toSport("2", "0", false, Robolectric.buildActivity(Activity.class).setup().get(), json, "腰腹激活", 0, false);
-        Intent next = nextStarted(1000);
         assertEquals(DebrsiVideoActivity.class.getName(), next.getComponent().getClassName());
         // behind the check, in the program's order: created, onCreated, then resumed
         ActivityController<DebrsiVideoActivity> c = Robolectric.buildActivity(DebrsiVideoActivity.class, next).create();
@@ -239,8 +255,11 @@ public class CoursePlayTest extends AppTest {
         play(16000);
         assertEquals("0 1 平板支撑", RunApp.texts(screen).replaceAll(" 00:\\d\\d", ""));
         play(2000);
-        // the consumption saved on the server: its answer is on the result screen
+        // saved as the plan's day: the server's answer on the result screen, the day finished, the user's sport data
         assertTrue(result().startsWith("训练完成 退出 运动时长 00 分 25 秒 完成度 100 % 消耗 10 千卡 今天已运动1次，共消耗10千卡 热门推荐 "));
+        JSONObject plan = call(CourseApi.customCoursePlanDetail(app, planId)).getJSONObject("courseInfo");
+        assertEquals("1", plan.getJSONArray("dayPlans").getJSONObject(0).getJSONObject("moduleInfo").getString("finish"));
+        assertEquals("1", call(UserApi.getSportsData(app, "1")).getJSONObject("totalCourseData").getString("moduleCount"));
     }
 
     @Test

@@ -7,21 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
-import com.health.aisportcoach.api.CourseApi;
+import com.health.aisportcoach.api.EvaluationApi;
 import com.health.aisportcoach.event.GoCustomPlanEvent;
-import com.health.aisportcoach.event.PlanStateChangedEvent;
 import com.health.aisportcoach.event.VideoInfoEvent;
 import com.health.aisportcoach.ui.activity.CustomPlanDetailActivity;
 import com.health.aisportcoach.ui.activity.DietActivity;
+import com.health.aisportcoach.ui.activity.EvaQustionsActivity;
 import com.health.aisportcoach.ui.activity.LoginActivity;
 import com.health.aisportcoach.ui.activity.MainActivity;
 import com.health.aisportcoach.ui.activity.NormalPlanDetailActivity;
@@ -32,6 +31,7 @@ import com.health.aisportcoach.ui.activity.videoplay.GroupVideoActivity;
 import com.health.aisportcoach.ui.adapter.ContentViewPagerAdapter;
 import com.health.aisportcoach.ui.bean.FragmentTypeBean;
 import com.health.aisportcoach.ui.fragment.NavCustomFragment;
+import com.health.aisportcoach.util.GlobalUtils;
 import com.health.aisportcoach.util.retrofit.NetWorkObserver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,8 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+
 
 /** J4-J8: course browsing behind the trial check, against the stand-in server. */
 public class CourseTest extends AppTest {
@@ -93,6 +93,9 @@ public class CourseTest extends AppTest {
         String shown = RunApp.texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.contains("腰腹核心训练") && shown.contains("15分钟") && shown.contains("塑形 腰腹"));
         assertEquals("卷腹入门 平板支撑进阶 腰背舒展", RunApp.texts(lessons));
+        // AI mode is offered (PoseTest follows it); normal mode chosen
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_ai_mode).getVisibility());
+        a.findViewById(R.id.tv_nor_mode).performClick();
 
         lessons.findViewHolderForAdapterPosition(1).itemView.performClick();
         // the SDK is asked for the lesson's media; when it reports nothing to download the player takes over
@@ -137,8 +140,8 @@ public class CourseTest extends AppTest {
     }
 
     @Test
-    public void customPlanTabListsPlansAndTheDetailShowsTheWeek() throws Exception {
-        String userId = user();
+    public void customPlanTabListsPlansAndTheQuestionnairesAnswersMakeTheWeek() throws Exception {
+        user();
         MainActivity main = RunApp.behind(MainActivity.class, new Intent(app, MainActivity.class));
         EventBus.getDefault().post(new GoCustomPlanEvent("0"));
         ViewPager pages = main.findViewById(R.id.view_pager_content);
@@ -151,36 +154,53 @@ public class CourseTest extends AppTest {
         plans.getChildAt(0).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(1000).getComponent().getClassName());
 
-        // the plan made by the questionnaire's own call (EvaQustionsActivity), then the maker's signal and the tab again
-        AtomicReference<String> made = new AtomicReference<>();
-        CourseApi.createZYCustomCoursePlan(app, "1", "0", "1", "CC2", Collections.singletonMap("goal", "fat"))
-                .subscribe(new NetWorkObserver() {
-                    @Override
-                    public void onSusscess(JSONObject object) {
-                        made.set(object.getString("courseId"));
-                    }
-                });
-        assertTrue(RunApp.await(5000, () -> made.get() != null));
-        String planId = made.get();
-        EventBus.getDefault().post(new PlanStateChangedEvent());
-        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(custom, Lifecycle.State.STARTED).commitNow();
-        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(custom, Lifecycle.State.RESUMED).commitNow();
-        assertTrue(RunApp.await(5000, () -> RunApp.texts(plans).contains("已定制")));
-        plans.getChildAt(0).performClick();
-        Intent next = nextStarted(1000);
-        assertEquals(planId, next.getStringExtra("courseId"));
+        // logged in: the questionnaire, whose answers make the week; made again (重新定制) with other answers, another week
+        GlobalUtils.getUserInfo().mobile = "13800000000";
+        CustomPlanDetailActivity detail = answered(clicked(plans.getChildAt(0)), "女", "是", "臀腿", "3天");
+        String shown = RunApp.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("28天减脂计划") && shown.contains("20分钟"));
+        // in pregnancy only the gentle modules, 3 days a week
+        RecyclerView days = detail.findViewById(R.id.hgv_plan_items);
+        assertTrue(RunApp.texts(days), RunApp.texts(days).startsWith("今日课程 腰背舒展 休息日 休息 休息日 休息 第4天 肩颈舒缓"));
+        detail = answered(clicked(detail.findViewById(R.id.tv_re_custom)), "男", "腰腹", "5天");
+        days = detail.findViewById(R.id.hgv_plan_items);
+        assertTrue(RunApp.texts(days), RunApp.texts(days).startsWith("今日课程 卷腹入门 休息日 休息 第3天 平板支撑进阶 第4天 卷腹入门"));
+    }
 
+    /** The questionnaire the intent opens, answered option by option: the plan's detail it opens then. */
+    private CustomPlanDetailActivity answered(Intent questionnaire, String... answers) throws InterruptedException {
+        assertEquals(EvaQustionsActivity.class.getName(), questionnaire.getComponent().getClassName());
+        EvaQustionsActivity a = open(EvaQustionsActivity.class, questionnaire);
+        ViewGroup options = a.findViewById(R.id.tgv_options);
+        for (String answer : answers) {
+            RunApp.settle(1200);
+            for (int i = 0; i < options.getChildCount(); i++) {
+                if (RunApp.texts(options.getChildAt(i)).trim().equals(answer)) {
+                    options.getChildAt(i).performClick();
+                }
+            }
+        }
+        Intent next = nextStarted(5000);
+        assertEquals(CustomPlanDetailActivity.class.getName(), next.getComponent().getClassName());
         CustomPlanDetailActivity detail = RunApp.behind(CustomPlanDetailActivity.class, next);
         RecyclerView days = detail.findViewById(R.id.hgv_plan_items);
         assertTrue(RunApp.await(5000, () -> days.getChildCount() > 3));
-        String shown = RunApp.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("28天减脂计划") && shown.contains("20分钟"));
-        assertTrue(RunApp.texts(days), RunApp.texts(days).startsWith("今日课程 卷腹入门 第2天 平板支撑进阶 休息日"));
+        return detail;
     }
 
     @Test
-    public void dietShowsTheWeeksDaysAndEachDaysMeals() throws Exception {
+    public void dietAsksForAnEvaluationThenShowsTheMealsOfItsBmiByDay() throws Exception {
         user();
+        // refused before an evaluation (the app opens the diet from an evaluated user's tab or report)
+        AtomicReference<String> refused = new AtomicReference<>();
+        EvaluationApi.getDietMeals(app, "").subscribe(new NetWorkObserver() {
+            @Override
+            public void onFail(Throwable e, String errorMessage) {
+                refused.set(errorMessage);
+            }
+        });
+        assertTrue(RunApp.await(5000, () -> "请先完成健康测评".equals(refused.get())));
+        evaluate("175", "70");
         DietActivity a = RunApp.behind(DietActivity.class, new Intent(app, DietActivity.class));
         RecyclerView dates = a.findViewById(R.id.vgv_date);
         assertTrue(RunApp.await(5000, () -> dates.getAdapter().getItemCount() == 7));
@@ -191,6 +211,10 @@ public class CourseTest extends AppTest {
         // the next day's meals
         dates.getChildAt(1).requestFocus();
         assertTrue(RunApp.await(3000, () -> RunApp.texts(a.findViewById(R.id.chg_breakfast)).contains("全麦面包")));
+        // a later evaluation with a BMI of 24 or more: the lighter meals
+        evaluate("160", "80");
+        DietActivity b = RunApp.behind(DietActivity.class, new Intent(app, DietActivity.class));
+        assertTrue(RunApp.await(3000, () -> RunApp.texts(b.findViewById(R.id.chg_breakfast)).contains("无糖豆浆")));
     }
 
     private Intent course(String courseId, String courseType) {

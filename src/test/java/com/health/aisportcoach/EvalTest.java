@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.health.aisportcoach.api.EvaluationApi;
-import com.health.aisportcoach.api.bean.EvaQuestionResultBean;
-import com.health.aisportcoach.api.bean.UserBaseDataBean;
 import com.health.aisportcoach.base.AiSportCoachJsBridge;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.ui.activity.BrowserActivity;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 
@@ -121,19 +118,7 @@ public class EvalTest extends AppTest {
     @Test
     public void thePlanShowsItsDaysAndLocksTheCoursesAfterToday() throws Exception {
         String userId = user();
-        UserBaseDataBean base = new UserBaseDataBean();
-        base.gender = "1";
-        base.age = "20";
-        base.height = "175";
-        base.weight = "70";
-        String[][] answers = {{"EHHE_SPORT", "S3"}, {"EHHE_SLEEP", "L2"}, {"EHHE_PAIN", "P0"}};
-        EvaQuestionResultBean[] beans = new EvaQuestionResultBean[answers.length];
-        for (int i = 0; i < answers.length; i++) {
-            beans[i] = new EvaQuestionResultBean();
-            beans[i].questionCode = answers[i][0];
-            beans[i].optionCodes = Arrays.asList(answers[i][1]);
-        }
-        String resultId = call(EvaluationApi.saveEvaResult(app, base, "age=20&evaluationCode=EHHE&gender=1", Arrays.asList(beans))).getString("resultId");
+        String resultId = evaluate("175", "70");
         admin("standin/eval/shift", "days", 2);
 
         HealthSportPlanDetailActivity a = RunApp.behind(HealthSportPlanDetailActivity.class,

@@ -15,10 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.manager.ActivityManager;
+import com.health.aisportcoach.ui.activity.NormalPlanDetailActivity;
 import com.health.aisportcoach.ui.activity.SportsCompletedByPoseActivity;
 import com.health.aisportcoach.ui.activity.SportsCompletedErrorActionActivity;
 import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoByPoseActivity;
@@ -179,9 +182,17 @@ public class PoseTest extends AppTest {
     }
 
     @Test
-    public void aPoseCourseWakesUpCountsAndJudgesTheRepsThenSavesAndShowsTheResult() throws Exception {
-        media("C6", "M62", "2");
-        DebrsiVideoByPoseActivity a = handOver("2", DebrsiVideoByPoseActivity.class);
+    public void aPoseCourseFromItsDetailWakesUpCountsAndJudgesTheRepsThenSavesAndShowsTheResult() throws Exception {
+        // the course detail offers AI mode; with the camera in, a lesson's media are downloaded and the pose player opens
+        GlobalUtils.getUserInfo().userId = userId;
+        NormalPlanDetailActivity detail = RunApp.behind(NormalPlanDetailActivity.class,
+                new Intent(app, NormalPlanDetailActivity.class).putExtra("courseId", "C2").putExtra("courseType", "2"));
+        RecyclerView lessons = detail.findViewById(R.id.hgv_plan_items);
+        assertTrue(RunApp.await(5000, () -> lessons.getChildCount() == 3));
+        lessons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = nextStarted(20000);
+        assertEquals(DebrsiVideoByPoseActivity.class.getName(), next.getComponent().getClassName());
+        DebrsiVideoByPoseActivity a = open(DebrsiVideoByPoseActivity.class, next);
         view = ReflectionHelpers.getField(a, "mVideoView");
         // the wake-up picture shows until the wake-up pose (arms raised) starts the course: the countdown, the action
         View wakeUp = a.findViewById(com.health.videoplay.R.id.iv_course);
