@@ -169,8 +169,12 @@ public class GamesTest extends AppTest {
         // the hub: the racer's courses; one chosen with a camera there starts its race with the server's course
         SpeedChallengeHomeActivity a = open(SpeedChallengeHomeActivity.class, hub);
         assertEquals("我的记录 蔬菜无敌闪 小青瓜Duang", shown(a));
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // with no camera a course asks for one; Back closes the ask and the courses still open
         RecyclerView list = a.findViewById(R.id.trl_courses);
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Intent race = started(() -> list.getChildAt(0).performClick());
         assertEquals(SpeedChallengePlayActivity.class.getName(), race.getComponent().getClassName());
         JSONObject course = JSON.parseObject(race.getStringExtra("playInfoJson"));

@@ -21,8 +21,8 @@ import io.reactivex.Observer;
 
 /**
  * Checks for a usable camera before an AI course. Emits 0 when a camera is there and the
- * permission is granted, 1 when the permission is refused or the first button of the no-camera
- * dialog is chosen, 2 when its second button (go to the mall) is chosen.
+ * permission is granted, 1 when the permission is refused or the no-camera dialog is closed or
+ * its first button is chosen, 2 when its second button (go to the mall) is chosen.
  */
 public class CameraCheckHelper {
     private static final int REQUEST_CODE_CAMERA = 201;
@@ -83,8 +83,11 @@ public class CameraCheckHelper {
                 emitter.onComplete();
             }
         });
-        // Closing the dialog without a choice ends the check with no result.
-        dialog.setOnCancelListener(d -> emitter.onComplete());
+        // Closing the dialog without a choice is a dismissal, as the first button.
+        dialog.setOnCancelListener(d -> {
+            emitter.onNext(1);
+            emitter.onComplete();
+        });
         Window window = dialog.getWindow();
         window.getAttributes().width = DisplayUtils.getDimensionPxFromPxValue(1264);
         window.getAttributes().height = DisplayUtils.getDimensionPxFromPxValue(800);
