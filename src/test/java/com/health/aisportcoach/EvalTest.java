@@ -65,8 +65,9 @@ public class EvalTest extends AppTest {
         assertEquals(HealthEvaActivity.class.getName(), eva.getComponent().getClassName());
 
         // gender, height, weight and age, then the bank of a 30-44 year old woman; the pain question takes several
+        // (以上都没有 excludes the others: unticked by the next)
         HealthEvaActivity a = RunApp.behind(HealthEvaActivity.class, eva);
-        for (String answer : new String[]{"女", "160cm", "50kg", "30-44岁", "3次及以上", "睡眠良好", "腰背酸痛", "容易疲劳"}) {
+        for (String answer : new String[]{"女", "160cm", "50kg", "30-44岁", "3次及以上", "睡眠良好", "以上都没有", "腰背酸痛", "容易疲劳"}) {
             option(a, answer);
         }
         assertEquals("您是否有以下不适？（可多选）", ((TextView) a.findViewById(R.id.tv_question_name)).getText().toString());

@@ -221,8 +221,7 @@ public class HealthEvaActivity extends BaseActivity {
                             view.setSelected(true);
                             // A unique option excludes all others, so choosing it empties the
                             // answer set. Choosing a normal option deselects any unique ones on
-                            // screen, but only their views change. The answer set itself is not
-                            // cleared of unique codes here.
+                            // screen and takes their codes out of the answer set.
                             if (item.unique) {
                                 stringHashSet.clear();
                                 clearOtherOptionViewState(position);
@@ -267,6 +266,7 @@ public class HealthEvaActivity extends BaseActivity {
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
             if (i < adapter.getItemCount() && adapter.getItem(i).unique) {
+                getCurrentAnswers(currentQuesionBean.questionCode).remove(adapter.getItem(i).optionCode);
                 View viewByPosition = layoutManager.findViewByPosition(i);
                 if (viewByPosition != null) {
                     viewByPosition.setSelected(false);
