@@ -145,11 +145,13 @@ public class EvalTest extends AppTest {
         assertEquals(View.VISIBLE, days.getChildAt(2).findViewById(R.id.v_today_tag).getVisibility());
         assertTrue(RunApp.texts(a.findViewById(R.id.piv_1)).contains("孕早期人群,心脏病患者,术后恢复期人群"));
 
-        // day 4 is locked: its courses show the lock and ask nothing of the SDK
+        // day 4 is locked: its courses (200dp × 120dp cards) show the lock and ask nothing of the SDK
         com.health.videoplay.util.GlobalUtils.setUserId(null);
         days.getChildAt(3).requestFocus();
         assertTrue(RunApp.await(2000, () -> courses.getVisibility() == View.VISIBLE && courses.getChildCount() == 2));
         assertEquals(View.VISIBLE, courses.getChildAt(0).findViewById(R.id.iv_lock).getVisibility());
+        float dp = a.getResources().getDisplayMetrics().density;
+        assertEquals("200x120", Math.round(courses.getChildAt(0).getWidth() / dp) + "x" + Math.round(courses.getChildAt(0).getHeight() / dp));
         courses.getChildAt(0).performClick();
         RunApp.settle(500);
         assertNull(com.health.videoplay.util.GlobalUtils.getUserId());
