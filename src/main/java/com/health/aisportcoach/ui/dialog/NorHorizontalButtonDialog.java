@@ -103,8 +103,6 @@ public class NorHorizontalButtonDialog extends BaseDialog implements View.OnClic
 
     @Override
     public void initView(View view) {
-        // The key listener is attached only at view creation; changing isCanBack later through
-        // setDialogInfo does not add or remove it.
         if (!isCanBack) {
             setOnKeyListener(this);
         }
