@@ -169,6 +169,7 @@ open class ExoPlayer : IBasePlayer(),
         isReset = true
         cleanPlayScheduleSubscription()
         mExoPlayer?.stop()
+        mExoPlayer?.clearMediaItems()
     }
 
     /**
