@@ -133,7 +133,6 @@ public class PositonItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         ViewHolder vh = (ViewHolder) holder;
         vh.mPresenter.onViewDetachedFromWindow(vh.mHolder);
-        onDetachedFromWindow(vh);
     }
 
     protected void onBind(ViewHolder viewHolder) {
@@ -145,9 +144,6 @@ public class PositonItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.
     protected void onAttachedToWindow(ViewHolder viewHolder) {
     }
 
-    protected void onDetachedFromWindow(ViewHolder viewHolder) {
-    }
-
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final Presenter mPresenter;
         final Presenter.ViewHolder mHolder;
@@ -157,10 +153,6 @@ public class PositonItemBridgeAdapter extends RecyclerView.Adapter<RecyclerView.
             super(view);
             mPresenter = presenter;
             mHolder = holder;
-        }
-
-        public final Presenter getPresenter() {
-            return mPresenter;
         }
 
         public final Presenter.ViewHolder getViewHolder() {

@@ -6,10 +6,9 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * TextView with a rounded background (rv_* attributes).
+ * A TextView under the name the code and layouts use.
  */
 public class RoundTextView extends AppCompatTextView {
-    private final RoundViewDelegate delegate;
 
     public RoundTextView(Context context) {
         this(context, null);
@@ -21,12 +20,5 @@ public class RoundTextView extends AppCompatTextView {
 
     public RoundTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        delegate = new RoundViewDelegate(this, context, attrs);
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        delegate.onSizeChanged(h);
     }
 }

@@ -5,13 +5,10 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.health.aisportcoach.widgets.flyco.RoundViewDelegate;
-
 /**
- * ConstraintLayout with a rounded background (rv_* attributes).
+ * A ConstraintLayout under the name the code and layouts use.
  */
 public class RoundConstraintLayout extends ConstraintLayout {
-    private final RoundViewDelegate delegate;
 
     public RoundConstraintLayout(Context context) {
         this(context, null);
@@ -23,12 +20,5 @@ public class RoundConstraintLayout extends ConstraintLayout {
 
     public RoundConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        delegate = new RoundViewDelegate(this, context, attrs);
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        delegate.onSizeChanged(h);
     }
 }
