@@ -62,8 +62,9 @@ public class EvalTest extends AppTest {
         assertEquals(HealthEvaActivity.class.getName(), eva.getComponent().getClassName());
 
         // gender, height, weight and age, then the bank of a 30-44 year old woman; the pain question takes several
+        // (以上都没有 excludes the others: unticked by the next)
         HealthEvaActivity a = RunApp.behind(HealthEvaActivity.class, eva);
-        for (String answer : new String[]{"女", "160cm", "50kg", "30-44岁", "3次及以上", "睡眠良好", "腰背酸痛", "容易疲劳"}) {
+        for (String answer : new String[]{"女", "160cm", "50kg", "30-44岁", "3次及以上", "睡眠良好", "以上都没有", "腰背酸痛", "容易疲劳"}) {
             option(a, answer);
         }
         assertEquals("您是否有以下不适？（可多选）", ((TextView) a.findViewById(R.id.tv_question_name)).getText().toString());
@@ -129,11 +130,13 @@ public class EvalTest extends AppTest {
         assertEquals(View.VISIBLE, days.getChildAt(2).findViewById(R.id.v_today_tag).getVisibility());
         assertTrue(RunApp.texts(a.findViewById(R.id.piv_1)).contains("孕早期人群,心脏病患者,术后恢复期人群"));
 
-        // day 4 is locked: its courses show the lock and ask nothing of the SDK
+        // day 4 is locked: its courses (200dp × 120dp cards) show the lock and ask nothing of the SDK
         com.health.videoplay.util.GlobalUtils.setUserId(null);
         days.getChildAt(3).requestFocus();
         assertTrue(RunApp.await(2000, () -> courses.getVisibility() == View.VISIBLE && courses.getChildCount() == 2));
         assertEquals(View.VISIBLE, courses.getChildAt(0).findViewById(R.id.iv_lock).getVisibility());
+        float dp = a.getResources().getDisplayMetrics().density;
+        assertEquals("200x120", Math.round(courses.getChildAt(0).getWidth() / dp) + "x" + Math.round(courses.getChildAt(0).getHeight() / dp));
         courses.getChildAt(0).performClick();
         RunApp.settle(500);
         assertNull(com.health.videoplay.util.GlobalUtils.getUserId());
