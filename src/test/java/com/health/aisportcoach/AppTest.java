@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -143,10 +144,26 @@ public abstract class AppTest {
             try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : Files.newInputStream(new File(source).toPath())) {
                 byte[] b = in.readNBytes(4096);
                 int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd");
-                return i < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16)), 0);
+                return i < 0 ? null : medium((int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16)));
             } catch (Exception e) {
                 return null;
             }
         });
+    }
+
+    /** A medium of the given length (ms); a loop restarts once (Robolectric's own completion restarts a loop twice). */
+    protected static ShadowMediaPlayer.MediaInfo medium(int ms) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(ms, (mp, smp) -> {
+            if (mp.isLooping()) {
+                smp.setCurrentPosition(0);
+                ReflectionHelpers.setField(smp, "startTime", SystemClock.uptimeMillis());
+            } else {
+                smp.doStop();
+                smp.invokeCompletionListener();
+            }
+        });
+        return info;
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -74,24 +73,8 @@ public class ChallengeTest extends AppTest {
         // the device plays what the cache holds: a sound a quarter second, a video two seconds
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             File f = new File(ReflectionHelpers.<String>getField(ds, "dataSource"));
-            return f.isFile() ? decoded(f.getName().endsWith(".mp4") ? 2000 : 260) : null;
+            return f.isFile() ? medium(f.getName().endsWith(".mp4") ? 2000 : 260) : null;
         });
-    }
-
-    /** A medium of the given length (ms); a loop restarts once (Robolectric's own completion restarts a loop twice). */
-    private static ShadowMediaPlayer.MediaInfo decoded(int ms) {
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
-        info.events.clear();
-        info.scheduleEventAtOffset(ms, (mp, smp) -> {
-            if (mp.isLooping()) {
-                smp.setCurrentPosition(0);
-                ReflectionHelpers.setField(smp, "startTime", SystemClock.uptimeMillis());
-            } else {
-                smp.doStop();
-                smp.invokeCompletionListener();
-            }
-        });
-        return info;
     }
 
     @After
