@@ -4,6 +4,7 @@ package com.health.standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,6 +42,7 @@ class MallRoutes {
                 order.put("orderId", s.newId("O"));
                 order.put("userId", userId);
                 order.put("packageType", p.getString("packageType"));
+                order.put("days", p.remove("days"));
                 order.put("orderStatus", "1");
                 orders.put(order.getString("orderId"), order);
                 p.put("orderId", order.getString("orderId"));
@@ -68,11 +70,22 @@ class MallRoutes {
             s.user(userId);
             throw new StandInServer.Refusal("ACTIVE_CODE_INVALID", "激活码" + req.getString("activeCode") + "无效或已被使用");
         });
-        // the outside world: the phone pays the order (the user becomes VIP) or the payment fails
+        // the outside world: the phone pays the order (the user becomes VIP for the package's days, from the end of a
+        // running term; the auto-renew package "2" signs the contract) or the payment fails
         s.route("standin/order/paid", (req, userId) -> {
             JSONObject o = order(orders, req, null);
             o.put("orderStatus", "3");
-            s.user(o.getString("userId")).put("vipStatus", "2");
+            JSONObject u = s.user(o.getString("userId")).fluentPut("vipStatus", "2");
+            LocalDate from = LocalDate.now();
+            if (u.getString("endTime") != null && !LocalDate.parse(u.getString("endTime")).isBefore(from)) {
+                from = LocalDate.parse(u.getString("endTime"));
+            } else {
+                u.put("beginTime", from.toString());
+            }
+            u.put("endTime", from.plusDays(o.getIntValue("days")).toString());
+            if ("2".equals(o.getString("packageType"))) {
+                u.put("agreementStatus", "2");
+            }
             return o;
         });
         s.route("standin/order/failed", (req, userId) -> order(orders, req, null).fluentPut("orderStatus", "4"));

@@ -28,6 +28,7 @@ import com.health.aisportcoach.ui.activity.ActivationCodeActivity;
 import com.health.aisportcoach.ui.activity.LoginActivity;
 import com.health.aisportcoach.ui.activity.MainActivity;
 import com.health.aisportcoach.ui.activity.MallGoodsDetailActivity;
+import com.health.aisportcoach.ui.activity.UserCenterActivity;
 import com.health.aisportcoach.ui.activity.VipActivity;
 import com.health.aisportcoach.ui.activity.VipPayActivity;
 import com.health.aisportcoach.ui.fragment.NavMallFragment;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -136,6 +138,12 @@ public class MallTest extends AppTest {
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
         RunApp.settle(500);
         assertEquals(1, paidEvents.get());
+        // the user centre shows the month's term; its settings get the signed auto-renew contract
+        UserCenterActivity u = RunApp.behind(UserCenterActivity.class, new Intent(app, UserCenterActivity.class));
+        assertTrue(RunApp.await(5000, () -> RunApp.texts(u.findViewById(R.id.tv_vip_during)).equals("会员到期日：" + LocalDate.now().plusDays(31))));
+        View settings = u.findViewById(R.id.frl_kefu);
+        assertTrue(settings.requestFocus());
+        assertEquals("2", clicked(settings).getStringExtra("agreementStatus"));
     }
 
     @Test
