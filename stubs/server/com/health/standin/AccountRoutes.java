@@ -26,6 +26,7 @@ class AccountRoutes {
     static void register(StandInServer s) {
         Map<String, String> smsCodes = new ConcurrentHashMap<>();  // mobile -> the last code sent to it
         Map<String, String> wxCodes = new ConcurrentHashMap<>();   // WeChat login code -> openId
+        Map<String, String> wxScans = new ConcurrentHashMap<>();   // a scanned and confirmed QR's text -> its login code
         Random random = new Random();
         // the SMS gateway: a code per phone, printed as a gateway for developers would
         s.route(P + "user/sms/code/send.do", (req, userId) -> {
@@ -51,6 +52,12 @@ class AccountRoutes {
         s.route(P + "course/wechat/sdk/ticket/find.do", (req, userId) -> {
             JSONObject r = new JSONObject();
             r.put("ticket", s.newId("TICKET"));
+            return r;
+        });
+        // the WeChat sign-in service's poll (the SDK's long poll): a QR's login code once a phone has scanned and confirmed it
+        s.route("wechat/qrconnect", (req, userId) -> {
+            JSONObject r = new JSONObject();
+            r.put("code", wxScans.remove(String.valueOf(req.getString("qr"))));
             return r;
         });
         // WeChat login: the code's WeChat account; a phone must be bound ("0") until its user has one
@@ -143,7 +150,7 @@ class AccountRoutes {
             return null;
         });
 
-        // the outside world, for tests: the code on the phone's screen, a WeChat account confirming the scan,
+        // the outside world, for tests: the code on the phone's screen, a WeChat account confirming its scan of a QR,
         // records the players would have kept, a contract signed on the payment side
         s.route("standin/sms", (req, userId) -> {
             JSONObject r = new JSONObject();
@@ -153,6 +160,7 @@ class AccountRoutes {
         s.route("standin/wechat/confirm", (req, userId) -> {
             String code = s.newId("WXCODE");
             wxCodes.put(code, wechatAccount(s, req.getString("openId")).getString("openId"));
+            wxScans.put(req.getString("qr"), code);
             JSONObject r = new JSONObject();
             r.put("code", code);
             return r;

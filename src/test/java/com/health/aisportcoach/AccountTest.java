@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,8 +36,6 @@ import com.health.aisportcoach.util.GlobalUtils;
 import com.health.aisportcoach.util.SPUtil;
 import com.renlario.opengl.CameraSurfaceView;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
-import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
-import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 /** J14 login, J15 user centre, J16 settings, J18 deep links, behind the trial check, against the stand-in server. */
 public class AccountTest extends AppTest {
@@ -106,15 +104,13 @@ public class AccountTest extends AppTest {
     public void wechatScanOfANewAccountBindsAPhone() throws Exception {
         DiffDevOAuthFactory.getDiffDevOAuth().removeAllListeners();
         LoginActivity a = RunApp.behind(LoginActivity.class, new Intent(app, LoginActivity.class));
-        assertTrue(RunApp.await(5000, () -> ((ImageView) a.findViewById(R.id.iv_qr)).getDrawable() != null));
-        // the phone scans the QR and confirms: the service hands the login code to the listener
-        List<OAuthListener> listeners = ReflectionHelpers.getField(DiffDevOAuthFactory.getDiffDevOAuth(), "listeners");
-        String wxCode = post("standin/wechat/confirm", "{\"openId\":\"wx-o-1001\"}").getString("code");
-        listeners.get(0).onQrcodeScanned();
-        RunApp.settle(100);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ctl_sweep_success).getVisibility());
-        listeners.get(0).onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, wxCode);
+        ImageView qr = a.findViewById(R.id.iv_qr);
+        assertTrue(RunApp.await(5000, () -> qr.getDrawable() != null));
+        // the phone scans the QR and confirms: the service's poll hands the scan and the login code to the TV
+        String scan = decode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        post("standin/wechat/confirm", new JSONObject().fluentPut("openId", "wx-o-1001").fluentPut("qr", scan).toJSONString());
         Intent bind = nextStarted(5000);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ctl_sweep_success).getVisibility());
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
         String wxUser = bind.getStringExtra("userId");
         assertNotNull(wxUser);

@@ -1,16 +1,32 @@
 // Stand-in for WeChat OpenSDK's scan-to-login (DiffDevOAuthFactory; the served class of this name is left out of the
 // build): a sign-in service that can't be had here. auth shows a QR of the auth request, off the UI thread as the
-// service does; nobody scans it: a scan and its login code reach the listeners only when a caller drives them.
+// service does, then polls the stand-in server (the app's server setting, meta-data SERVER_URL) for the QR's scan, as
+// the service's long poll does: once a phone has scanned and confirmed it, the listeners get the scan and the login
+// code on the main thread. stopAuth or a new auth ends the poll.
 package com.tencent.mm.opensdk.diffdev;
 
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,19 +39,60 @@ public class DiffDevOAuthFactory {
 
     static class StandIn implements IDiffDevOAuth {
         private final List<OAuthListener> listeners = new CopyOnWriteArrayList<>();
+        private volatile String authing;
 
         @Override
         public boolean auth(String appId, String scope, String nonceStr, String timestamp, String signature, OAuthListener l) {
             addListener(l);
             String request = "wechat-auth:?appid=" + appId + "&scope=" + scope + "&noncestr=" + nonceStr
                     + "&timestamp=" + timestamp + "&signature=" + signature;
-            new Thread(() -> {
+            authing = request;
+            String server = server();
+            Thread t = new Thread(() -> {
                 byte[] png = qr(request);
                 for (OAuthListener x : listeners) {
                     x.onAuthGotQrcode(request, png);
                 }
-            }).start();
+                while (request.equals(authing) && !server.isEmpty()) {
+                    String code = scanned(server, request);
+                    if (code != null) {
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            for (OAuthListener x : listeners) {
+                                x.onQrcodeScanned();
+                                x.onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, code);
+                            }
+                        });
+                        return;
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
             return true;
+        }
+
+        private static String server() {
+            Application app = ActivityThread.currentApplication();
+            try {
+                Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                return meta == null ? "" : meta.getString("SERVER_URL", "");
+            } catch (PackageManager.NameNotFoundException e) {
+                return "";
+            }
+        }
+
+        /** The service's answer to a poll for the QR: its login code once scanned and confirmed, else null. */
+        private static String scanned(String server, String qr) {
+            try (InputStream in = new URL(server + "wechat/qrconnect?qr=" + URLEncoder.encode(qr, "UTF-8")).openStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("resData").optString("code", null);
+            } catch (IOException | JSONException e) {
+                return null;
+            }
         }
 
         private static byte[] qr(String content) {
@@ -55,6 +112,7 @@ public class DiffDevOAuthFactory {
 
         @Override
         public boolean stopAuth() {
+            authing = null;
             return true;
         }
 
