@@ -77,7 +77,7 @@ class ChallengeRoutes {
             if (num < 1 || size < 1) {
                 throw new StandInServer.Refusal("PARAM_ERROR", "参数错误");
             }
-            Collections.reverse(all);
+            all.sort((a, b) -> b.getString("recordTime").compareTo(a.getString("recordTime")));
             JSONArray page = new JSONArray();
             for (JSONObject res : all.subList(Math.min((num - 1) * size, all.size()), Math.min(num * size, all.size()))) {
                 JSONObject row = stats(Collections.singletonList(res));

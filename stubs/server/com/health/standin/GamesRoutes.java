@@ -69,7 +69,8 @@ class GamesRoutes {
             JSONObject m = racerModule(racer, req);
             JSONObject r = UserRoutes.pick(m, "moduleId", "totalFraction");
             r.put("racerId", racer.getString("racerId"));
-            r.put("topLevel", "3");
+            // the highest level: one per star line
+            r.put("topLevel", String.valueOf(m.getJSONArray("stars").size()));
             // the course's length in seconds, as the view counts it down
             r.put("millisecond", m.getIntValue("seconds"));
             JSONArray nodes = new JSONArray();
