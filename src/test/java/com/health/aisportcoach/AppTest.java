@@ -8,11 +8,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.health.aisportcoach.api.EvaluationApi;
 import com.health.aisportcoach.api.UserApi;
 import com.health.aisportcoach.api.bean.EvaQuestionResultBean;
@@ -122,6 +128,14 @@ public abstract class AppTest {
         return (NavHomeFragment) a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NavHomeFragment).findFirst().orElse(null);
     }
 
+    /** The text of a QR code, as a phone's camera reads it. */
+    protected static String decode(Bitmap b) throws Exception {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
     /** The screen a click opens. */
     protected Intent clicked(View v) throws InterruptedException {
         shadowOf(app).clearNextStartedActivities();
@@ -164,10 +178,26 @@ public abstract class AppTest {
             try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : Files.newInputStream(new File(source).toPath())) {
                 byte[] b = in.readNBytes(4096);
                 int i = new String(b, StandardCharsets.ISO_8859_1).indexOf("mvhd");
-                return i < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16)), 0);
+                return i < 0 ? null : medium((int) (ByteBuffer.wrap(b).getInt(i + 20) * 1000L / ByteBuffer.wrap(b).getInt(i + 16)));
             } catch (Exception e) {
                 return null;
             }
         });
+    }
+
+    /** A medium of the given length (ms); a loop restarts once (Robolectric's own completion restarts a loop twice). */
+    protected static ShadowMediaPlayer.MediaInfo medium(int ms) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(ms, (mp, smp) -> {
+            if (mp.isLooping()) {
+                smp.setCurrentPosition(0);
+                ReflectionHelpers.setField(smp, "startTime", SystemClock.uptimeMillis());
+            } else {
+                smp.doStop();
+                smp.invokeCompletionListener();
+            }
+        });
+        return info;
     }
 }

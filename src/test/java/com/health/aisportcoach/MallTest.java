@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -16,10 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.health.aisportcoach.api.UserApi;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.event.VipPaySuccessEvent;
@@ -28,6 +23,7 @@ import com.health.aisportcoach.ui.activity.ActivationCodeActivity;
 import com.health.aisportcoach.ui.activity.LoginActivity;
 import com.health.aisportcoach.ui.activity.MainActivity;
 import com.health.aisportcoach.ui.activity.MallGoodsDetailActivity;
+import com.health.aisportcoach.ui.activity.UserCenterActivity;
 import com.health.aisportcoach.ui.activity.VipActivity;
 import com.health.aisportcoach.ui.activity.VipPayActivity;
 import com.health.aisportcoach.ui.fragment.NavMallFragment;
@@ -40,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -136,6 +133,12 @@ public class MallTest extends AppTest {
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
         RunApp.settle(500);
         assertEquals(1, paidEvents.get());
+        // the user centre shows the month's term; its settings get the signed auto-renew contract
+        UserCenterActivity u = RunApp.behind(UserCenterActivity.class, new Intent(app, UserCenterActivity.class));
+        assertTrue(RunApp.await(5000, () -> RunApp.texts(u.findViewById(R.id.tv_vip_during)).equals("会员到期日：" + LocalDate.now().plusDays(31))));
+        View settings = u.findViewById(R.id.frl_kefu);
+        assertTrue(settings.requestFocus());
+        assertEquals("2", clicked(settings).getStringExtra("agreementStatus"));
     }
 
     @Test
@@ -196,12 +199,5 @@ public class MallTest extends AppTest {
     /** The outside world's call on the stand-in server (the phone paying, the payment failing). */
     private static void admin(String path, String orderId) throws Exception {
         post(path, "{\"orderId\":\"" + orderId + "\"}");
-    }
-
-    private static String decode(Bitmap b) throws Exception {
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 }
