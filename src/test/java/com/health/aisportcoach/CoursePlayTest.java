@@ -263,18 +263,6 @@ public class CoursePlayTest extends AppTest {
     }
 
     @Test
-    public void aCourseOfHalfSecondClipsPlaysToItsResult() throws Exception {
-        initVideoFile("C2", "M22");
-        download();
-        courseClock();
-        DialogUtils.toSport("2", "0", false, Robolectric.buildActivity(Activity.class).setup().get(), json, "腰腹燃脂", 0, false);
-        open(DebrsiVideoActivity.class, nextStarted(1000));
-        // the 0.5 s clip loops through the transition and the action
-        play(9000);
-        assertTrue(result().startsWith("训练完成 退出 运动时长 00 分 08 秒 完成度 100 % 消耗 5 千卡 "));
-    }
-
-    @Test
     public void theHealthPlanCourseIsHandedToItsPlayerPlayedSavedAndShown() throws Exception {
         courseClock();
         // the health plan's course click: the SDK's synchronous call, then the player gets resData

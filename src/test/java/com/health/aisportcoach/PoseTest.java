@@ -201,13 +201,14 @@ public class PoseTest extends AppTest {
         assertTrue(RunApp.await(5000, () -> wakeUp.getVisibility() == View.GONE));
         play(5100);
         assertEquals(2, node());
-        // 3 full squats and a half one: all counted, the half one judged wrong
+        // 3 full reps and a half one (the squats script): all counted, the half one judged wrong
         assertTrue(RunApp.await(8000, () -> listed("actionCountList") == 4));
         assertEquals(1, listed("actionErrorList"));
-        play(3500);
+        // the plank (its clip looping) and the end
+        play(22000);
         // saved, then the result: kcal from the movement, the whole course's time, 3 of 4 right
         String shown = result(SportsCompletedByPoseActivity.class);
-        assertEquals("动作仍需学习~ 燃烧热量 N cal 总热量 / 6000cal 运动时长 0.13 min 总时长 / 0.13min 动作掌握 75 % 满分 / 100% 再练一次 返回",
+        assertEquals("动作仍需学习~ 燃烧热量 N cal 总热量 / 10000cal 运动时长 0.42 min 总时长 / 0.42min 动作掌握 75 % 满分 / 100% 再练一次 返回",
                 shown.replaceFirst("\\d+ cal", "N cal"));
     }
 
