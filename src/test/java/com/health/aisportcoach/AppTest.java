@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -51,9 +52,12 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaHooks;
 
 /**
  * Base of the job tests: the app on a TV with Wi-Fi, its permissions granted, and no user in memory (the app's
@@ -63,6 +67,9 @@ import io.reactivex.Observable;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public abstract class AppTest {
     protected Application app;
+    /** The tests' own clock for RxJava 1's and 2's computation timers, where a test installs it. */
+    protected final rx.schedulers.TestScheduler rx1 = new rx.schedulers.TestScheduler();
+    protected final io.reactivex.schedulers.TestScheduler rx2 = new io.reactivex.schedulers.TestScheduler();
 
     @Before
     public void host() {
@@ -121,6 +128,21 @@ public abstract class AppTest {
             beans[i].optionCodes = Arrays.asList(answers[i][1]);
         }
         return call(EvaluationApi.saveEvaResult(app, base, "age=20&evaluationCode=EHHE&gender=1", Arrays.asList(beans))).getString("resultId");
+    }
+
+    /** The course clock: the presenters' and the screens' timers (RxJava 1 and 2) on the tests' own clock. */
+    protected void courseClock() {
+        RxJavaHooks.setOnComputationScheduler(s -> rx1);
+        RxJavaPlugins.setComputationSchedulerHandler(s -> rx2);
+    }
+
+    /** The tests' clock runs ms on: the Rx timers installed on it, the main looper (the players, the screens' handlers). */
+    protected void play(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            rx1.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+            rx2.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** The home tab of the main hub. */

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -54,14 +53,11 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 /** J21 challenge hub and J22 challenge session, behind the trial check, against the stand-in server. */
 public class ChallengeTest extends AppTest {
-    private final TestScheduler clock = new TestScheduler();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -260,19 +256,11 @@ public class ChallengeTest extends AppTest {
         }
     }
 
-    /** The session clock: the presenter's timers and the players run ms further. */
-    private void play(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     @Test
     public void backPausesTheSessionContinueOrBackResumesItAndExitSavesWhatWasDoneAndShowsIt() throws Exception {
         String json = started(detail("challenge-exit", "13800000003")).getStringExtra("challengeJson");
         String userId = GlobalUtils.getUserInfo().userId;
-        RxJavaHooks.setOnComputationScheduler(sch -> clock);
+        RxJavaHooks.setOnComputationScheduler(sch -> rx1);
         // what the wake-up screen hands on once the user is awake: the first action explained, counting down
         ChallengeVideoPlayActivity p = screen(ChallengeVideoPlayActivity.class, new Intent(app, ChallengeVideoPlayActivity.class).putExtra("challengeJson", json));
         View screen = p.getWindow().getDecorView();
@@ -321,7 +309,7 @@ public class ChallengeTest extends AppTest {
         assertEquals(ChallengeVideoPlayActivity.class.getName(), session.getComponent().getClassName());
         assertEquals(100, ((HorizontalProgressBar) w.findViewById(R.id.hpb_wake_up)).getCurrentProgress());
         closed(w);
-        RxJavaHooks.setOnComputationScheduler(sch -> clock);
+        RxJavaHooks.setOnComputationScheduler(sch -> rx1);
         ChallengeVideoPlayActivity p = screen(ChallengeVideoPlayActivity.class, session);
         View screen = p.getWindow().getDecorView();
         play(500);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -57,17 +55,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 /** J26 course media download, the player layer, J19 plain course videos and the end of J10, against the stand-in. */
 public class CoursePlayTest extends AppTest {
     private final List<String> got = Collections.synchronizedList(new ArrayList<>());
-    private final TestScheduler rx1 = new TestScheduler();
-    private final io.reactivex.schedulers.TestScheduler rx2 = new io.reactivex.schedulers.TestScheduler();
     private String userId;
     private String json;
 
@@ -138,20 +132,6 @@ public class CoursePlayTest extends AppTest {
         got.clear();
         HealthSportCoachSdk.getInstance().initVideoFile(userId, courseId, moduleId, "2", "1", need());
         assertTrue(RunApp.await(5000, () -> !got.isEmpty()));
-    }
-
-    /** The course clock: the presenter's and the screens' timers and the players run ms further. */
-    private void play(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            rx1.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            rx2.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private void courseClock() {
-        RxJavaHooks.setOnComputationScheduler(s -> rx1);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> rx2);
     }
 
     /** The result screen the player opened, behind the check: what it shows. */

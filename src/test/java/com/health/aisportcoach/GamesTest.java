@@ -74,7 +74,6 @@ import java.util.stream.Stream;
 
 /** J23 dance, J24 rhythm master, J25 speed challenge, against the stand-in. */
 public class GamesTest extends AppTest {
-    private final io.reactivex.schedulers.TestScheduler rx2 = new io.reactivex.schedulers.TestScheduler();
     private String userId;
 
     @Before
@@ -122,14 +121,6 @@ public class GamesTest extends AppTest {
         String texts = RunApp.texts(d.getWindow().getDecorView()).trim();
         d.findViewById(leave ? R.id.fscv_button_down : R.id.fscv_button_up).performClick();
         return texts;
-    }
-
-    /** The players' clock (the looper and the Rx timers) runs ms on, while the camera's frames come in its own time. */
-    private void play(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            rx2.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
     }
 
     /** The camera's time goes on (its frames handled), the players' clock at a third of its pace (a screen frame each 50 ms). */

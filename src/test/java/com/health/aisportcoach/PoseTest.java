@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,11 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 /**
  * J20 pose course videos and J29 USB camera unplugged, from the course detail's hand-over in AI mode, the camera
@@ -56,8 +52,6 @@ import rx.schedulers.TestScheduler;
  * while the course waits, then the course runs on.
  */
 public class PoseTest extends AppTest {
-    private final TestScheduler rx1 = new TestScheduler();
-    private final io.reactivex.schedulers.TestScheduler rx2 = new io.reactivex.schedulers.TestScheduler();
     private String userId;
     private String json;
     private Object view;
@@ -75,8 +69,7 @@ public class PoseTest extends AppTest {
         mp4Lengths();
         // the TV's USB camera plugged in
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        RxJavaHooks.setOnComputationScheduler(s -> rx1);
-        RxJavaPlugins.setComputationSchedulerHandler(s -> rx2);
+        courseClock();
     }
 
     @After
@@ -147,15 +140,6 @@ public class PoseTest extends AppTest {
         return open(player, next);
     }
 
-
-    /** The course clock runs ms on: the presenters' and screens' timers, the players. */
-    private void play(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            rx1.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            rx2.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private Object presenter() {
         return ReflectionHelpers.getField(view, "mPresenter");
