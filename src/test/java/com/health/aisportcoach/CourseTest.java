@@ -30,6 +30,7 @@ import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoActivity;
 import com.health.aisportcoach.ui.activity.videoplay.GroupVideoActivity;
 import com.health.aisportcoach.ui.adapter.ContentViewPagerAdapter;
 import com.health.aisportcoach.ui.bean.FragmentTypeBean;
+import com.health.aisportcoach.ui.dialog.NorLoadingDIalog;
 import com.health.aisportcoach.ui.fragment.NavCustomFragment;
 import com.health.aisportcoach.util.GlobalUtils;
 import com.health.aisportcoach.util.retrofit.NetWorkObserver;
@@ -107,6 +108,8 @@ public class CourseTest extends AppTest {
         assertEquals(0, next.getIntExtra("position", -1));
         VideoInfoEvent info = EventBus.getDefault().getStickyEvent(VideoInfoEvent.class);
         assertEquals("{\"moduleType\":\"2\",\"courseId\":\"C2\"}", info.info);
+        // the SDK's own answer follows within the test: media to download, the progress dialog
+        assertTrue(RunApp.await(5000, () -> ShadowDialog.getLatestDialog() instanceof NorLoadingDIalog));
     }
 
     @Test
@@ -137,6 +140,8 @@ public class CourseTest extends AppTest {
         HealthSportCoachSdk.NeedDownloadListener sdk = ReflectionHelpers.getField(HealthSportCoachSdk.getInstance(), "mNeedDownloadListener");
         sdk.onNeedDownload(false, "{}");
         assertEquals(GroupVideoActivity.class.getName(), nextStarted(2000).getComponent().getClassName());
+        // the SDK's own answer follows within the test: media to download, the progress dialog
+        assertTrue(RunApp.await(5000, () -> ShadowDialog.getLatestDialog() instanceof NorLoadingDIalog));
     }
 
     @Test

@@ -72,7 +72,9 @@ public class HomeTest extends AppTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(tabs.hasFocus() && pager.getCurrentItem() == 0 && !exit.isShowing());
 
-        // another user: the tabs and their pages are built anew, none of the old pages left
+        // another user (once the tab focus MainActivity posts 200 ms after a move is done): the tabs and their pages
+        // are built anew, none of the old pages left
+        RunApp.settle(300);
         Fragment home = home(a);
         EventBus.getDefault().post(new UserchangeEvent());
         assertTrue(RunApp.await(3000, () -> pager.getAdapter().getCount() == 7 && home(a) != null && home(a) != home));
