@@ -34,6 +34,20 @@ class UserRoutes {
             r.put("playVo", pick(chosen, "playerName", "playerType", "drawName", "drawType"));
             return r;
         });
+        // the users exercising now: those with a record saved today, their count
+        s.route(P + "user/just/exercise.do", (req, userId) -> {
+            JSONArray list = new JSONArray();
+            String today = StandInServer.now().substring(0, 10);
+            for (JSONObject u : s.users.values()) {
+                if (u.getJSONArray("records").stream().anyMatch(o -> ((JSONObject) o).getString("recordTime").startsWith(today))) {
+                    list.add(pick(u, "userId", "gender", "avatar", "vipStatus").fluentPut("userName", u.getString("username")));
+                }
+            }
+            JSONObject r = new JSONObject();
+            r.put("userCount", String.valueOf(list.size()));
+            r.put("userInfoList", list);
+            return r;
+        });
     }
 
     static void registerAnalytics(StandInServer s) {

@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
+import com.health.aisportcoach.api.UserApi;
 import com.health.aisportcoach.base.MApplication;
 import com.health.aisportcoach.manager.ActivityManager;
 import com.health.aisportcoach.ui.activity.NormalPlanDetailActivity;
@@ -26,6 +28,8 @@ import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoByPoseActivity;
 import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoByPoseForZhActivity;
 import com.health.aisportcoach.ui.activity.videoplay.DebrsiVideoByPoseLowActivity;
 import com.health.aisportcoach.ui.activity.videoplay.GroupVideoByPoseActivity;
+import com.health.aisportcoach.ui.activity.videoplay.GroupVideoByPoseLowActivity;
+import com.health.aisportcoach.ui.bean.UserSimpleInfo;
 import com.health.aisportcoach.util.DialogUtils;
 import com.health.aisportcoach.util.GlobalUtils;
 import com.health.player.util.PlayerConfigUtil;
@@ -279,6 +283,34 @@ public class PoseTest extends AppTest {
         // saved at the video's end, then the result: its whole time, the one judged pose right
         assertEquals("健身动作很棒~ 燃烧热量 24 cal 总热量 / 0cal 运动时长 0.10 min 总时长 / 0.10min 动作掌握 100 % 满分 / 100% 再练一次 返回",
                 result(SportsCompletedByPoseActivity.class));
+    }
+
+    @Test
+    public void aLowEndGroupVideoShowsTheUsersExercisingTodayJoiningAndGoesOnToItsResult() throws Exception {
+        // another user has exercised today: the server's users exercising now, as the player asks for them
+        String other = post("v3/ai/sports/coach/user/init.do", "{\"reqData\":{\"deviceId\":\"other\"}}").getString("userId");
+        post("standin/user/records", "{\"userId\":\"" + other + "\",\"records\":[{\"courseId\":\"C1\",\"recordTime\":\""
+                + com.health.standin.StandInServer.now() + "\",\"consumedKcal\":30,\"quantity\":5}]}");
+        JSONObject now = call(UserApi.getExercisingUserCount(app));
+        List<UserSimpleInfo> users = JSON.parseArray(now.getString("userInfoList"), UserSimpleInfo.class);
+        assertTrue(users.stream().anyMatch(u -> u.userId.equals(other)));
+        lowEnd(true);
+        media("C1", "M12", null);
+        GroupVideoByPoseLowActivity a = handOver("1", GroupVideoByPoseLowActivity.class);
+        view = ReflectionHelpers.getField(a, "mVideoView");
+        // the panel: the server's first user joins at once, the count is the server's and one more per join
+        RecyclerView panel = a.findViewById(R.id.exercising_user_list);
+        assertTrue(RunApp.await(5000, () -> panel.getChildCount() == 1));
+        assertEquals((now.getIntValue("userCount") + 1) + " 人一起运动", RunApp.texts(a.findViewById(R.id.tv_user_count)));
+        assertEquals(users.get(0).userName, RunApp.texts(panel.getChildAt(0).findViewById(R.id.tv_user_title)));
+        // its detection point sent to the recognition host: the low-end camera runs no pose model, so no skeleton goes
+        // with the frame and the host sees nobody
+        play(4600);
+        assertTrue(RunApp.await(5000, () -> ReflectionHelpers.<Integer>getField(view, "nobodyCount") == 1));
+        play(1500);
+        // saved at the video's end, then the result
+        assertEquals("动作得分 40.0 退出 运动时长 00 分 06 秒 完成度 100 % 消耗 24 千卡 今天已运动1次，共消耗24千卡 待改进动作 M12_4550:请保持全身在取景框内",
+                result(SportsCompletedErrorActionActivity.class));
     }
 
     @Test
