@@ -1,13 +1,25 @@
 // Stand-in server paths for the street dance, the rhythm master and the speed challenge (part of the stand-in backend,
 // see StandInServer): each module's video and keypoint windows (stubs/data/games.json, keyed by the catalogue's
-// moduleIds), their saves (kept as the user's "records"), the rhythm ads, and the racer's courses, races and achievements.
+// moduleIds), their saves (kept as the user's "records"), the rhythm ads, the racer's courses, races and achievements,
+// and the storage of the dance's follow screenshots (the qiniu cloud storage: upload tokens, uploads, files).
 package com.health.standin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 class GamesRoutes {
     static void register(StandInServer s) {
@@ -35,10 +47,50 @@ class GamesRoutes {
             s.user(userId);
             return s.seed.getJSONObject("advertisements");
         });
-        // a saved session's share page, the result screens' QR code
+        // a saved session's share page, the result screens' QR code: its screenshots kept by the storage
         s.route("share/record.do", (req, userId) -> {
             JSONObject rec = (JSONObject) s.user(req.getString("userId")).getJSONArray("records").get(req.getIntValue("index"));
-            return new StandInServer.Raw("<html><body>" + rec.getString("courseName") + " " + rec.getIntValue("consumedKcal") + "千卡</body></html>");
+            StringBuilder shots = new StringBuilder();
+            for (Object o : rec.getJSONArray("followScreenshots") != null ? rec.getJSONArray("followScreenshots") : new JSONArray()) {
+                String[] f = o.toString().split("\\?");
+                shots.append("<img src=\"").append(base.replace("media/", "qiniu/file?key=")).append(f[0])
+                        .append("\" width=\"").append(f[2]).append("\" height=\"").append(f[3]).append("\">");
+            }
+            return new StandInServer.Raw("<html><body>" + rec.getString("courseName") + " " + rec.getIntValue("consumedKcal") + "千卡" + shots + "</body></html>");
+        });
+        // the storage of the players' screenshots: upload tokens (an hour), the files a valid token uploads kept by key
+        Map<String, Long> tokens = new ConcurrentHashMap<>();
+        Map<String, byte[]> files = new ConcurrentHashMap<>();
+        // a token and its life (s) beside resData: the SDK reads them from the whole answer
+        s.route("common/upload/token.do", (req, userId) -> {
+            String token = s.newId("UPTOKEN");
+            tokens.put(token, System.currentTimeMillis() + 3600_000L);
+            return new StandInServer.Raw(new JSONObject(true).fluentPut("resData", new JSONObject().fluentPut("retCode", "SUCCESS"))
+                    .fluentPut("uploadToken", token).fluentPut("expires", 3600));
+        });
+        // an upload (the file base64 in "file"), answered as the storage does: key, hash, image size, file size
+        s.route("qiniu/upload", (req, userId) -> {
+            if (tokens.getOrDefault(String.valueOf(req.getString("token")), 0L) < System.currentTimeMillis()) {
+                return new StandInServer.Raw(new JSONObject().fluentPut("error", "expired token"));
+            }
+            byte[] file = Base64.getDecoder().decode(req.getString("file"));
+            files.put(req.getString("key"), file);
+            BufferedImage image;
+            try {
+                image = ImageIO.read(new ByteArrayInputStream(file));
+            } catch (IOException e) {
+                image = null;
+            }
+            return new StandInServer.Raw(new JSONObject(true).fluentPut("key", req.getString("key")).fluentPut("hash", etag(file))
+                    .fluentPut("width", image == null ? 0 : image.getWidth()).fluentPut("height", image == null ? 0 : image.getHeight())
+                    .fluentPut("fsize", file.length));
+        });
+        s.route("qiniu/file", (req, userId) -> {
+            byte[] file = files.get(String.valueOf(req.getString("key")));
+            if (file == null) {
+                throw new StandInServer.Refusal("FILE_NOT_EXIST", "文件不存在");
+            }
+            return new StandInServer.Raw(file);
         });
 
         // the speed challenge: the racer's courses with the user's best, a course's star lines, the races kept per user
@@ -121,6 +173,27 @@ class GamesRoutes {
         });
     }
 
+    /** The storage's hash of a file: 0x16 and the SHA-1 of a file of one 4 MB block, else 0x96 and the SHA-1 of the blocks'
+     *  SHA-1s; URL-safe base64. */
+    static String etag(byte[] file) {
+        try {
+            MessageDigest all = MessageDigest.getInstance("SHA-1");
+            byte[] sha = null;
+            int blocks = 0;
+            for (int i = 0; i == 0 || i < file.length; i += 4 << 20, blocks++) {
+                MessageDigest one = MessageDigest.getInstance("SHA-1");
+                one.update(file, i, Math.min(4 << 20, file.length - i));
+                all.update(sha = one.digest());
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(blocks == 1 ? 0x16 : 0x96);
+            out.write(blocks == 1 ? sha : all.digest());
+            return Base64.getUrlEncoder().encodeToString(out.toByteArray());
+        } catch (NoSuchAlgorithmException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A dance or rhythm module as the players read it: its video, coach and the windows around each keypoint. */
     private static JSONObject course(StandInServer s, JSONObject req, String kind, String base) {
         s.user(req.getString("userId"));
@@ -170,6 +243,7 @@ class GamesRoutes {
         req.remove("recordDate");
         JSONObject r = (JSONObject) MediaRoutes.save(s, userId, req, module, "moduleId");
         int index = s.user(userId).getJSONArray("records").size() - 1;
+        s.user(userId).getJSONArray("records").getJSONObject(index).put("followScreenshots", req.getJSONArray("followScreenshots"));
         r.put("qrCodeUrl", s.seed.getString("mediaBase").replace("media/", "share/record.do?userId=" + userId + "&index=" + index));
         return r;
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -62,11 +63,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
 import java.util.stream.Collectors;
@@ -302,6 +310,8 @@ public class GamesTest extends AppTest {
         play(7300 - v.getCurrentPlayTime());
         hold(300);
         assertEquals(6, (int) ReflectionHelpers.getField(v, "starScore"));
+        // a frame saved and uploaded at each keypoint
+        assertTrue(RunApp.await(5000, () -> ReflectionHelpers.<java.util.List<?>>getField(v, "saveFiles").size() == 3));
         play(1000);
         Intent next = nextStarted(5000);
         assertEquals(DanceResultActivity.class.getName(), next.getComponent().getClassName());
@@ -311,7 +321,16 @@ public class GamesTest extends AppTest {
         assertEquals("本次街舞成绩 今天已运动1次，共消耗256千卡 舞步掌握 67 % 满分 / 100% 燃烧热量 256 cal 总热量 / 90cal "
                 + "街舞时长 0.13 min 总时长 / 0.13min 再跳一次 返回 扫码查看并分享成绩", shown(r));
         assertEquals("dja/images", ((LottieAnimationView) r.findViewById(R.id.lottie_level)).getImageAssetsFolder());
-        assertNotNull(((ImageView) r.findViewById(R.id.iv_qr_code)).getDrawable());
+        // its share page (the QR's address) shows the frames the camera saw at the three keypoints, kept by the storage
+        String share = decode(((BitmapDrawable) ((ImageView) r.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap());
+        String page = new String(new URL(share).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher shot = Pattern.compile("<img src=\"([^\"]+)\" width=\"(\\d+)\" height=\"(\\d+)\">").matcher(page);
+        int shots = 0;
+        for (; shot.find(); shots++) {
+            BufferedImage frame = ImageIO.read(new URL(shot.group(1)));
+            assertEquals(shot.group(2) + "x" + shot.group(3), frame.getWidth() + "x" + frame.getHeight());
+        }
+        assertEquals(3, shots);
         ProgressBar bar = r.findViewById(R.id.jw_progress_heat).findViewById(R.id.pb_progress);
         assertEquals(R.drawable.scale_jw_result_progress_skin_t20, shadowOf(bar.getProgressDrawable()).getCreatedFromResId());
         // replay: the same course and skin again; back leaves

@@ -5,18 +5,15 @@
 // code on the main thread. stopAuth or a new auth ends the poll.
 package com.tencent.mm.opensdk.diffdev;
 
-import android.app.ActivityThread;
-import android.app.Application;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.health.standin.ServerSetting;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +44,7 @@ public class DiffDevOAuthFactory {
             String request = "wechat-auth:?appid=" + appId + "&scope=" + scope + "&noncestr=" + nonceStr
                     + "&timestamp=" + timestamp + "&signature=" + signature;
             authing = request;
-            String server = server();
+            String server = ServerSetting.server();
             Thread t = new Thread(() -> {
                 byte[] png = qr(request);
                 for (OAuthListener x : listeners) {
@@ -74,16 +71,6 @@ public class DiffDevOAuthFactory {
             t.setDaemon(true);
             t.start();
             return true;
-        }
-
-        private static String server() {
-            Application app = ActivityThread.currentApplication();
-            try {
-                Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-                return meta == null ? "" : meta.getString("SERVER_URL", "");
-            } catch (PackageManager.NameNotFoundException e) {
-                return "";
-            }
         }
 
         /** The service's answer to a poll for the QR: its login code once scanned and confirmed, else null. */
