@@ -69,16 +69,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 /** J23 dance, J24 rhythm master, J25 speed challenge, against the stand-in. */
 public class GamesTest extends AppTest {
@@ -311,7 +312,7 @@ public class GamesTest extends AppTest {
         hold(300);
         assertEquals(6, (int) ReflectionHelpers.getField(v, "starScore"));
         // a frame saved and uploaded at each keypoint
-        assertTrue(RunApp.await(5000, () -> ReflectionHelpers.<java.util.List<?>>getField(v, "saveFiles").size() == 3));
+        assertTrue(RunApp.await(5000, () -> ReflectionHelpers.<List<?>>getField(v, "saveFiles").size() == 3));
         play(1000);
         Intent next = nextStarted(5000);
         assertEquals(DanceResultActivity.class.getName(), next.getComponent().getClassName());
