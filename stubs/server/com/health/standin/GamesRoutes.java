@@ -242,8 +242,9 @@ class GamesRoutes {
         // the players date a save by day ("yyyyMMdd") or not at all: the record is stamped now
         req.remove("recordDate");
         JSONObject r = (JSONObject) MediaRoutes.save(s, userId, req, module, "moduleId");
-        int index = s.user(userId).getJSONArray("records").size() - 1;
-        s.user(userId).getJSONArray("records").getJSONObject(index).put("followScreenshots", req.getJSONArray("followScreenshots"));
+        JSONArray records = s.user(userId).getJSONArray("records");
+        int index = records.size() - 1;
+        records.getJSONObject(index).put("followScreenshots", req.getJSONArray("followScreenshots"));
         r.put("qrCodeUrl", s.seed.getString("mediaBase").replace("media/", "share/record.do?userId=" + userId + "&index=" + index));
         return r;
     }
