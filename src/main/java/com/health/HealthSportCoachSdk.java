@@ -441,10 +441,10 @@ public class HealthSportCoachSdk {
                 super.onJsonResData(object);
                 OnlineVideoInfoModel model = object.toJavaObject(OnlineVideoInfoModel.class);
                 if (!FileUtils.fileExists(FileUtils.getVideoFileCache() + "/左臂抬高.mp3")) {
-                    // There is no empty-URL check here, so a null voiceFeedbackZipUrl is added to
-                    // the set. downVideoFile skips a null URL and leaves it at the head of
-                    // downList.
-                    unDownSet.add(model.voiceFeedbackZipUrl);
+                    // An empty voiceFeedbackZipUrl is not added to the set.
+                    if (!TextUtils.isEmpty(model.voiceFeedbackZipUrl)) {
+                        unDownSet.add(model.voiceFeedbackZipUrl);
+                    }
                 }
                 if (HealthSportCoachSdk.this.mNeedDownloadListener != null) {
                     HealthSportCoachSdk.this.mNeedDownloadListener.onNeedDownload(!unDownSet.isEmpty(), JSON.toJSONString(model));
