@@ -19,7 +19,9 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.health.aisportcoach.base.GlideApp;
 import com.health.aisportcoach.base.HGlideUrl;
@@ -28,6 +30,8 @@ import com.health.aisportcoach.util.MLog;
 import com.health.aisportcoach.widgets.CenterCropRoundCornerTransform;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 对glide做的一些处理工具类,普通使用中直接使用GlideApp，不建议使用些文件代替GlideApp使用
@@ -334,7 +338,7 @@ public class ImageLoadHelper {
         // The result goes to the view's background rather than to an image, which is why a custom
         // target is used instead of into(view).
         if (mRequestBuilder != null) {
-            mRequestBuilder.into(new CustomTarget<Drawable>() {
+            intoView(view, mRequestBuilder, new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     View v = reference.get();
@@ -508,7 +512,7 @@ public class ImageLoadHelper {
         }
 
         if (mRequestBuilder != null) {
-            mRequestBuilder.into(new MyCustomTarget((int) (width * GlobalUtils.getGlobalImgScale()), (int) (height * GlobalUtils.getGlobalImgScale()), view));
+            intoView(view, mRequestBuilder, new MyCustomTarget((int) (width * GlobalUtils.getGlobalImgScale()), (int) (height * GlobalUtils.getGlobalImgScale()), view));
         }
 
     }
@@ -541,7 +545,7 @@ public class ImageLoadHelper {
 
         WeakReference<ImageView> reference = new WeakReference<>(view);
         if (mRequestBuilder != null) {
-            mRequestBuilder.into(new CustomTarget<Bitmap>() {
+            intoView(view, mRequestBuilder, new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // The load can finish after the view or its Activity is gone. Both are checked
@@ -634,6 +638,19 @@ public class ImageLoadHelper {
         } else {
             clear(fragment, view);
         }
+    }
+
+    // Latest custom target per view; the view is only a weak key.
+    private static final Map<View, Target<?>> sViewTargets = new WeakHashMap<>();
+
+    private static <T> void intoView(View view, RequestBuilder<T> builder, Target<T> target) {
+        Target<?> previous = sViewTargets.put(view, target);
+        if (previous != null) {
+            Request request = previous.getRequest();
+            if (request != null && !request.isComplete())
+                GlideApp.with(view.getContext()).clear(previous);
+        }
+        builder.into(target);
     }
 
     // 空实现
