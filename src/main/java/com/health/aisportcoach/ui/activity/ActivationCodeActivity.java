@@ -107,6 +107,7 @@ public class ActivationCodeActivity extends BaseActivity {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        isChecking = false;
     }
 
     private void hideNorLoading() {
@@ -146,8 +147,8 @@ public class ActivationCodeActivity extends BaseActivity {
                     return;
                 }
 
-                // isChecking blocks a second request while one is in flight; it is cleared only in
-                // onComplete.
+                // isChecking blocks a second request while one is in flight; it is cleared in
+                // onComplete or when the check is cancelled.
                 if (isChecking) {
                     return;
                 }
