@@ -99,8 +99,11 @@ public class BindPhoneActivity extends BaseActivity {
             return;
         }
 
-        // A new countdown is started on every valid tap without disposing a previous one; the
+        // A new countdown is started on every valid tap after disposing a previous one; the
         // button is only made unfocusable, not disabled.
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
+        }
         timer = Flowable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
