@@ -160,10 +160,8 @@ public class BrowserActivity extends BaseActivity implements ViewTreeObserver.On
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // The string overload is called for its side effects only; its return value is ignored
-            // and the default decision is returned.
-            shouldOverrideUrlLoading(view, request.getUrl().toString());
-            return super.shouldOverrideUrlLoading(view, request);
+            // The string overload decides how the link is handled and its decision is returned.
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override
