@@ -147,7 +147,10 @@ public class DietActivity extends BaseActivity {
                     public void onSubscribe(Disposable s) {
                         super.onSubscribe(s);
                         // Keeps the subscription so the request can be tracked; each date
-                        // selection starts a new request and overwrites it.
+                        // selection starts a new request and cancels the previous one.
+                        if (requestDis != null && !requestDis.isDisposed()) {
+                            requestDis.dispose();
+                        }
                         requestDis = s;
                     }
 
