@@ -243,6 +243,9 @@ public class LoginActivity extends BaseActivity {
         }
         // The countdown starts before the server answers. onFail below cancels it and restores the
         // button text.
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
+        }
         timer = Flowable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
