@@ -144,7 +144,7 @@ public class NormalPlanDetailActivity extends BaseActivity {
                 // Tracks the item the grid has currently selected. goConfirmPage later reads the
                 // lesson name and length from this bean, not from the item whose click started the
                 // download.
-                currentPlaninfoBean = (DayPlanInfoBean) bridgeAdapter.getArrayAdapter().get(position);
+                currentPlaninfoBean = position < 0 ? null : (DayPlanInfoBean) bridgeAdapter.getArrayAdapter().get(position);
             }
         });
         // The root is at least one screen tall, so the layout fills the screen even with little
