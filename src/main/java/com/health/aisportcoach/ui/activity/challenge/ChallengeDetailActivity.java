@@ -404,6 +404,9 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
 
                             @Override
                             public void onNeedDownloadError(int errorCode, String errorMsg) {
+                                if(challengeLoadingDialog != null){
+                                    challengeLoadingDialog.dismiss();
+                                }
                             }
                         });
                         break;
