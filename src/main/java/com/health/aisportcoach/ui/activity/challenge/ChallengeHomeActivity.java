@@ -207,6 +207,11 @@ public class ChallengeHomeActivity extends BaseActivity {
                     @Override
                     public void onFail(Throwable e, String msg) {
                         super.onFail(e, msg);
+                        if(isFirst){
+                            hideLoading();
+                            relMySport.requestFocus();
+                            isFirst = false;
+                        }
                     }
 
                     @Override
