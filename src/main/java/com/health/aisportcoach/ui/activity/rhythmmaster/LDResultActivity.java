@@ -158,6 +158,7 @@ public class LDResultActivity extends BaseActivity {
         mTimeSec.setValueText(timeLength.split(":")[1]);
         mConsumeValue.setValueText(String.valueOf(completeResult.heat));
         mPromptDesc.setText(completeResult.propmtTxt);
+        setLevel();
     }
 
     @Override
