@@ -509,6 +509,10 @@ public class LDVideoByPoseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (secondTimer != null && !secondTimer.isDisposed()) {
+            secondTimer.dispose();
+            secondTimer = null;
+        }
         // healthPlayView is null after exit or the exit dialog, and stopVideo has already been
         // called in those paths.
         if (healthPlayView != null) {
