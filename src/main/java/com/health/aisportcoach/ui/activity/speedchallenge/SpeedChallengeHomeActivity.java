@@ -215,6 +215,8 @@ public class SpeedChallengeHomeActivity extends BaseActivity {
                                 // ready.
                                 if (!isNeed) {
                                     SpeedChallengePlayActivity.startSelf(mContext, bean.topFraction, indexBean.avatar, filePath);
+                                } else {
+                                    hideLoading();
                                 }
                                 isClickEventProcessing = false;
                             }
