@@ -125,6 +125,7 @@ public class SpeedChallengeMyRecordActivity extends BaseActivity {
 
         if (jsObj.containsKey("racerFractionList")) {
             List<SpeedChallengeScoreBean> beans = JSON.parseArray(jsObj.getString("racerFractionList"), SpeedChallengeScoreBean.class);
+            if (beans == null) beans = new ArrayList<>();
             if(beans.size() > 0){
                 mTvGoldScore.setText(beans.get(0).fraction);
             }
