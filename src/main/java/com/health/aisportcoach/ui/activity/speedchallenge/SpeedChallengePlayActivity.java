@@ -48,6 +48,10 @@ public class SpeedChallengePlayActivity extends BaseActivity {
 
     private RacerChallengeModel model;
 
+    private boolean cameraStarted;
+
+    private boolean cameraPaused;
+
     @Override
     protected void findViews() {
         mHsclView =  findViewById(R.id.hscl_view);
@@ -111,6 +115,7 @@ public class SpeedChallengePlayActivity extends BaseActivity {
         Observable.create(new CheckPermissonSub(this, 200, Manifest.permission.CAMERA)).subscribe(new ObserverAdapter<String>() {
             @Override
             public void onNext(String permission) {
+                cameraStarted = true;
                 mHsclView.onCameraResume();
                 if (SpeedChallengePlayActivity.this.model != null) {
                     mHsclView.startPlay(recordHeat, userImageUrl, model);
@@ -128,13 +133,17 @@ public class SpeedChallengePlayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        if (cameraPaused) {
+            cameraPaused = false;
+            mHsclView.onCameraResume();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mHsclView.onCameraPause();
+        cameraPaused = cameraStarted;
     }
 
     /**
