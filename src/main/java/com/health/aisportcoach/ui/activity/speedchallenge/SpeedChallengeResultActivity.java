@@ -167,8 +167,9 @@ public class SpeedChallengeResultActivity extends BaseActivity {
             public void run() {
                 if (!TextUtils.isEmpty(achlistJson)) {
                     List<SpeedChallengeAchievementDetailBean> beans = JSON.parseArray(achlistJson, SpeedChallengeAchievementDetailBean.class);
-                    // parseArray may give null for a literal JSON null, and beans.size() would
-                    // then throw on this worker thread.
+                    // parseArray may give null for a literal JSON null, which leaves the list
+                    // empty.
+                    if (beans == null) return;
                     List<MultiDataBean> datas = new ArrayList<>(beans.size());
                     for (SpeedChallengeAchievementDetailBean bean : beans) {
                         datas.add(new MultiDataBean(1, 1, bean));
