@@ -82,8 +82,8 @@ public class DebrsiVideoActivity extends BaseActivity {
     protected void onCreated(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (null != savedInstanceState){
-            // Restores the info under "videoInfo"; this class never writes that key itself, so
-            // after recreation the value depends on what the base class saves.
+            // Restores the info under "videoInfo", which onSaveInstanceState writes, so the info
+            // survives recreation.
             mVideoInfoStr = savedInstanceState.getString("videoInfo");
         }
         if (TextUtils.isEmpty(mVideoInfoStr)){
@@ -181,7 +181,7 @@ public class DebrsiVideoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //开始视频播放
-        if (!mVideoView.isPlaying()){
+        if (mVideoView != null && !mVideoView.isPlaying()){
             // Playback always starts at 0; mStartPosition from the Intent is read but not passed.
             // The isPlaying check keeps a resume during playback from restarting the video or
             // stacking a second timer.
@@ -228,6 +228,12 @@ public class DebrsiVideoActivity extends BaseActivity {
     @Override
     protected void onStop(){
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoInfo", mVideoInfoStr);
     }
 
     @Override
