@@ -96,11 +96,17 @@ public class DebrsiVideoByPoseActivity extends BaseActivity {
             mVideoInfoStr = savedInstanceState.getString("videoInfo");
         }
         if (TextUtils.isEmpty(mVideoInfoStr)) {
-            // The sticky VideoInfoEvent is consumed once; a recreation without saved "videoInfo"
-            // would find it already gone and throw on .info.
+            // The sticky VideoInfoEvent is consumed once; a recreation restores "videoInfo" from
+            // the saved state instead.
             mVideoInfoStr = StickyEventUtil.getDisposableEvent(VideoInfoEvent.class).info;
         }
         mStartPosition = getIntent().getIntExtra("position", 0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoInfo", mVideoInfoStr);
     }
 
     @Override
