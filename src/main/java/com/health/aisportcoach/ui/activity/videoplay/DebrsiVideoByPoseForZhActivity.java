@@ -91,6 +91,12 @@ public class DebrsiVideoByPoseForZhActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoInfo", mVideoInfoStr);
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The listeners are attached in onPostCreate, after onCreated has resolved mVideoInfoStr.
@@ -218,10 +224,10 @@ public class DebrsiVideoByPoseForZhActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // The 400 ms delay runs after onCameraResume has been called. Playback
-                    // restarts from position 0 only if the video is not already playing, so a
+                    // restarts from the start position only if the video is not already playing, so a
                     // resume during playback does not restart it.
                     if (mVideoView != null && !mVideoView.isPlaying()) {
-                        mVideoView.startVideo(mVideoInfoStr, 0);
+                        mVideoView.startVideo(mVideoInfoStr, mStartPosition);
                         setSportData();
                     }
                 }
