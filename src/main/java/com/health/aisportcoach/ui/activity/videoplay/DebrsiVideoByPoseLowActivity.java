@@ -499,6 +499,15 @@ public class DebrsiVideoByPoseLowActivity extends BaseActivity {
     protected void onDestroy() {
         // The play view is released before super.onDestroy. The receiver registered in onCreated
         // is unregistered afterwards.
+        if (secondTimer != null && !secondTimer.isDisposed()) {
+            secondTimer.dispose();
+        }
+        if (countDownExit != null && !countDownExit.isDisposed()) {
+            countDownExit.dispose();
+        }
+        if (pAnim != null) {
+            pAnim.cancel();
+        }
         if (healthPlayView != null) {
             healthPlayView.onDestroy();
         }
