@@ -134,8 +134,14 @@ public class GroupVideoByPoseLowActivity extends BaseActivity {
         myHandler = new MyHandler(this);
         videoLoaddingHandler = new Handler(Looper.getMainLooper());
         // The video info travels as a sticky event set in startSelf rather than an Intent extra;
-        // opening this activity without startSelf leaves no event to read here.
-        mVideoInfoStr = StickyEventUtil.getDisposableEvent(VideoInfoEvent.class).info;
+        // opening this activity without startSelf, or recreating it, leaves no event to read here
+        // and the page just closes.
+        VideoInfoEvent videoInfoEvent = StickyEventUtil.getDisposableEvent(VideoInfoEvent.class);
+        if (videoInfoEvent == null) {
+            finish();
+            return;
+        }
+        mVideoInfoStr = videoInfoEvent.info;
         mStartPosition = getIntent().getIntExtra("startPosition",0);
         className = getIntent().getStringExtra("className");
         classDuration = getIntent().getIntExtra("classDuration",0);
