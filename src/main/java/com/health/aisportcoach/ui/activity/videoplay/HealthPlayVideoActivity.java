@@ -84,10 +84,14 @@ public class HealthPlayVideoActivity extends BaseActivity {
     protected void onCreated(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // The sticky VideoInfoEvent posted by startSelf is taken here; entering this screen
-        // without going through startSelf leaves nothing to read.
+        // The sticky VideoInfoEvent posted by startSelf is taken here; when the activity is
+        // recreated the event is gone, so the info saved in the instance state is used instead.
         VideoInfoEvent disposableEvent = StickyEventUtil.getDisposableEvent(VideoInfoEvent.class);
-        mVideoInfoStr = disposableEvent.info;
+        if (disposableEvent != null) {
+            mVideoInfoStr = disposableEvent.info;
+        } else if (savedInstanceState != null) {
+            mVideoInfoStr = savedInstanceState.getString("videoInfo");
+        }
         mStartPosition = getIntent().getIntExtra("startPosition", 0);
 
         mPlayerViewView.setVideoPlayListener(new IVideoPlayListener() {
@@ -276,6 +280,12 @@ public class HealthPlayVideoActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoInfo", mVideoInfoStr);
     }
 
     private void stopTimer() {
