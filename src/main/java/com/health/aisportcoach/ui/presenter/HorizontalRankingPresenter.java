@@ -119,8 +119,7 @@ public class HorizontalRankingPresenter extends PositionPresenter {
                         rankingHolder.ivBgImg.setAlpha(0.1f);
                     }
                 }
-                // When username or avatar is empty, the view keeps the value from its previous
-                // item.
+                // When username is empty, the view keeps the value from its previous item.
                 if (!TextUtils.isEmpty(bean.username)) {
                     rankingHolder.tvUserName.setText(bean.username);
                 }
@@ -133,6 +132,9 @@ public class HorizontalRankingPresenter extends PositionPresenter {
                     // A corner radius of 500 is large enough that typical avatar sizes render as
                     // circles.
                     ImageLoadHelper.loadRoundImage(rankingHolder.ivHead, bean.avatar, 500);
+                } else {
+                    ImageLoadHelper.clear(rankingHolder.ivHead);
+                    rankingHolder.ivHead.setImageDrawable(null);
                 }
                 // Only vipStatus "2" shows the VIP icon; every other value, including null, shows
                 // the non-VIP icon.
