@@ -90,15 +90,21 @@ public class MallItemViewHolder extends BaseViewHolder {
             ImageLoadHelper.loadRoundImage(ivGoodsImg, goodsBean.imageUrl, DisplayUtils.getDimensionPxFromPxValue(16), false, true, false, true);
             if (!TextUtils.isEmpty(goodsBean.goodsName)) {
                 this.tvGoodsName.setText(goodsBean.goodsName);
+            } else {
+                this.tvGoodsName.setText("");
             }
             if (!TextUtils.isEmpty(goodsBean.sellPrice)) {
                 tvSalesPrice.setText(goodsBean.sellPrice);
+            } else {
+                tvSalesPrice.setText("");
             }
             if (!TextUtils.isEmpty(goodsBean.price)) {
                 tvOldPrice.setText(goodsBean.price);
                 // setFlags replaces all paint flags with the strike-through flag, not adding to
                 // them.
                 tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                tvOldPrice.setText("");
             }
         }
     }
