@@ -609,8 +609,8 @@ public class DateUtil {
 
 		try {
 			c.setTime(sf.parse(time));
-			// The hour value is added as minutes here, not hours.
-			c.add(Calendar.MINUTE, hour);
+			// The hour value is added as hours.
+			c.add(Calendar.HOUR_OF_DAY, hour);
 			return getFormatDateTime(c.getTime(), "yyyy-MM-dd HH:mm:ss");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -870,7 +870,7 @@ public class DateUtil {
 		GregorianCalendar d = new GregorianCalendar(Integer.valueOf(aim[0]).intValue(), Integer.valueOf(aim[1]).intValue() - 1, Integer.valueOf(aim[2]).intValue());
 		// Month 11 plus 1 rolls into January of the next year. The year is read after the set, so
 		// leap years are judged on the following month's year.
-		d.set(Calendar.MONTH, d.get(Calendar.MONTH) + 1);
+		d.add(Calendar.MONTH, 1);
 		int year = d.get(Calendar.YEAR);
 		int month = d.get(Calendar.MONTH);
 		int[] _month = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
