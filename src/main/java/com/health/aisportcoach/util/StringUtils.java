@@ -294,22 +294,22 @@ public class StringUtils {
         String tempParam;
         if (requestUrl.contains("&imageView")) {
             // Keeps the part up to and including '?', the "hash=..." parameter and the
-            // "&imageView..." parameter. Both of these need a following '&'; otherwise substring
-            // throws.
+            // "&imageView..." parameter. Each runs to the next '&' or to the end of the URL; without
+            // "hash=" the hash part is empty.
             String prefixUrl = requestUrl.substring(0, requestUrl.indexOf("?") + 1);
-            String hashKey = requestUrl.substring(requestUrl.indexOf("hash="),
-                    requestUrl.indexOf("&", requestUrl.indexOf("hash=")));
+            String hashKey = !requestUrl.contains("hash=") ? "" : requestUrl.substring(requestUrl.indexOf("hash="),
+                    paramEnd(requestUrl, requestUrl.indexOf("hash=")));
             String imageViewKey = requestUrl.substring(requestUrl.indexOf("&imageView"),
-                    requestUrl.indexOf("&", requestUrl.indexOf("&imageView") + 1));
+                    paramEnd(requestUrl, requestUrl.indexOf("&imageView") + 1));
 
             tempParam = prefixUrl + hashKey + imageViewKey;
         } else {
-            // If there is a query, only the hash parameter is kept, and the prefix is ignored. The
-            // URL must contain "hash=" followed later by '&'.
-            if (requestUrl.indexOf("?") > 0) {
+            // If there is a query, only the hash parameter is kept, and the prefix is ignored.
+            // Without a hash parameter the whole URL is used.
+            if (requestUrl.indexOf("?") > 0 && requestUrl.contains("hash=")) {
                 String prefixUrl = requestUrl.substring(0, requestUrl.indexOf("?") + 1);
                 String hashKey = requestUrl.substring(requestUrl.indexOf("hash="),
-                        requestUrl.indexOf("&", requestUrl.indexOf("hash=")));
+                        paramEnd(requestUrl, requestUrl.indexOf("hash=")));
                 tempParam = hashKey;
             } else {
                 tempParam = requestUrl;
@@ -318,6 +318,11 @@ public class StringUtils {
 
 
         return tempParam;
+    }
+
+    private static int paramEnd(String url, int from) {
+        int end = url.indexOf("&", from);
+        return end == -1 ? url.length() : end;
     }
 
     public static String getQiniuHashKey(String key) {
@@ -472,10 +477,12 @@ public class StringUtils {
      * @return 时长的分钟数和秒数之间的格式转换
      */
     public static String formatTimeLen(double time) {
-        // time is in minutes. For example, 3.5 becomes 03'30". ceil can produce 60 seconds: 2.999
-        // becomes 02'60".
-        double min = Math.floor(time);//获取到分钟
-        int sec = (int) Math.ceil((time - min) * 60);
+        // time is in minutes. For example, 3.5 becomes 03'30". Seconds round up and carry into
+        // the minutes: 2.999 becomes 03'00".
+        long totalSec = new BigDecimal(String.valueOf(time)).multiply(BigDecimal.valueOf(60))
+                .setScale(0, RoundingMode.CEILING).longValue();
+        double min = Math.floor(totalSec / 60.0);//获取到分钟
+        int sec = (int) (totalSec - (long) min * 60);
         return String.format(Locale.getDefault(), "%02.0f'%02d\"", min, sec);
     }
 
