@@ -48,9 +48,9 @@ public class AutoTextView extends AppCompatTextView {
                 }
                 TextPaint textPaint = getPaint();
                 textPaint.setTextSize(getTextSize());
-                // The cast to String fails if ellipsize returns a non-String CharSequence, for
-                // example when styled text is passed.
-                String subString = (String) TextUtils.ellipsize(text, textPaint, availableTextWidth,
+                // ellipsize may return a non-String CharSequence, for example when styled text
+                // is passed, so the result is kept as a CharSequence.
+                CharSequence subString = TextUtils.ellipsize(text, textPaint, availableTextWidth,
                         TextUtils.TruncateAt.END);
                 setText(subString);
                 // Compares against the original, so isSub is true only when characters were
