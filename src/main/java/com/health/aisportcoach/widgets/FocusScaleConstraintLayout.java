@@ -30,6 +30,7 @@ public class FocusScaleConstraintLayout extends ConstraintLayout {
      */
     private float scale;
     private boolean isRadiusHalfHeight;
+    private final int[] unFocusPadding = new int[4];
 
     private FocusDrawable focusDrawable;
     private Drawable unFocusDrawable;
@@ -47,8 +48,7 @@ public class FocusScaleConstraintLayout extends ConstraintLayout {
         setFocusable(true);
         setFocusableInTouchMode(true);
         obtainAttributes(context, attrs);
-        // The drawable copies the values present at this point. Later calls to setRadiusHalfHeight
-        // on the layout do not reach it.
+        // The drawable copies the values present at this point. setRadiusHalfHeight passes the mode on to it.
         focusDrawable = new FocusDrawable(strokeWidth, strokeColor, dividerWidth, cornerRadius, scale, isRadiusHalfHeight);
         // Read once here. A background set after construction is replaced on the first focus loss.
         unFocusDrawable = getBackground();
@@ -59,8 +59,11 @@ public class FocusScaleConstraintLayout extends ConstraintLayout {
                 int padding = focusDrawable.getStrokeWidth() + focusDrawable.getDividerWidth();
                 if (hasFocus) {
                     setBackground(focusDrawable);
-                    // Padding is applied on focus but never reset on blur, so the content stays
-                    // inset after the first focus.
+                    // Padding is applied on focus and the previous padding is restored on blur.
+                    unFocusPadding[0] = getPaddingLeft();
+                    unFocusPadding[1] = getPaddingTop();
+                    unFocusPadding[2] = getPaddingRight();
+                    unFocusPadding[3] = getPaddingBottom();
                     setPadding(padding, padding, padding, padding);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Raises Z so the scaled view draws above its siblings. It is reset to 0
@@ -70,6 +73,7 @@ public class FocusScaleConstraintLayout extends ConstraintLayout {
                     animate().scaleX(focusDrawable.getScale()).scaleY(focusDrawable.getScale()).setInterpolator(new LinearInterpolator()).setDuration(100).start();
                 } else {
                     setBackground(unFocusDrawable);
+                    setPadding(unFocusPadding[0], unFocusPadding[1], unFocusPadding[2], unFocusPadding[3]);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         setZ(0f);
                     }
@@ -85,6 +89,7 @@ public class FocusScaleConstraintLayout extends ConstraintLayout {
 
     public void setRadiusHalfHeight(boolean isRadiusHalfHeight) {
         this.isRadiusHalfHeight = isRadiusHalfHeight;
+        focusDrawable.setRadiusHalfHeight(isRadiusHalfHeight);
     }
 
     private void obtainAttributes(Context context, AttributeSet attrs) {
