@@ -131,7 +131,7 @@ public class DeviceInfo {
         deviceInfo.setDevice(Build.DEVICE);
         deviceInfo.setDisplay(Build.DISPLAY);
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String macString = wifiManager.getConnectionInfo().getMacAddress();
+        String macString = wifiManager == null ? null : wifiManager.getConnectionInfo().getMacAddress();
         // Colons become underscores, so "a:b:c" is stored as "a_b_c". A null address is kept as
         // null.
         deviceInfo.setMacAddress(macString == null ? macString : macString.replace(":", "_"));
@@ -232,7 +232,7 @@ public class DeviceInfo {
     }
 
     public static boolean isEmulator(Context context) {
-        return context.getPackageManager().hasSystemFeature("android.hardware.camera");
+        return !context.getPackageManager().hasSystemFeature("android.hardware.camera");
     }
 
     /**
