@@ -104,9 +104,9 @@ public class MLog {
 
         for (int i = 0; i < length; i += CHUNK_SIZE) {
             int count = Math.min(length - i, CHUNK_SIZE);
-            // Each piece drops its last two chars. For a 4010-char message the pieces are chars
-            // 0..3997 and 4000..4007, so 4 chars are never logged.
-            String line = "" + new String(chars, i, count - 2);
+            // Each piece holds up to CHUNK_SIZE chars. For a 4010-char message the pieces are chars
+            // 0..3999 and 4000..4009.
+            String line = "" + new String(chars, i, count);
             Log.e(tag, line);
         }
         Log.e(tag, BOTTOM_BORDER);
@@ -127,7 +127,7 @@ public class MLog {
 
         for (int i = 0; i < length; i += CHUNK_SIZE) {
             int count = Math.min(length - i, CHUNK_SIZE);
-            String line = "" + new String(chars, i, count - 2);
+            String line = "" + new String(chars, i, count);
             Log.v(tag, line);
         }
         Log.v(tag, BOTTOM_BORDER);
@@ -147,7 +147,7 @@ public class MLog {
         char chars[] = message.toCharArray();
         for (int i = 0; i < length; i += CHUNK_SIZE) {
             int count = Math.min(length - i, CHUNK_SIZE);
-            String line = "" + new String(chars, i, count - 2);
+            String line = "" + new String(chars, i, count);
             Log.i(tag, line);
         }
         Log.i(tag, BOTTOM_BORDER);
@@ -167,7 +167,7 @@ public class MLog {
         char chars[] = message.toCharArray();
         for (int i = 0; i < length; i += CHUNK_SIZE) {
             int count = Math.min(length - i, CHUNK_SIZE);
-            String line = "" + new String(chars, i, count - 2);
+            String line = "" + new String(chars, i, count);
             Log.w(tag, line);
         }
         Log.w(tag, BOTTOM_BORDER);
@@ -271,9 +271,9 @@ public class MLog {
             jsonCount++;
         }
         for (Map.Entry<String, Object> entry : set) {
-            // The value is tested by its string form. A null value throws here, and a string value
+            // The value is tested by its string form. A null value is written as "null", and a string value
             // that starts with "{" or "[" is re-parsed as nested JSON.
-            String strKey = entry.getValue().toString();
+            String strKey = String.valueOf(entry.getValue());
             if (!strKey.startsWith("{") && !strKey.startsWith("[")) {
                 builder.append(retract);
                 builder.append("\t");
