@@ -216,9 +216,10 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
                 if (seekTargetPosition > 0) {
                     seekTo(seekTargetPosition)
                 }
-                if (playerConfig.isAutoPlay) {
+                if (playerConfig.isAutoPlay && !isTryPause && !isFreeze) {
                     start()
                 }
+                isTryPause = false
                 // Read after start so the stored duration matches the prepared source.
                 durationTag = duration
                 playerEventListener?.onPlayerEvent(11)
@@ -343,6 +344,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
                     this@BaseVideoView.start()
                 }
             } else {
+                isTryPause = false
                 if (isPrepared) {
                     if (isPlayingOnPause) {
                         this@BaseVideoView.start()
@@ -514,6 +516,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
             return
         }
         isPlayerStarted = true
+        isTryPause = false
         this.seekTargetPosition = seekPosition ?: 0
         setVideoUri(videoUri)
         if (!isViewLayouted) { //window not init return
@@ -615,11 +618,11 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
 
         if (playScheduleSubscription == null) playScheduleSubscription = CompositeDisposable()
         playScheduleSubscription?.add(Flowable.interval(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .filter {
                 return@filter if (iBasePlayer == null) false else iBasePlayer!!.isPrepared && !isSurfaceDestroy && isPlaying()
             }.filter { it > 0 }
             .subscribeOn(Schedulers.single())
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Long> {
                 override fun accept(it: Long?) {
                     if (playerEventListener == null) return
