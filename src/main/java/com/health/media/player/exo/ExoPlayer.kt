@@ -167,6 +167,7 @@ open class ExoPlayer : IBasePlayer(),
     override fun reset() {
         // Position and duration read 0 from here until READY is reached again.
         isReset = true
+        isPrepared = false
         cleanPlayScheduleSubscription()
         mExoPlayer?.stop()
         mExoPlayer?.clearMediaItems()
