@@ -29,18 +29,17 @@ public class RawDataSourceProvider implements IMediaDataSource {
     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
         // readAt reads mMediaBytes, which getSize fills, so getSize has to be called before the
         // first read.
-        if (position + 1 >= mMediaBytes.length) {
+        if (position >= mMediaBytes.length) {
             return -1;
         }
         // When the request runs to the end of the array, size is clipped to the bytes that remain
-        // and then to the buffer length, and one more byte is dropped. Example: length 100,
-        // position 90, size 20 gives 10, then 9.
+        // and then to the buffer length. Example: length 100,
+        // position 90, size 20 gives 10.
         if (position + size >= mMediaBytes.length) {
             size = (int) (mMediaBytes.length - position);
             if (size > buffer.length) {
                 size = buffer.length;
             }
-            size--;
         }
 
         System.arraycopy(mMediaBytes, (int) position, buffer, offset, size);
