@@ -183,6 +183,7 @@ class MdpPlayer : IBasePlayer(), MediaPlayer.OnPreparedListener,
         // it.
         stop()
         mediaPlayer?.reset()
+        isPrepared = false
     }
 
     override fun isPlayComplete(): Boolean {
