@@ -105,6 +105,7 @@ public class OkhttpManager implements RequestManager {
             // Body is read fully into memory; the call blocks the calling thread until done.
             return response.body().string();
         } else {
+            response.close();
             throw new HHttpException(response.code(), "http code:" + response.code());
         }
     }
@@ -138,6 +139,7 @@ public class OkhttpManager implements RequestManager {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new HHttpException(response.code(), "http code:" + response.code());
         }
     }
