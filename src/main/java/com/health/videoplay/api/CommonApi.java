@@ -97,6 +97,13 @@ public class CommonApi {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        throwable.printStackTrace();
+                        if (listener != null) {
+                            Map<String, String> r = new HashMap<String, String>();
+                            r.put("retCode", "-2");
+                            r.put("retInfo", "图片上传失败");
+                            listener.onError(JSON.toJSONString(r));
+                        }
                     }
 
                     @Override
