@@ -97,14 +97,19 @@ public abstract class BaseActivity extends Activity implements Lifeful {
 
     protected void showLoading() {
         // mLoadingMark and mLoadingView are never assigned in this class, so a subclass must set
-        // them before calling this. The drawable must be an AnimationDrawable or the cast fails.
-        mLoadingMark.setVisibility(View.VISIBLE);
+        // mLoadingView before calling this; mLoadingMark is skipped while unset. The drawable
+        // must be an AnimationDrawable or the cast fails.
+        if (mLoadingMark != null) {
+            mLoadingMark.setVisibility(View.VISIBLE);
+        }
         mLoadingView.setVisibility(View.VISIBLE);
         ((AnimationDrawable) mLoadingView.getDrawable()).start();
     }
 
     protected void hideLoading() {
-        mLoadingMark.setVisibility(View.GONE);
+        if (mLoadingMark != null) {
+            mLoadingMark.setVisibility(View.GONE);
+        }
         ((AnimationDrawable) mLoadingView.getDrawable()).stop();
         mLoadingView.setVisibility(View.GONE);
     }
