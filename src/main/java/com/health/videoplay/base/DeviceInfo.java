@@ -84,10 +84,10 @@ public class DeviceInfo {
         mDeviceinfo.setDevice(android.os.Build.DEVICE);
         mDeviceinfo.setDisplay(Build.DISPLAY);
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
         // Colons become underscores, e.g. "aa:bb:cc" becomes "aa_bb_cc". A null address stays
         // null.
-        String wifiMacAddress = wifiInfo.getMacAddress();
+        String wifiMacAddress = wifiInfo == null ? null : wifiInfo.getMacAddress();
         wifiMacAddress = wifiMacAddress != null ? wifiMacAddress.replace(":", "_") : wifiMacAddress;
         mDeviceinfo.setMacAddress(wifiMacAddress); //mac地址
         return mDeviceinfo;
@@ -174,7 +174,7 @@ public class DeviceInfo {
 
 
     public static boolean isEmulator(Context context) {
-        return context.getPackageManager().hasSystemFeature(
+        return !context.getPackageManager().hasSystemFeature(
                 "android.hardware.camera");
     }
 
