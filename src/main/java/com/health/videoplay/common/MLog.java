@@ -97,9 +97,8 @@ public class MLog {
                     // The last piece is shorter; for a 9000-char message chunks start at 0, 4000,
                     // 8000 with counts 4000, 4000, 1000.
                     int countOfSub = Math.min(length - i, CHUNK_SIZE);
-                    // Taking countOfSub - 2 chars drops the last two characters of each chunk; a
-                    // chunk of 1 char would give a negative count and throw.
-                    String sub = "" + new String(chars, i , countOfSub - 2);
+                    // Each piece takes countOfSub chars starting at i.
+                    String sub = "" + new String(chars, i , countOfSub);
                     Log.e(tag, sub);
                 }
                 Log.e(tag, BOTTOM_BORDER);
@@ -120,7 +119,7 @@ public class MLog {
             char[] chars = msg.toCharArray();
             for (int i = 0; i < length; i += CHUNK_SIZE) {
                 int countOfSub = Math.min(length - i, CHUNK_SIZE);
-                String sub = "" + new String(chars, i, countOfSub - 2);
+                String sub = "" + new String(chars, i, countOfSub);
                 Log.v(tag, sub);
             }
             Log.v(tag, BOTTOM_BORDER);
@@ -139,7 +138,7 @@ public class MLog {
             char[] chars = msg.toCharArray();
             for (int i = 0; i < length; i += CHUNK_SIZE) {
                 int countOfSub = Math.min(length - i, CHUNK_SIZE);
-                String sub = "" + new String(chars, i, countOfSub - 2);
+                String sub = "" + new String(chars, i, countOfSub);
                 Log.i(tag, sub);
             }
             Log.i(tag, BOTTOM_BORDER);
@@ -158,7 +157,7 @@ public class MLog {
                 char[] chars = msg.toCharArray();
                 for (int i = 0; i < length; i += CHUNK_SIZE) {
                     int countOfSub = Math.min(length - i, CHUNK_SIZE);
-                    String sub = "" + new String(chars, i, countOfSub - 2);
+                    String sub = "" + new String(chars, i, countOfSub);
                     Log.w(tag, sub);
                 }
                 Log.w(tag, BOTTOM_BORDER);
@@ -276,8 +275,8 @@ public class MLog {
             prefix += "\t";
         }
         for (Map.Entry<String, Object> entry : entryset) {
-            // A null value throws here, since toString is called on it.
-            String jsonT = entry.getValue().toString();
+            // A null value is rendered as the string null.
+            String jsonT = String.valueOf(entry.getValue());
             // Values are classified by their string form: scalars print inline, braces recurse as
             // objects, brackets print element by element.
             if (!jsonT.startsWith("{") && !jsonT.startsWith("[")) {
