@@ -124,6 +124,7 @@ public class JsonCache {
         }
         if (db != null){
             db.close();
+            db = null;
         }
     }
 }
