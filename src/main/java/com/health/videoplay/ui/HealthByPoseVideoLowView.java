@@ -339,10 +339,10 @@ public class HealthByPoseVideoLowView extends RelativeLayout implements IVideoPl
 
     @Override
     public void playWithPath(String mVideoPath, int nextActionRepeatTime) {
-        // A missing file moves the presenter to the next video, but execution still falls through
-        // and tries to play this path.
+        // A missing file moves the presenter to the next video and this path is not played.
         if (!FileUtils.fileExists(mVideoPath)) {
             mPresenter.playNextVideo();
+            return;
         }
         this.mVideoPath = mVideoPath;
         MLog.d("path:___" + mVideoPath);
