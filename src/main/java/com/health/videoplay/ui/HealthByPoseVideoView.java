@@ -641,6 +641,7 @@ public class HealthByPoseVideoView extends ConstraintLayout implements IVideoPla
 
         if (!FileUtils.fileExists(path)) {
             mPresenter.playNextVideo();
+            return;
         }
 
         mVideoPath = path;
