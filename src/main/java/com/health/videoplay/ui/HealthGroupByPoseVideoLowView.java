@@ -492,8 +492,8 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
         }
         // The local variant runs off the main thread. The counters, lists and currentActionScore
         // are plain fields also touched by the main thread, and the UI work goes through
-        // showErrorTips, which posts to the main handler. setAnimation, however, is called
-        // directly from this worker thread.
+        // showErrorTips, which posts to the main handler. setAnimation is likewise posted to the
+        // main handler.
         ThreadUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -534,11 +534,17 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
 
                     BitmapUtils.saveBitmap(FileUtils.getStorageCacheDir(GlobalUtils.getContext()), actionFileName + "_error.jpg", bitmap);
                 } else {
-                    if (actionResult.score >= 90) {
-                        setAnimation(3, "完美.mp3");
-                    } else {
-                        setAnimation(2, "太棒了，请继续保持.mp3");
-                    }
+                    final boolean isPerfect = actionResult.score >= 90;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isPerfect) {
+                                setAnimation(3, "完美.mp3");
+                            } else {
+                                setAnimation(2, "太棒了，请继续保持.mp3");
+                            }
+                        }
+                    });
                 }
                 mLastPostion = materialId;
                 // The server call here only downloads the reference image to crrectPath. Judging
