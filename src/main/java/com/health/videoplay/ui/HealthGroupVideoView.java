@@ -129,16 +129,14 @@ public class HealthGroupVideoView extends RelativeLayout {
         videoStartTime = System.currentTimeMillis();
         mStartPosition = startPositon;
 
-        // A parse that yields null still falls through to initializePlayer, which then
-        // dereferences the model.
+        // A parse that yields null skips initializePlayer, which dereferences the model.
         mSportExecuteModel = JSON.parseObject(jsonStr, OnlineVideoInfoModel.class);
         if (mSportExecuteModel != null) {
             MLog.d("showloading");
             showLoadbar();
             MLog.d("setVideoPath success");
+            initializePlayer();
         }
-
-        initializePlayer();
     }
 
     /**
@@ -155,7 +153,9 @@ public class HealthGroupVideoView extends RelativeLayout {
     public void stopVideo() {
         isPause = true;
         // Must run before release so the current position can still be read for the report.
-        saveRecordHeat(false);
+        if (!isCompleted) {
+            saveRecordHeat(false);
+        }
         mPlayerView.release();
         // After this, every method that touches mPlayerView (seekTo, pauseVideo, onResume,
         // onDestroy, getCurrentPlayTime before completion) throws; a second stopVideo also throws.
