@@ -228,6 +228,7 @@ public class HealthJWVideoView extends RelativeLayout {
     private ValueAnimator eAnim;
     private ScaleDrawable starProgressDrawable;
     Iterator<JWFrameInfoModel> iterator;
+    private JWFrameInfoModel currentInfoModel;
 
     protected FrameLayout layoutVideo;
 
@@ -569,9 +570,9 @@ public class HealthJWVideoView extends RelativeLayout {
         }
         // Each action can give at most perfectScore points, so the full score is models × 3.
         // Example: 20 models give totalStarScore 60 and scroePerStar 60 / 5 = 12. With fewer than
-        // 5 models, the integer division gives 0.
+        // 5 models, it is raised to 1.
         totalStarScore = infoModels.size() * perfectScore;
-        scroePerStar = totalStarScore / maxStarsNum;
+        scroePerStar = Math.max(1, totalStarScore / maxStarsNum);
 
         initializePlayer();
 
@@ -594,6 +595,7 @@ public class HealthJWVideoView extends RelativeLayout {
         // The first action window is loaded here. Later ones are taken from the same iterator as
         // each window closes.
         JWFrameInfoModel infoModel = iterator.next();
+        currentInfoModel = infoModel;
         startCheckTime = infoModel.beforeValidFrameMillisecond;
         endCheckTime = infoModel.afterValidFrameMillisecond;
         standardTime = infoModel.currentFrameMillisecond;
@@ -650,9 +652,9 @@ public class HealthJWVideoView extends RelativeLayout {
                 MLog.d("HealthJWVideoView", "mJwCalFrameDelegate.cal:" + heat);
                 //热量对应的击打次数
                 int hitCount = (int) Math.floor(heat / heatPerHit);
+                currentConsumeHeat += heat;
+                setCurrentConsumeHeat();//热量消耗进度条
                 if (hitCount > 0) {
-                    currentConsumeHeat += heat;
-                    setCurrentConsumeHeat();//热量消耗进度条
                     emitConsumeAnim(hitCount);
                 }
             }
@@ -663,10 +665,10 @@ public class HealthJWVideoView extends RelativeLayout {
                 // The callback reports process in 0..1. Only an exact 1 finishes the wakeup; hides
                 // both prompts, resumes the video and stops the looping wakeup sound.
                 if (process == 1) {
-                    // The first model's conditions are loaded into the delegate again before
+                    // The current model's conditions are loaded into the delegate again before
                     // resuming. Wakeup checking ran in check type 1 and may have left other
                     // conditions in place.
-                    mJwCalFrameDelegate.setActionCheckConditions(infoModels.get(0).standardConditions);
+                    mJwCalFrameDelegate.setActionCheckConditions(currentInfoModel.standardConditions);
                     hideWakeUpView();
                     // The face/cover prompt is only dismissed when this wakeup is the one from
                     // course start. After a wakeup caused by the user leaving, that prompt has
@@ -738,6 +740,7 @@ public class HealthJWVideoView extends RelativeLayout {
                             mJwCalFrameDelegate.setCanCheck(false);
                             if (iterator.hasNext()) {
                                 JWFrameInfoModel nextModel = iterator.next();
+                                currentInfoModel = nextModel;
                                 startCheckTime = nextModel.beforeValidFrameMillisecond;
                                 endCheckTime = nextModel.afterValidFrameMillisecond;
                                 standardTime = nextModel.currentFrameMillisecond;
@@ -1403,7 +1406,7 @@ public class HealthJWVideoView extends RelativeLayout {
         long plyTime = getCurrentPlayTime();
         long videoTime = getVideoTimeLength();
         // Completion is weighted 0.4 and correctness 0.6.
-        double finishPercent = plyTime / videoTime * 0.4f;
+        double finishPercent = plyTime * 1.0 / videoTime * 0.4f;
         return finishPercent + percent * 0.6;
     }
 
