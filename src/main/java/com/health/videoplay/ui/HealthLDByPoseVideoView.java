@@ -589,10 +589,10 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
                         mIvVideoMask.setVisibility(View.GONE);
                         mWakeupProgress.setProgress(100);
                         mWakeupProgress.setWakeUpState(WAKEUP_STATE_ACTION_ERROR);
-                        // Leaving wake-up mode puts the delegate back on the first window's
+                        // Leaving wake-up mode puts the delegate back on the current window's
                         // conditions with check type 0. The window logic then takes over.
                         if (mLdCalFrameDelegate != null) {
-                            mLdCalFrameDelegate.setActionCheckConditions(infoModels.get(0).standardConditions);
+                            mLdCalFrameDelegate.setActionCheckConditions(infoModels.get(progressPosition).standardConditions);
                             mLdCalFrameDelegate.setCheckType(0);
                             mLdCalFrameDelegate.stopWakeupCheck();
 
