@@ -124,15 +124,14 @@ public class HealthPlanVideoView extends RelativeLayout {
         videoStartTime = System.currentTimeMillis();
         mStartPosition = startPositon;
 
-        // A null parse result still reaches initializePlayer, which dereferences the model.
+        // A null parse result skips initializePlayer, which dereferences the model.
         mSportExecuteModel = JSON.parseObject(jsonStr, OnlineVideoInfoModel.class);
         if (mSportExecuteModel != null) {
             MLog.d("showloading");
             showLoadbar();
             MLog.d("setVideoPath success");
+            initializePlayer();
         }
-
-        initializePlayer();
     }
 
     /**
@@ -147,11 +146,14 @@ public class HealthPlanVideoView extends RelativeLayout {
      * 播放器彻底停止
      */
     public void stopVideo() {
+        if (mPlayerView == null) {
+            return;
+        }
         isPause = true;
         // Report before release while the position is still readable.
         saveRecordHeat(false);
         mPlayerView.release();
-        // Later calls needing mPlayerView, including another stopVideo, throw from here on.
+        // Later calls needing mPlayerView, other than another stopVideo, onPause and onDestroy, throw from here on.
         mPlayerView = null;
     }
 
@@ -400,12 +402,16 @@ public class HealthPlanVideoView extends RelativeLayout {
     }
 
     public void onPause() {
-        mPlayerView.onPause();
+        if (mPlayerView != null) {
+            mPlayerView.onPause();
+        }
     }
 
     public void onDestroy() {
         // Releases without reporting and keeps the reference.
-        mPlayerView.release();
+        if (mPlayerView != null) {
+            mPlayerView.release();
+        }
 
     }
 
