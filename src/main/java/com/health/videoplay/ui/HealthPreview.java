@@ -118,7 +118,7 @@ public class HealthPreview extends TextureVideoView {
                             // Resets the shared counter so a later URL starts with a full set of
                             // retries.
                             retryTimes = 0;
-                            setVideoPath(mVideoLocalPath);
+                            setVideoPath(task.getPath());
                             if (null != getDownloadListener()) {
                                 getDownloadListener().downloadComplete();
                             }
