@@ -690,6 +690,7 @@ public class HealthSpeedChallengeView extends ConstraintLayout implements OnWake
         // The timer is stopped first so that no further tick can call stopView again while
         // resources are being released.
         timeStop();
+        stopBurningAnim();
         MediaPlayerHelper.desoroyMedia(bgPlayer.getMediaPlayer(), tipsPlayer.getMediaPlayer());
         if (distanceCalFrameDelegate != null) {
             distanceCalFrameDelegate.release();
