@@ -242,10 +242,11 @@ public class HealthVideoView extends RelativeLayout implements IVideoPlayView {
     @Override
     public void playWithPath(String videoPath, int actionRepeatTimes) {
         if (mPlayerVideoView == null) return;
-        // A missing file asks the presenter to move to the next clip, yet the missing path is
-        // still handed to the player below.
+        // A missing file asks the presenter to move to the next clip, and the missing path is
+        // not handed to the player.
         if (!FileUtils.fileExists(videoPath)) {
             mPresenter.playNextVideo();
+            return;
         }
         mVideoPath = videoPath;
         mPlayerVideoView.startPlay(Uri.parse(mVideoPath), 0L);
