@@ -659,7 +659,16 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
             mView.startTimer();
         } else if (nodeType == 2) {
             tipsPlayer.resume();
-            play();
+            long remainMills = mCurrentVideo.followMillisecond - mCurrentActionPlayTime;
+            if (remainMills < 0) {
+                remainMills = 0;
+            }
+            if (mActionTimer != null && !mActionTimer.isUnsubscribed()) {
+                mActionTimer.unsubscribe();
+            }
+            mActionTimer = Observable.interval(100, TimeUnit.MILLISECONDS).take((int) (remainMills / 100))
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionSubscriber(true));
             mView.startTimer();
         }
         else if (nodeType == 3) {
@@ -783,7 +792,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
                 for (SportExecuteModel.PoseHumanBodyTime detectTime : mCurrentVideo.postureDetectMillisecondInfoList) {
                     // Only a detect point inside the coming 100 ms tick window fires, so each
                     // point is sent at most once per pass of the timer.
-                    if (detectTime.postureDetectMillisecond > temp && (detectTime.postureDetectMillisecond < (temp + 100))) {
+                    if (detectTime.postureDetectMillisecond >= temp && (detectTime.postureDetectMillisecond < (temp + 100))) {
                         // Maps the detect time onto one loop of the demo clip; e.g. detect time
                         // 7500 ms with 3000 ms per loop gives frame offset 1500.
                         int actionPostion = Math.round((detectTime.postureDetectMillisecond % acionMillsTime));
