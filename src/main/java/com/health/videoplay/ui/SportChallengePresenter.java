@@ -115,6 +115,11 @@ public class SportChallengePresenter {
      */
     private int actionIndex;
 
+    /**
+     * 开始运动的序号
+     */
+    private int startPosition;
+
     private SportChallengeExcuteModel.NodeAxisModel mCurrentNodeAxisModel;
 
     public SportChallengePresenter() {
@@ -161,6 +166,7 @@ public class SportChallengePresenter {
             throw new RuntimeException("startPosition 不合法.");
         }
         actionIndex = startPosition;
+        this.startPosition = startPosition;
         mCurrentNodeAxisModel = mModel.nodeAxis.get(actionIndex);
     }
 
@@ -369,6 +375,7 @@ public class SportChallengePresenter {
 
         currentExplainTotalTime = (int) (mCurrentNodeAxisModel.explainMillisecond / 1000f);
         currentExplainRemainTime = (int) currentExplainTotalTime;
+        correctCount = 0;
         mView.setExplainRemainTime((int) currentExplainRemainTime);
         mView.setExplainTitle(mCurrentNodeAxisModel.actionName);
         mView.setActionIndex(actionIndex);
@@ -429,7 +436,7 @@ public class SportChallengePresenter {
             mView.showEndLoading();
 
         //当前动作未完成且尚未记录时，记录其数据
-        if (currentActionRemainTime > 0 && actionCorrectCounts.size() < actionIndex + 1) {
+        if (currentActionRemainTime > 0 && actionCorrectCounts.size() < actionIndex - startPosition + 1) {
             actionCorrectCounts.add(correctCount);
             // Heat scales with reps done. For example, 20 kcal with a target of 10 and 4 correct
             // reps gives 8.0 kcal.
@@ -462,14 +469,14 @@ public class SportChallengePresenter {
         challengeConsumeModel.videoMillisecond = courseTotalFollowTimeMills;
 
         List<ChallengeHeatSaveModel.ExecuteModel> list = new ArrayList<>();
-        // The entries line up with nodeAxis by position, which assumes recording began at node 0.
+        // The entries line up with nodeAxis by position, starting at startPosition.
         for (int i = 0; i < actionCorrectCounts.size(); i++) {
             ChallengeHeatSaveModel.ExecuteModel executeModel = new ChallengeHeatSaveModel.ExecuteModel();
-            executeModel.actionCounter = mModel.nodeAxis.get(i).actionCounter;
-            executeModel.actionId = mModel.nodeAxis.get(i).actionId;
+            executeModel.actionCounter = mModel.nodeAxis.get(startPosition + i).actionCounter;
+            executeModel.actionId = mModel.nodeAxis.get(startPosition + i).actionId;
             executeModel.actualCounter = actionCorrectCounts.get(i);
             executeModel.consumedKcal = StringUtils.formatNumToBD(actionConsumeHeats.get(i), 2).doubleValue();
-            executeModel.exerciseKind = mModel.nodeAxis.get(i).exerciseKind;
+            executeModel.exerciseKind = mModel.nodeAxis.get(startPosition + i).exerciseKind;
             list.add(executeModel);
         }
         challengeConsumeModel.executeList = list;
@@ -800,7 +807,8 @@ public class SportChallengePresenter {
 
     /**
      * Records the finished action with its full planned duration, then moves to the next node's
-     * explanation. After the last node the index stays on it and only the video is stopped.
+     * explanation. After the last node the index stays on it, the remaining time is cleared,
+     * rep detection is turned off and the video is stopped.
      */
     private void actionComplete() {
 
@@ -813,6 +821,8 @@ public class SportChallengePresenter {
         actionIndex++;
         if (actionIndex > mModel.nodeAxis.size() - 1) {
             actionIndex = mModel.nodeAxis.size() - 1;
+            currentActionRemainTime = 0;
+            mDelegate.setActionCheckConditions(null);
             if (mView != null)
                 mView.stopVideo();
             return;
