@@ -202,6 +202,7 @@ public class VideoPlayPresenter {
         }
         nodeType = 1;
         mCurrentPlayTime = 0;
+        mIntroPauseTime = 0;
         if (mDidaSub != null && !mDidaSub.isUnsubscribed())
             mDidaSub.unsubscribe();
         play();
@@ -215,6 +216,7 @@ public class VideoPlayPresenter {
         }
         nodeType = 1;
         mCurrentPlayTime = 0;
+        mIntroPauseTime = 0;
         if (mDidaSub != null && !mDidaSub.isUnsubscribed())
             mDidaSub.unsubscribe();
         MLog.d(TAG,"____play next:"+mCurrentPostion);
@@ -227,6 +229,7 @@ public class VideoPlayPresenter {
     public void playPreVideo() {
         mCurrentPostion--;
         nodeType = 1;
+        mIntroPauseTime = 0;
         if (mDidaSub != null && !mDidaSub.isUnsubscribed())
             mDidaSub.unsubscribe();
         mCurrentPlayTime = 0;
@@ -375,14 +378,14 @@ public class VideoPlayPresenter {
                                 }
 
                                 mProgressTime += 100;
-                                // Once the intro is over, playNextVideo runs only while still in
+                                // Once the intro is over, the follow video starts only while still in
                                 // intro mode. Normally the countdown has already moved nodeType to
                                 // 3, and the view carries on from there.
                                 if (index >= introTimeLength) {
                                     if (!mIntroTimer.isUnsubscribed())
                                         mIntroTimer.unsubscribe();
                                     if (nodeType == 1) {
-                                        playNextVideo();
+                                        playActionVideo();
                                     }
                                     mIntroPauseTime = 0;
                                     return;
@@ -555,7 +558,7 @@ public class VideoPlayPresenter {
                                 if(postureDetMill - lastRecognMills > 2000){//上一次识别和当前时间间隔大于2秒
                                     for (SportExecuteModel.PoseHumanBodyTime time : mCurrentVideo.postureDetectMillisecondInfoList) {
                                         //判断当前时间是否是匹配时间点  time.postureDetectMillisecond
-                                        if (time.postureDetectMillisecond>postureDetMill && time.postureDetectMillisecond < postureDetMill+100) {
+                                        if (time.postureDetectMillisecond>=postureDetMill && time.postureDetectMillisecond < postureDetMill+100) {
                                             //转化为单次动作循环内的时间
                                             int millsIndex = Math.round(time.postureDetectMillisecond%acionMillsTime);
                                             mView.getBitmapForCamera(mCurrentVideo.actionCode,millsIndex,mProgressTime,time.labels);
@@ -1161,7 +1164,7 @@ public class VideoPlayPresenter {
         // The current node is always recorded as unfinished, with partial time and kcal.
         mCurrentVideo.isPlayComplete = false;
         //动作进度
-        map.put("followMillisecond", mCurrentPlayTime);
+        map.put("followMillisecond", mCurrentPlayTime * 100);
         if(mCurrentPlayTime>0){
             map.put("exampleMillisecond", mCurrentVideo.exampleMillisecond);
         }else{//跳过那瞬间是不做例举
@@ -1170,7 +1173,7 @@ public class VideoPlayPresenter {
         double avka = mCurrentVideo.consumableKcal;
         // Prorates kcal by the ticks reached. mCurrentPlayTime is a count of 100 ms ticks, not
         // milliseconds.
-        avka = avka / mCurrentVideo.followMillisecond * mCurrentPlayTime;
+        avka = avka / mCurrentVideo.followMillisecond * (mCurrentPlayTime * 100);
         map.put("consumedKcal", avka);
         map.put("exerciseKind", mCurrentVideo.exerciseKind);
         map.put("actionId", mCurrentVideo.actionId);
