@@ -712,7 +712,7 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
                                 if (localCurrentTime - lastRecognMills > 4000) {
                                     for (SportExecuteModel.PoseHumanBodyTime localTime : mCurrentVideo.postureDetectMillisecondInfoList) {
                                         long currentTime = localTime.postureDetectMillisecond;
-                                        if (currentTime > localCurrentTime && currentTime < localCurrentTime + 100) {
+                                        if (currentTime >= localCurrentTime && currentTime < localCurrentTime + 100) {
                                             // Position within the current loop. For example, 23400
                                             // ms with 10000 ms loops gives 3400.
                                             int realCurrentTime = Math.round(currentTime % actionMillis);
@@ -923,7 +923,7 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
                                         if (localCurrentTime - lastRecognMills > 4000) {
                                             for (SportExecuteModel.PoseHumanBodyTime localTime : mCurrentVideo.postureDetectMillisecondInfoList) {
                                                 long currentTime = localTime.postureDetectMillisecond;
-                                                if (currentTime > localCurrentTime && currentTime < localCurrentTime + 100) {
+                                                if (currentTime >= localCurrentTime && currentTime < localCurrentTime + 100) {
                                                     int realCurrentTime = Math.round(currentTime % actionMillis);
                                                     //到达姿态检测时间点时取帧识别
                                                     mView.getBitmapForCamera(mCurrentVideo.actionCode, realCurrentTime,
@@ -1062,6 +1062,7 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
             playNextVideo();
         } else {
             mView.showRestDialog();
+            nodeType = 3;
             // 休息界面
             mView.setRestCircleMaxProgress(15);
             // take(16) emits 0 to 15, one per second, and then completes. This shows progress
@@ -1203,11 +1204,11 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
             }
         }
         Map<String, Object> data = new HashMap<>();
-        // Adds the current partial node. Its followMillisecond field holds mCurrentPlayTime, which
-        // is counted in timer ticks.
+        // Adds the current partial node. Its followMillisecond field holds mCurrentPlayTime,
+        // converted from timer ticks to milliseconds.
         mCurrentVideo.isPlayComplete = false;
         //以下字段用于保存动作状态
-        data.put("followMillisecond", mCurrentPlayTime);
+        data.put("followMillisecond", mCurrentPlayTime * 100);
         if (mCurrentPlayTime > 0) {
             data.put("exampleMillisecond", mCurrentVideo.exampleMillisecond);
         } else {
@@ -1216,7 +1217,7 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
         double singleActionKacl = mCurrentVideo.consumableKcal;
         // A node's kcal scaled by elapsed time over its follow length. A followMillisecond of 0
         // gives NaN or infinity.
-        data.put("consumedKcal", singleActionKacl / mCurrentVideo.followMillisecond * mCurrentPlayTime);
+        data.put("consumedKcal", singleActionKacl / mCurrentVideo.followMillisecond * mCurrentPlayTime * 100);
         data.put("exerciseKind", mCurrentVideo.exerciseKind);
         data.put("actionId", mCurrentVideo.actionId);
         data.put("nodeNum", mCurrentVideo.nodeNum);
