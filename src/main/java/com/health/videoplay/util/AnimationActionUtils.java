@@ -1,5 +1,7 @@
 package com.health.videoplay.util;
 
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -181,8 +183,8 @@ public class AnimationActionUtils {
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        textView.setGravity(4);
-        textView.setTextSize(DisplayUtils.getDimensionPxFromPxValue(330));
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.getDimensionPxFromPxValue(330));
         textView.setTextColor(ContextCompat.getColor(container.getContext(), R.color.white));
         textView.setText(countStrs[index]);
         textView.setScaleX(1F);
