@@ -342,7 +342,7 @@ public class CalFrameDelegate {
     public void onFrame(PointF[] points) {
         if (mProcessThreadHandler != null) {
             // All frame processing runs serially on the BgProcessPoint thread.
-            mProcessThreadHandler.post(()->processPoints(points, true));
+            mProcessThreadHandler.post(()->processPointsLocked(points, true));
         }
     }
 
@@ -350,7 +350,16 @@ public class CalFrameDelegate {
     public void onFrame(PointF[] points, boolean isBodyOnScreen) {
         MLog.d(TAG, "onFrame:isBodyOnScreen is :" + isBodyOnScreen);
         if (mProcessThreadHandler != null) {
-            mProcessThreadHandler.post(()->processPoints(points, isBodyOnScreen));
+            mProcessThreadHandler.post(()->processPointsLocked(points, isBodyOnScreen));
+        }
+    }
+
+    private void processPointsLocked(PointF[] points, boolean isBodyOnScreen) {
+        mLock.readLock().lock();
+        try {
+            processPoints(points, isBodyOnScreen);
+        } finally {
+            mLock.readLock().unlock();
         }
     }
 
@@ -461,9 +470,8 @@ public class CalFrameDelegate {
                 // the list before adding to it. More than five in-band frames must have been
                 // gathered before a sweep is evaluated.
                 if (flagResults.size() > LIMIT_FRAME_NUM) {
-                    // A sweep counts only when the exit is on the opposite side from the entry.
-                    // Entry -1 plus exit 1, or entry -2 plus exit 2, sums to 0. Leaving on the
-                    // same side it came in from is ignored.
+                    // A sweep counts when the exit is on the side of the entry: entry -1 (in from
+                    // the ax side) with exit 1 (out to the ax side), or entry -2 with exit 2, sums to 0.
                     if ((checkResult + flagResults.get(0)) == 0) {
                         MLog.i(TAG, "onFrame:离开边界-------");
                         long a = System.currentTimeMillis();
