@@ -66,6 +66,10 @@ public class DialogUtils {
         dialog2.setCanceledOnTouchOutside(false);
         dialog2.setCancelable(true);
         dialog2.setOnDismissListener(listener);
+        TextView tvMsg = new TextView(context);
+        tvMsg.setText(msg);
+        tvMsg.setGravity(Gravity.CENTER);
+        dialog2.setContentView(tvMsg);
 
         Window window = dialog2.getWindow();
         WindowManager.LayoutParams attrs = window.getAttributes();
