@@ -90,10 +90,14 @@ public class FileUtils {
     public static boolean unzipFile(String zipPath, File destDir, boolean needDecode) {
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath))) {
             destDir.mkdirs();
+            String destPath = destDir.getCanonicalPath() + File.separator;
             ZipEntry entry;
             byte[] buf = new byte[8192];
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                if (!(out.getCanonicalPath() + File.separator).startsWith(destPath)) {
+                    throw new IOException("Invalid zip entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
