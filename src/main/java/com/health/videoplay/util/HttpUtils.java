@@ -114,10 +114,6 @@ public class HttpUtils {
                             String retInfo = jsonObject.getString("retInfo");
                             if ("SUCCESS".equals(retCode)) {
                                 onSuccess(mIResultListener, resStr);
-                                Map<String, String> errorMap = new HashMap<>();
-                                errorMap.put("retCode", "-1");
-                                errorMap.put("retInfo", "无返回resData");
-                                onError(mIResultListener, errorMap);
                             } else {
                                 Map<String, String> errorMap = new HashMap<>();
                                 errorMap.put("retCode", retCode);
@@ -224,8 +220,7 @@ public class HttpUtils {
                             String retCode = jsonObject.getString("retCode");
                             String retInfo = jsonObject.getString("retInfo");
                             if ("SUCCESS".equals(retCode)) {
-                                onSuccess(mIResultListener, resStr);
-                                onError(lifefulGenerator, "{\"retCode\":\"-1\",\"retInfo\":\"无返回resData\"}");
+                                onSuccess(lifefulGenerator, resStr);
                             } else {
                                 onError(lifefulGenerator, errorObject(retCode, retInfo).toJSONString());
                             }
@@ -235,7 +230,7 @@ public class HttpUtils {
                         String retCode = jsonResData.getString("retCode");
                         String retInfo = jsonResData.getString("retInfo");
                         if ("SUCCESS".equals(retCode)) {
-                            onSuccess(mIResultListener, resStr);
+                            onSuccess(lifefulGenerator, resStr);
                         } else {
                             onError(lifefulGenerator, errorObject(retCode, retInfo).toJSONString());
                         }
@@ -310,7 +305,8 @@ public class HttpUtils {
             int code = mUrlConn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
                 String resStr = getStringByInputStream(mUrlConn.getInputStream());
-                return JSON.parseObject(resStr);
+                JSONObject result = JSON.parseObject(resStr);
+                return result != null ? result : errorObject("-1", "无返回数据");
             } else {
                 return errorObject(String.valueOf(code), mUrlConn.getResponseMessage());
             }
