@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.health.videoplay.common.MLog;
 import com.health.videoplay.ui.bean.StandardConditonsModel;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,10 +58,9 @@ public class JWCalFrameDelegate {
     private int checkType =TYPE_WAKEUP_CHECK;
     private HandlerThread mBgThread;
     /**
-     * Static, so a second instance replaces the handler used by all instances; destroy on any
-     * instance clears that shared queue.
+     * Per instance, so each instance posts to and clears only its own thread's queue.
      */
-    private static Handler mProcessThreadHandler;
+    private Handler mProcessThreadHandler;
 
     public JWCalFrameDelegate() {
         bodyConstants.put("OH_NK_1",1d);
@@ -80,6 +80,7 @@ public class JWCalFrameDelegate {
     public void setCheckType(int type){
         checkType = type;
         times=0;
+        Arrays.fill(temps,0);
     }
 
     public void startWakeupCheck(){
@@ -331,9 +332,11 @@ public class JWCalFrameDelegate {
             frameCount++;
             if(frameCount>=10){
                 double scale = calIntevalDistance(preFrame,points);
-                // Assumes conditions is set and non-empty when action checking starts; an empty
-                // list throws here on the processing thread.
-                onDisResult(conditions.get(0),scale);
+                // Distance is reported only while conditions is set and non-empty.
+                List<StandardConditonsModel> cs = conditions;
+                if(cs!=null&&cs.size()>0){
+                    onDisResult(cs.get(0),scale);
+                }
                 preFrame = points;
                 frameCount=0;
             }
@@ -364,7 +367,8 @@ public class JWCalFrameDelegate {
         if(check){
             lastActionResult = -2;
         }else {
-            onResult(conditions.get(0),lastActionResult);
+            List<StandardConditonsModel> cs = conditions;
+            onResult(cs!=null&&cs.size()>0?cs.get(0):null,lastActionResult);
         }
     }
 
