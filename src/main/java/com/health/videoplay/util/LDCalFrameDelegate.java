@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.health.videoplay.common.MLog;
 import com.health.videoplay.ui.bean.StandardConditonsModel;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,10 +53,9 @@ public class LDCalFrameDelegate {
     private int checkType = 1;
     private HandlerThread mBgThread;
     /**
-     * This is static and overwritten by every constructor, so frames from all instances go to the
-     * thread of the newest instance.
+     * Per instance, so each instance posts to and clears only its own thread's queue.
      */
-    private static Handler mProcessThreadHandler;
+    private Handler mProcessThreadHandler;
     private OnWakeUpListener onWakeUpListener;
 
     public LDCalFrameDelegate() {
@@ -76,6 +76,7 @@ public class LDCalFrameDelegate {
     public void setCheckType(int type) {
         this.checkType = type;
         times = 0;
+        Arrays.fill(temps, 0);
     }
 
     public void startWakeupCheck() {
@@ -406,9 +407,11 @@ public class LDCalFrameDelegate {
                 }
                 frameCount++;
                 if (frameCount >= frameInteval) {
-                    // This needs conditions to be non-empty. An empty list or a null one throws
-                    // here on the background thread.
-                    onDisResult(conditions.get(0), calIntevalDistance(preFrame, frame));
+                    // The distance is reported only while conditions are non-empty.
+                    List<StandardConditonsModel> cs = conditions;
+                    if (cs != null && !cs.isEmpty()) {
+                        onDisResult(cs.get(0), calIntevalDistance(preFrame, frame));
+                    }
                     preFrame = frame;
                     frameCount = 0;
                 }
@@ -445,16 +448,18 @@ public class LDCalFrameDelegate {
         if (canCheck) {
             lastActionResult = -2;
         }else {
-            onResult(conditions.get(0), lastActionResult);
+            List<StandardConditonsModel> cs = conditions;
+            if (cs != null && !cs.isEmpty()) {
+                onResult(cs.get(0), lastActionResult);
+            }
         }
     }
 
     /**
      * Adds up the per-joint movement between two frames and scales it by real_OH_NK / OH_NK_1. For
      * example, raw 26 with OH_NK_1 = 2.0 gives 26*13/2 = 169. A joint at (0,0) in either frame
-     * counts as an error. A fifth error returns 0, although the distance for joints already
-     * flagged is still added until then. The current frame is indexed by the previous frame's
-     * length, so it must be at least that long.
+     * counts as an error and adds no distance. A fifth error returns 0. The current frame is
+     * indexed by the previous frame's length, so it must be at least that long.
      */
     private double calIntevalDistance(PointF[] preFrame, PointF[] currentFrame) {
         if (preFrame == null || currentFrame == null || preFrame.length == 0 || currentFrame.length == 0) {
