@@ -35,10 +35,11 @@ public class MessagePackageUtil {
         int timeStamp = (int)(System.currentTimeMillis()/1000);
         
         //消息长度
-        int bodyLen = msg.length();
+        byte[] body = msg.getBytes();
+        int bodyLen = body.length;
         
-        // bodyLen counts chars, not encoded bytes. With non-ASCII text getBytes is longer than
-        // this, and the copy takes only the first length bytes, which cuts the body short.
+        // bodyLen counts the encoded bytes, so with non-ASCII text the whole body is copied
+        // and the length field matches it.
         int msgLen = 11 + bodyLen;//11是头的长度
         
         System.out.println("packageMsg:{startSign = "+startSign+",msgType="+msgType+",timeStamp="+timeStamp+",bodyLen="+bodyLen+"}");
@@ -50,7 +51,7 @@ public class MessagePackageUtil {
         System.arraycopy(byteToBytes2(msgType), 0, msgBuffer, 2, 1); // 1byte 消息类型
         System.arraycopy(intToBytes2(timeStamp), 0, msgBuffer, 3, 4); // 4byte时间戳
         System.arraycopy(intToBytes2(bodyLen), 0, msgBuffer, 7, 4); // 4byte 包体长度
-        System.arraycopy(msg.getBytes(), 0, msgBuffer, 11, msg.length()); //包内容
+        System.arraycopy(body, 0, msgBuffer, 11, bodyLen); //包内容
         
 		return msgBuffer;
 		
@@ -68,7 +69,8 @@ public class MessagePackageUtil {
         int timeStamp = (int)(System.currentTimeMillis()/1000);
         
         //消息长度
-        int bodyLen = info.length();
+        byte[] body = info.getBytes();
+        int bodyLen = body.length;
         
         int msgLen = bodyLen + 11;//11是头的长度
         
@@ -80,7 +82,7 @@ public class MessagePackageUtil {
 	        System.arraycopy(byteToBytes2(msgType), 0, msgBuffer, 2, 1); // 1byte 消息类型
 	        System.arraycopy(intToBytes2(timeStamp), 0, msgBuffer, 3, 4); // 4byte时间戳
 	        System.arraycopy(intToBytes2(bodyLen), 0, msgBuffer, 7, 4); // 4byte 包体长度
-	        System.arraycopy(info.getBytes(), 0, msgBuffer, 11, info.length()); //包内容
+	        System.arraycopy(body, 0, msgBuffer, 11, bodyLen); //包内容
 	        
 	        return msgBuffer;
 	}
@@ -99,7 +101,8 @@ public class MessagePackageUtil {
         int timeStamp = (int)(System.currentTimeMillis()/1000);
         
         //消息长度
-        int bodyLen = msg.length();
+        byte[] body = msg.getBytes();
+        int bodyLen = body.length;
         
         int msgLen = bodyLen + 11;//11是头的长度
         
@@ -112,7 +115,7 @@ public class MessagePackageUtil {
         System.arraycopy(byteToBytes2(msgType), 0, msgBuffer, 2, 1); // 1byte 消息类型
         System.arraycopy(intToBytes2(timeStamp), 0, msgBuffer, 3, 4); // 4byte时间戳
         System.arraycopy(intToBytes2(bodyLen), 0, msgBuffer, 7, 4); // 4byte 包体长度
-        System.arraycopy(msg.getBytes(), 0, msgBuffer, 11, msg.length()); //包内容
+        System.arraycopy(body, 0, msgBuffer, 11, bodyLen); //包内容
         
 		return msgBuffer;
 		
