@@ -32,6 +32,10 @@ class SoundPoolHelper private constructor() {
      */
     private val poolIds = ArrayMap<Int, Int>()
     /**
+     * Play requests waiting for their sample to finish loading, keyed by sample id.
+     */
+    private val pendingPlays = ArrayMap<Int, (SoundPool) -> Unit>()
+    /**
      * Created on first play call, not in init, so setMaxStreams can still take effect before that.
      */
     private var soundPool: SoundPool? = null
@@ -109,15 +113,19 @@ class SoundPoolHelper private constructor() {
         val poolId = soundPool?.load(path, priority) ?: 0
         if (poolId == 0) return 0
 
-        // Only one load listener is kept, so each call replaces the previous one; it plays poolId
-        // from this call whenever any sample finishes loading.
+        // Only one load listener is kept, so each call replaces the previous one; it plays the
+        // request stored for whichever sample finished loading.
+        pendingPlays[poolId] = { pool ->
+            // Rate 1f is normal speed; loopCount -1 loops forever, 0 plays once.
+            val streamId = pool.play(poolId, volume, volume, priority, loopCount, 1f)
+            // Maps sample id to stream id so stop can find the running stream from the sample
+            // id.
+            poolIds[poolId] = streamId
+        }
         soundPool?.setOnLoadCompleteListener { pool, sampleId, status ->
+            val start = pendingPlays.remove(sampleId)
             if (status == 0) {
-                // Rate 1f is normal speed; loopCount -1 loops forever, 0 plays once.
-                val streamId = pool.play(poolId, volume, volume, priority, loopCount, 1f)
-                // Maps sample id to stream id so stop can find the running stream from the sample
-                // id.
-                poolIds[poolId] = streamId
+                start?.invoke(pool)
             }
         }
         return poolId
@@ -153,11 +161,15 @@ class SoundPoolHelper private constructor() {
         val poolId = soundPool?.load(openFd, priority) ?: 0
         if (poolId == 0) return 0
 
+        pendingPlays[poolId] = { pool ->
+            val streamId = pool.play(poolId, volume, volume, priority, loopCount, 1f)
+            poolIds[poolId] = streamId
+        }
         soundPool?.setOnLoadCompleteListener { pool, sampleId, status ->
+            // Same single-listener rule as play: the loaded sample's stored request is played.
+            val start = pendingPlays.remove(sampleId)
             if (status == 0) {
-                // Same single-listener rule as play: the newest call's poolId is the one played.
-                val streamId = pool.play(poolId, volume, volume, priority, loopCount, 1f)
-                poolIds[poolId] = streamId
+                start?.invoke(pool)
             }
         }
 
@@ -178,12 +190,9 @@ class SoundPoolHelper private constructor() {
      * 停止播放并释放资源
      */
     fun stop(soundId: Int) {
-        // Stops the mapped stream, then also treats soundId as a stream id; an unknown id falls
-        // back to 0.
+        // Stops the mapped stream; an unknown id falls back to 0.
         soundPool?.stop(poolIds[soundId] ?: 0)
-        soundPool?.stop(soundId)
-        // Unloads the mapped stream id as if it were a sample id, then the sample itself.
-        unload(poolIds[soundId] ?: 0)
+        // Unloads the sample itself.
         unload(soundId)
     }
 
@@ -199,9 +208,8 @@ class SoundPoolHelper private constructor() {
      */
     fun release() {
         if (soundPool != null) {
-            // Passes the stream id to stop, which looks it up as a sample id in poolIds.
             for ((soundId, streamId) in poolIds) {
-                stop(streamId)
+                soundPool?.stop(streamId)
                 unload(soundId)
             }
             Log.d("SoundPoolHelper", "Release poolIds $poolIds")
