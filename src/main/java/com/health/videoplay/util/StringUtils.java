@@ -316,13 +316,12 @@ public class StringUtils {
             int thumIndex = key.indexOf("?");
             String unUse = key.substring(0, thumIndex + 1);
             int hashStart = key.indexOf("hash=");
-            // A "hash=" parameter followed by another '&' parameter is required; otherwise
-            // substring throws.
+            // The hash parameter runs to the next '&' or to the end; without "hash=" it is empty.
             int hashEnd = key.indexOf("&", hashStart);
-            String hashStr = key.substring(hashStart, hashEnd);
+            String hashStr = hashStart < 0 ? "" : key.substring(hashStart, hashEnd < 0 ? key.length() : hashEnd);
 
             int end = key.indexOf("&", key.indexOf("&imageView") + 1);
-            String fromImageView = key.substring(key.indexOf("&imageView"),end);
+            String fromImageView = key.substring(key.indexOf("&imageView"), end < 0 ? key.length() : end);
             // Keeps the part up to '?', the hash parameter and the imageView parameter, e.g.
             // "h/p?hash=x&imageView2/1&w=9" gives "h/p?hash=x&imageView2/1".
             key = unUse + hashStr + fromImageView;
@@ -333,7 +332,7 @@ public class StringUtils {
                 String str = key.substring(0, index + 1);
                 int hashStart = key.indexOf("hash=");
                 int hashEnd = key.indexOf("&", hashStart);
-                String hashStr = key.substring(hashStart, hashEnd);
+                String hashStr = hashStart < 0 ? key : key.substring(hashStart, hashEnd < 0 ? key.length() : hashEnd);
                 // Without imageView only "hash=..." is kept, with no path prefix.
                 key = hashStr;
             }
@@ -480,16 +479,17 @@ public class StringUtils {
     }
 
     public static String trimZero(double d){
-        // new BigDecimal(double) keeps the exact binary value, so 0.1 prints as a long expansion
-        // rather than "0.1".
-        return new BigDecimal(d).stripTrailingZeros().toPlainString();
+        // BigDecimal.valueOf uses the shortest decimal text of the double, so 0.1 prints as "0.1".
+        return BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
     }
 
     public static String formatTimeLen(double value) {
-        double v1 = Math.floor(value);
-        // The fraction is taken as minutes and rounded up to seconds, e.g. 2.5 gives "02'30"; a
-        // fraction above 59/60 can give 60 seconds.
-        double v2 = Math.ceil((value - v1) * 60);
+        // The fraction is taken as minutes and rounded up to seconds, e.g. 2.5 gives "02'30"; the
+        // seconds carry into the minutes, so 2.999 gives "03'00".
+        long totalSec = new BigDecimal(String.valueOf(value)).multiply(BigDecimal.valueOf(60))
+                .setScale(0, RoundingMode.CEILING).longValue();
+        double v1 = Math.floor(totalSec / 60.0);
+        double v2 = totalSec - (long) v1 * 60;
         return String.format(Locale.getDefault(), "%02.0f'%02d", v1, (int)v2);
     }
     public static String formatTimeLength(int time){
