@@ -64,6 +64,8 @@ public class ImageFrameHandler {
         if (!running) return;
         long begin = System.currentTimeMillis();
         Bitmap bitmap = load(build.resIds[index]);
+        Handler h = workHandler;
+        if (h == null || h.getLooper() != Looper.myLooper()) return;
         if (bitmap != null) {
             final BitmapDrawable drawable = new BitmapDrawable(build.resources, bitmap);
             mainHandler.post(() -> {
@@ -83,8 +85,7 @@ public class ImageFrameHandler {
             index = build.startIndex;
         }
         long delay = 1000L / Math.max(1, build.fps) - (System.currentTimeMillis() - begin);
-        Handler h = workHandler;
-        if (running && h != null) h.postDelayed(this::nextFrame, Math.max(0, delay));
+        if (running) h.postDelayed(this::nextFrame, Math.max(0, delay));
     }
 
     private Bitmap load(int resId) {
