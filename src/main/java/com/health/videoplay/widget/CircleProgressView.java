@@ -272,9 +272,10 @@ public class CircleProgressView extends View implements ValueAnimator.AnimatorUp
         if (targetProgress < 0 || targetProgress > 100) {
             return;
         }
-        // Skips restarting the animation when the value is already shown or already the current
-        // target. mTargetProgress starts at 0, so a first call with 0 is also ignored.
-        if (targetProgress == progress || targetProgress == mTargetProgress) {
+        // Skips restarting the animation when the value is already shown or already the target
+        // of a running animation.
+        if (targetProgress == progress || (targetProgress == mTargetProgress
+                && mValueAnimator != null && mValueAnimator.isRunning())) {
             return;
         }
         mTargetProgress = targetProgress;
