@@ -36,6 +36,7 @@ public class CircularProgressView extends View {
     private boolean isRound;//两端是否带圆弧
     private float max = 100;//最大值
     private float drawProgress = 0;
+    private ValueAnimator mAnimator;
     private boolean isShowNumer;
     private OnAnimationProgress onAnimationProgress;
     private OnTimeRun onTimeRun;
@@ -112,6 +113,7 @@ public class CircularProgressView extends View {
 
         //初始化数值
         mProgress = typedArray.getInteger(R.styleable.CircularProgressView_cprogress, 0);
+        drawProgress = mProgress;
         typedArray.recycle();
 
 
@@ -164,10 +166,9 @@ public class CircularProgressView extends View {
         //画progress的圆弧
         canvas.drawArc(mRectF, 270, sweepA * (drawProgress / max), false, mProgPaint);
 
-        // The centre adds padding to half the full width, so with unequal padding it sits off the
-        // circle's centre.
-        float centerX = getPaddingLeft() + getWidth() * 0.5f;
-        float centerY = getPaddingTop() + getHeight() * 0.5f;
+        // The text is centred on the circle's drawing area.
+        float centerX = mRectF.centerX();
+        float centerY = mRectF.centerY();
         if (mPaint != null) {
             Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
             float v = fontMetrics.bottom - fontMetrics.top;
@@ -216,8 +217,12 @@ public class CircularProgressView extends View {
             return;
         }
         // Animates from the currently drawn value, so a running animation is picked up from where
-        // it was; earlier animators are not cancelled and keep updating.
+        // it was; an earlier animator is cancelled first.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(drawProgress, progress);
+        mAnimator = valueAnimator;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
