@@ -19,6 +19,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean mStartWhenPrepared;
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
 
+    public TextureVideoView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public TextureVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setSurfaceTextureListener(this);
