@@ -70,9 +70,9 @@ class RVProgressBarLeftAdapter(baseModels: ArrayList<LDFrameInfoModel>) :
         // circle ends on the frame. Example: 3000 ms and 2000 ms with a 36 px circle give 150 -
         // 100 - 36 = 14 px. Needs position >= 1.
         holder.lineFront.layoutParams.width =
-            (progressModel.beforeValidFrameMillisecond / 20L).toInt() -
+            ((progressModel.beforeValidFrameMillisecond / 20L).toInt() -
                 (mBaseModels[position - 1].beforeValidFrameMillisecond / 20L).toInt() -
-                ivRoundWidth
+                ivRoundWidth).coerceAtLeast(0)
     }
 
     override fun getItemCount(): Int {
