@@ -221,6 +221,7 @@ public class CameraControl {
         // A format the camera does not list is ignored.
         if (list.contains(format)) {
             param.setPreviewFormat(format);
+            mCamera.setParameters(param);
         }
     }
 
