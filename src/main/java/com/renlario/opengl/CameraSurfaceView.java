@@ -156,6 +156,15 @@ public class CameraSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
             MNNPoseNative.createMNNEngine(FileUtils.getStorageFilesDir(getContext()) + "/1.bin");
         }
         mRenderHelper.initSDKModules();
+        // The camera texture needs the GL context, so preview setup runs here once it exists. If
+        // it fails, the view stays paused so onDrawFrame keeps skipping.
+        if (!mIsPaused) {
+            try {
+                init_camera(mContext);
+            } catch (Exception e) {
+                mIsPaused = true;
+            }
+        }
     }
 
     @Override//GLSurfaceView.Renderer 当Surface的大小发生变化时被调用，比如屏幕发生了旋转等。 我们一般在这个方法中重新设置视口ViewPort 等调整性操作
@@ -268,7 +277,6 @@ public class CameraSurfaceView extends GLSurfaceView implements GLSurfaceView.Re
         try {
             mIsPaused = false;
             CameraControl.get().openCamera();
-            init_camera(mContext);
         } catch (Exception e) {
             mIsPaused = true;
         }
