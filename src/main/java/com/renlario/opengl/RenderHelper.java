@@ -460,11 +460,11 @@ public class RenderHelper {
 
                     double leftShoulder = Math.abs(AngleCalculateHelper.yDiff(tempPointFS[i][2], tempPointFS[i - 1][2]));
                     MLog.d(TAG, "__部位：左肩_____________竖直移动距离：" + leftShoulder);
-                    double rightShoulder = Math.abs(AngleCalculateHelper.distance(tempPointFS[i][5], tempPointFS[i - 1][5]));
+                    double rightShoulder = Math.abs(AngleCalculateHelper.yDiff(tempPointFS[i][5], tempPointFS[i - 1][5]));
                     MLog.d(TAG, "__部位：右肩_____________竖直移动距离：" + rightShoulder);
-                    double leftFoot = Math.abs(AngleCalculateHelper.distance(tempPointFS[i][8], tempPointFS[i - 1][8]));
+                    double leftFoot = Math.abs(AngleCalculateHelper.yDiff(tempPointFS[i][8], tempPointFS[i - 1][8]));
                     MLog.d(TAG, "__部位：左髋_____________竖直移动距离：" + leftFoot);
-                    double rightFoot = Math.abs(AngleCalculateHelper.distance(tempPointFS[i][11], tempPointFS[i - 1][11]));
+                    double rightFoot = Math.abs(AngleCalculateHelper.yDiff(tempPointFS[i][11], tempPointFS[i - 1][11]));
                     MLog.d(TAG, "__部位：右髋_____________竖直移动距离：" + rightFoot);
                     // A jump needs both shoulders or both hips to pass the threshold in the same
                     // step.
