@@ -78,10 +78,14 @@ public class GroupVideoActivity extends BaseActivity {
     @Override
     protected void onCreated(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // This reads the sticky VideoInfoEvent posted by startSelf. If the activity is started any
-        // other way, videoInfoEvent can be null and the next line throws.
+        // This reads the sticky VideoInfoEvent posted by startSelf; when the activity is recreated
+        // the event is gone, so the info saved in the instance state is used instead.
         VideoInfoEvent videoInfoEvent = StickyEventUtil.getDisposableEvent(VideoInfoEvent.class);
-        mVideoInfoStr = videoInfoEvent.info;
+        if (videoInfoEvent != null) {
+            mVideoInfoStr = videoInfoEvent.info;
+        } else if (savedInstanceState != null) {
+            mVideoInfoStr = savedInstanceState.getString("videoInfo");
+        }
         // If the extra is absent, playback starts from index 0.
         mStartPosition = getIntent().getIntExtra("startPosition", 0);
         mPlayerViewView.setVideoPlayListener(new IVideoPlayListener() {
@@ -277,6 +281,12 @@ public class GroupVideoActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoInfo", mVideoInfoStr);
     }
 
     private void stopTimer() {

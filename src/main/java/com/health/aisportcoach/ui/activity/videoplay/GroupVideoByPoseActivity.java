@@ -89,10 +89,14 @@ public class GroupVideoByPoseActivity extends BaseActivity {
         // The handler is created here, not at declaration, so the loading helpers do nothing if
         // they are called before onCreated.
         videoLoaddingHandler = new Handler(Looper.getMainLooper());
-        // This consumes the sticky VideoInfoEvent from startSelf. It is null if the activity is
-        // launched without it.
+        // This consumes the sticky VideoInfoEvent from startSelf; when the activity is recreated
+        // the event is gone, so the info saved in the instance state is used instead.
         VideoInfoEvent videoInfoEvent = StickyEventUtil.getDisposableEvent(VideoInfoEvent.class);
-        mVideoInfoStr = videoInfoEvent.info;
+        if (videoInfoEvent != null) {
+            mVideoInfoStr = videoInfoEvent.info;
+        } else if (savedInstanceState != null) {
+            mVideoInfoStr = savedInstanceState.getString("videoInfo");
+        }
         mStartPosition = getIntent().getIntExtra("startPosition", 0);
         mVideoView.setVideoPlayListener(new IVideoPlayListener() {
 
@@ -299,6 +303,12 @@ public class GroupVideoByPoseActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoInfo", mVideoInfoStr);
     }
 
     private void stopTimer() {
