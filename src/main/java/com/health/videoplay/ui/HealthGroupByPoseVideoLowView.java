@@ -161,6 +161,7 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
                         mDidaSub.unsubscribe();
                     }
                     //视频播放完成
+                    isCompleted = true;
                     playComplete();
                     break;
                 }
@@ -220,7 +221,9 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
             mDidaSub.unsubscribe();
         }
         isPause = true;
-        saveRecordHeat(false);
+        if (!isCompleted) {
+            saveRecordHeat(false);
+        }
         mVideoView.pause();
         mVideoView.release();
     }
@@ -343,6 +346,7 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
     int comboCount;
     int incrrectComboCount; //连续错误次数
     private boolean isPause;
+    private boolean isCompleted;
     private void showLoadbar() {
         if (mGroupVideoListener != null) {
             mGroupVideoListener.videoShowLoading();

@@ -72,6 +72,7 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
     protected ImageView ivAnim;
     private FrameLayout flPose;
     private boolean isPause;
+    private boolean isCompleted;
     private TextView mTxtActionErrorTips;
     private String currentActionScore = "0.0";
     private Subscription mDidaSub;
@@ -157,6 +158,7 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
                     if (mDidaSub != null && !mDidaSub.isUnsubscribed()) {
                         mDidaSub.unsubscribe();
                     }
+                    isCompleted = true;
                     playComplete();
                     break;
                 case 27:
@@ -270,7 +272,9 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
         }
         onCameraPause();
         isPause = true;
-        saveRecordHeat(false);
+        if (!isCompleted) {
+            saveRecordHeat(false);
+        }
         mVideoView.pause();
         mVideoView.release();
     }

@@ -151,7 +151,9 @@ public class HealthPlanVideoView extends RelativeLayout {
         }
         isPause = true;
         // Report before release while the position is still readable.
-        saveRecordHeat(false);
+        if (!isCompleted) {
+            saveRecordHeat(false);
+        }
         mPlayerView.release();
         // Later calls needing mPlayerView, other than another stopVideo, onPause and onDestroy, throw from here on.
         mPlayerView = null;
