@@ -380,7 +380,7 @@ public class ImageLoadHelper {
         }
 
         if (mRequestBuilder != null) {
-            mRequestBuilder.into(new CustomTarget<Drawable>() {
+            intoView(view, mRequestBuilder, new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     View v = reference.get();
@@ -417,7 +417,7 @@ public class ImageLoadHelper {
         }
 
         if (mRequestBuilder != null) {
-            mRequestBuilder.into(new CustomTarget<Drawable>() {
+            intoView(view, mRequestBuilder, new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     View v = reference.get();
@@ -458,7 +458,7 @@ public class ImageLoadHelper {
         }
 
         if (mRequestBuilder != null) {
-            mRequestBuilder.into(new CustomTarget<Drawable>() {
+            intoView(view, mRequestBuilder, new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     View v = reference.get();
