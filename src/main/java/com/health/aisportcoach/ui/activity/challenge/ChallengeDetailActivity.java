@@ -239,6 +239,7 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFail(Throwable e, String msg) {
                         super.onFail(e, msg);
+                        hideLoading();
                     }
 
                     @Override

@@ -163,6 +163,7 @@ public class ChallengeRankingActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFail(Throwable e, String message) {
                 super.onFail(e, message);
+                hideLoading();
             }
 
             @Override

@@ -111,12 +111,15 @@ public class ChallengeRecordActivity extends BaseActivity implements LoadMoreVer
                 super.onFail(e, message);
                 // Rolls the page back so the next load-more asks for the same page again.
                 pageNum--;
+                isRequseting = false;
+                hideLoading();
             }
 
             @Override
             public void onComplete() {
                 super.onComplete();
-                // Cleared in onComplete so the guard opens again after either success or failure.
+                // Cleared in onComplete and onFail so the guard opens again after either success or
+                // failure.
                 isRequseting = false;
                 loadMoreVerticalGridView.loadMoreComplete();
                 hideLoading();
