@@ -80,6 +80,9 @@ public class ExercisingUserAdapter extends RecyclerView.Adapter<ExercisingUserAd
         final UserSimpleInfo info = list.get(position);
         if (!TextUtils.isEmpty(info.avatar)) {
             ImageLoadHelper.loadRoundImage(holder.imgHead, info.avatar, 500);
+        } else {
+            ImageLoadHelper.clear(holder.imgHead);
+            holder.imgHead.setImageDrawable(null);
         }
 
         // vipStatus is read without a null check, so it must be non-null; "2" shows the VIP icon.
