@@ -128,8 +128,8 @@ public class CircleProgressView extends View implements ValueAnimator.AnimatorUp
         canvas.drawArc(rectF, startAngle, sweepAngle, false, foregroundPaint);
 
         if (showCenterText) {
-            float xTextCenter = getPaddingLeft() + getWidth() * 0.5f;
-            float yTextCenter = getPaddingTop() + getHeight() * 0.5f;
+            float xTextCenter = rectF.centerX();
+            float yTextCenter = rectF.centerY();
 
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setTypeface(mFont);

@@ -33,6 +33,7 @@ public class CircleRestView extends View {
      * drawProgress is the source of truth while animating.
      */
     private float drawProgress = 1f;
+    private ValueAnimator mAnimator;
     private int maxProgress = 100;
     private float strokeWidth = 7;
     private float backgroundStrokeWidth = 3;
@@ -119,8 +120,8 @@ public class CircleRestView extends View {
         canvas.drawArc(rectF, startAngle, sweepAngle, false, foregroundPaint);
 
 
-        float xTextCenter = getPaddingLeft() + getWidth() * 0.5f;
-        float yTextCenter = getPaddingTop() + getHeight() * 0.5f;
+        float xTextCenter = rectF.centerX();
+        float yTextCenter = rectF.centerY();
 
         Paint.FontMetrics mFontMetrics = mPaint.getFontMetrics();
         float height = mFontMetrics.bottom - mFontMetrics.top;
@@ -229,9 +230,12 @@ public class CircleRestView extends View {
             progress = 0;
         }
         // Starts from the currently drawn value, so a new call continues from where a running
-        // animation is. Earlier animators are not cancelled and keep writing drawProgress until
-        // they finish.
+        // animation is. An earlier animator is cancelled first.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(drawProgress, progress);
+        mAnimator = valueAnimator;
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
