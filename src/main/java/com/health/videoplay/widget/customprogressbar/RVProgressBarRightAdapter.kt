@@ -64,15 +64,15 @@ class RVProgressBarRightAdapter(baseModels: ArrayList<LDFrameInfoModel>) :
         // a 36 px circle gives 50 - 36 = 14 px.
         if (position == 0) {
             holder.lineFront.layoutParams.width =
-                (progressModel.beforeValidFrameMillisecond / 20L).toInt() -
-                    ivRoundWidth
+                ((progressModel.beforeValidFrameMillisecond / 20L).toInt() -
+                    ivRoundWidth).coerceAtLeast(0)
         } else {
-            // Same 20 ms per pixel gap as the left bar; a gap under the circle width gives a
-            // negative width.
+            // Same 20 ms per pixel gap as the left bar; a gap under the circle width gives no
+            // line.
             holder.lineFront.layoutParams.width =
-                (progressModel.beforeValidFrameMillisecond / 20L).toInt() -
+                ((progressModel.beforeValidFrameMillisecond / 20L).toInt() -
                     (mBaseModels[position - 1].beforeValidFrameMillisecond / 20L).toInt() -
-                    ivRoundWidth
+                    ivRoundWidth).coerceAtLeast(0)
         }
     }
 
