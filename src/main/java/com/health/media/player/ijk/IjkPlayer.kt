@@ -228,6 +228,7 @@ class IjkPlayer : IBasePlayer(),
         cleanPlayScheduleSubscription()
         stop()
         mIJKMediaPlayer?.reset()
+        isPrepared = false
         mSurface?.let {
             mIJKMediaPlayer?.setSurface(it)
         }
