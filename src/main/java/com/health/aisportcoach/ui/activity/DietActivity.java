@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -233,8 +234,8 @@ public class DietActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         // Enlarges the focused date label; sizes go through dpx, so they scale
-                        // with the same density as the layout spacing.
-                        tv.setTextSize(dpx(hasFocus ? 45 : 36));
+                        // with the same density as the layout spacing, and are set as pixels.
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpx(hasFocus ? 45 : 36));
                     }
                 });
             }
