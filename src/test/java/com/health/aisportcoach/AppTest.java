@@ -33,6 +33,7 @@ import com.health.aisportcoach.util.GlobalUtils;
 import com.health.aisportcoach.util.retrofit.NetWorkObserver;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,9 @@ public abstract class AppTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ReflectionHelpers.setStaticField(GlobalUtils.class, "mUserInfo", null);
+        // a new event bus: screens left open by earlier tests get none of this test's events, so none of their
+        // requests answers into the next test's set-up
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** A call on the stand-in server from outside the TV (its admin paths, another device): its resData. */
