@@ -330,6 +330,9 @@ public class ChallengeTest extends AppTest {
         JSONObject rec = saved.getJSONArray("challengeRecordList").getJSONObject(0);
         assertEquals("0.3 5 7 100", rec.getString("challengeMinute") + " " + rec.getString("completionAction") + " "
                 + rec.getString("consumableKcal") + " " + rec.getString("completionRate"));
+        // finished by its reps: the module counts as completed
+        JSONObject info = post("v3/ai/sports/coach/challenge/info/find.do", "{\"userId\":\"" + userId + "\",\"challengeId\":\"CH1\"}");
+        assertEquals(1, info.getJSONArray("challengeModuleInfoList").getJSONObject(0).getIntValue("completeCount"));
         assertEquals("100 挑战时长 (本次 / 总计) 00:20 / 00:20 消耗热量(千卡) (本次 / 总计) 7 / 7 完成动作(个) (本次 / 总计) 5 / 5 退出 再来一次",
                 shown(screen(ChallengeResultActivity.class, result)));
     }

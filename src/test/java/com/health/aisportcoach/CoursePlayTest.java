@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.health.HealthSportCoachSdk;
@@ -250,7 +251,14 @@ public class CoursePlayTest extends AppTest {
         JSONObject resData = answer.getJSONObject("resData");
         assertEquals("SUCCESS", resData.getString("retCode"));
         HealthPlayVideoActivity.startSelf(Robolectric.buildActivity(Activity.class).setup().get(), resData.toJSONString(), 0);
-        RunApp.behind(HealthPlayVideoActivity.class, nextStarted(1000));
+        Intent start = nextStarted(1000);
+        HealthPlayVideoActivity p = RunApp.behind(HealthPlayVideoActivity.class, start);
+        // recreated by the system (a configuration change): startSelf's event is used up, the saved state has the course
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(p, saved);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(p);
+        HealthPlayVideoActivity again = Robolectric.buildActivity(HealthPlayVideoActivity.class, start).setup(saved).get();
+        ReflectionHelpers.callInstanceMethod(BaseActivity.class, again, "onCreated", ReflectionHelpers.ClassParameter.from(Bundle.class, saved));
         play(4000);
         assertTrue(result().startsWith("训练完成 退出 运动时长 00 分 03 秒 完成度 100 % 消耗 24 千卡 今天已运动1次，共消耗24千卡 热门推荐 "));
     }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
@@ -222,6 +223,9 @@ public class GamesTest extends AppTest {
         Intent race = started(() -> list.getChildAt(0).performClick());
         SpeedChallengePlayActivity a = open(SpeedChallengePlayActivity.class, race);
         HealthSpeedChallengeView v = a.findViewById(R.id.hscl_view);
+        // the app sent to the background and back: the camera goes on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         // the arms raised wake it up; "ready go", then the 30 s: three jumps between standing and squatting
         ShadowMNNPoseNative.play("armsup");
         assertTrue(holdUntil(8000, () -> ReflectionHelpers.<WakeUpFrameDelegate>getField(v, "wakeUpdelegate").hasStop));

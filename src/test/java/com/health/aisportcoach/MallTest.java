@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -173,6 +174,9 @@ public class MallTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         ((EditText) a.findViewById(R.id.et_code)).setText(" VIP2024 ");
+        // a first check cancelled with Back on its loader; the code can be checked again
+        go.performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         go.performClick();
         assertTrue(RunApp.await(5000, () -> ShadowDialog.getLatestDialog() != null
                 && RunApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("取消")));

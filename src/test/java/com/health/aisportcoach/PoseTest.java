@@ -3,6 +3,7 @@ package com.health.aisportcoach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -311,6 +313,9 @@ public class PoseTest extends AppTest {
         // saved at the video's end, then the result
         assertEquals("动作得分 40.0 退出 运动时长 00 分 06 秒 完成度 100 % 消耗 24 千卡 今天已运动1次，共消耗24千卡 待改进动作 M12_4550:请保持全身在取景框内",
                 result(SportsCompletedErrorActionActivity.class));
+        // the closed player stopped under its result: the finished play is not saved again, nor a second result shown
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        assertNull(nextStarted(3000));
     }
 
     @Test
