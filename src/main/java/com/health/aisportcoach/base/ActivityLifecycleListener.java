@@ -34,21 +34,21 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
         appCount--;
         MLog.d("MApplication", "ActivityLifecycleCallbacks---onActivityStopped:" + activity.getClass().getSimpleName() + ",appCount=" + appCount);
         if (appCount == 0) {
-            String canonicalName = activity.getClass().getSimpleName();
+            String simpleName = activity.getClass().getSimpleName();
             // 应用切到后台时，如果停留在视频播放页，则退出应用
-            boolean finishTipsCompany = "DebrsiVideoActivity".equals(canonicalName)
-                    || "DebrsiVideoByPoseActivity".equals(canonicalName)
-                    || "DebrsiVideoByPoseLowActivity".equals(canonicalName)
-                    || "GroupVideoActivity".equals(canonicalName)
-                    || "GroupVideoByPoseActivity".equals(canonicalName)
-                    || "GroupVideoByPoseLowActivity".equals(canonicalName)
-                    || "DebrsiVideoByPoseOldActivity".equals(canonicalName)
-                    || "DanceVideoPlayActivity".equals(canonicalName)
-                    || "DebrsiVideoByPoseForZhActivity".equals(canonicalName)
-                    || "LDVideoByPoseActivity".equals(canonicalName)
-                    || "SpeedChallengePlayActivity".equals(canonicalName)
-                    || "ChallengeVideoPlayActivity".equals(canonicalName);
-            if (finishTipsCompany && activity instanceof BaseActivity) {
+            boolean isVideoPlayScreen = "DebrsiVideoActivity".equals(simpleName)
+                    || "DebrsiVideoByPoseActivity".equals(simpleName)
+                    || "DebrsiVideoByPoseLowActivity".equals(simpleName)
+                    || "GroupVideoActivity".equals(simpleName)
+                    || "GroupVideoByPoseActivity".equals(simpleName)
+                    || "GroupVideoByPoseLowActivity".equals(simpleName)
+                    || "DebrsiVideoByPoseOldActivity".equals(simpleName)
+                    || "DanceVideoPlayActivity".equals(simpleName)
+                    || "DebrsiVideoByPoseForZhActivity".equals(simpleName)
+                    || "LDVideoByPoseActivity".equals(simpleName)
+                    || "SpeedChallengePlayActivity".equals(simpleName)
+                    || "ChallengeVideoPlayActivity".equals(simpleName);
+            if (isVideoPlayScreen && activity instanceof BaseActivity) {
                 ((BaseActivity) activity).exitApp();
             }
         }
