@@ -609,8 +609,8 @@ public class JWCalFrameDelegate {
      * returned.
      */
     private byte calResult(double angle,double ax,double a,double b,double by){
-        boolean desc = b>a;
-        if(desc){
+        boolean aLessB = b>a;
+        if(aLessB){
             if(angle<ax){
                 return ResultCode.RESULT_NOT_IN_AREA;
             }else if(angle<a){
