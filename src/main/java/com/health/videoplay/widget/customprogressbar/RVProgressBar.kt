@@ -31,8 +31,8 @@ class RVProgressBar : RelativeLayout {
      * The field names cross over: the Left-suffixed name holds the right-named adapter type's
      * opposite; go by the assigned classes.
      */
-    private lateinit var rvProgressBarRightAdapterLeft: RVProgressBarLeftAdapter
-    private lateinit var rvProgressBarLeftAdapterRight: RVProgressBarRightAdapter
+    private lateinit var leftAdapter: RVProgressBarLeftAdapter
+    private lateinit var rightAdapter: RVProgressBarRightAdapter
     private val baseModelsLeft = ArrayList<LDFrameInfoModel>()
     private val baseModelsRight = ArrayList<LDFrameInfoModel>()
     private var progressBarSubscription: CompositeDisposable? = null
@@ -75,10 +75,10 @@ class RVProgressBar : RelativeLayout {
         mLayoutManagerRight.orientation = LinearLayoutManager.HORIZONTAL
         val recycleViewRight = findViewById<RecyclerView>(R.id.recycleProgressRight)
         recycleViewRight.layoutManager = mLayoutManagerRight
-        rvProgressBarRightAdapterLeft = RVProgressBarLeftAdapter(baseModelsLeft)
-        rvProgressBarLeftAdapterRight = RVProgressBarRightAdapter(baseModelsRight)
-        recycleProgressLeft.adapter = rvProgressBarRightAdapterLeft
-        recycleViewRight.adapter = rvProgressBarLeftAdapterRight
+        leftAdapter = RVProgressBarLeftAdapter(baseModelsLeft)
+        rightAdapter = RVProgressBarRightAdapter(baseModelsRight)
+        recycleProgressLeft.adapter = leftAdapter
+        recycleViewRight.adapter = rightAdapter
     }
 
     /**
@@ -102,8 +102,8 @@ class RVProgressBar : RelativeLayout {
         baseModelsLeft.add(ldFrameInfoModel)
         baseModelsRight.add(LDFrameInfoModel())
         // Items are only ever appended, so calling again stacks a second set onto the lists.
-        rvProgressBarRightAdapterLeft.notifyDataSetChanged()
-        rvProgressBarLeftAdapterRight.notifyDataSetChanged()
+        leftAdapter.notifyDataSetChanged()
+        rightAdapter.notifyDataSetChanged()
     }
 
     /**
