@@ -113,8 +113,8 @@ public class VipActivity extends BaseActivity {
         mTvServiceAgreement.setOnClickListener(new BaseClickFocusLisenter() {
             @Override
             public void onFocusClick(View view) {
-                String serviceService = Constants.getAISportUrl(mContext);
-                BrowserActivity.startSelf(mContext, serviceService);
+                String serviceAgreementUrl = Constants.getAISportUrl(mContext);
+                BrowserActivity.startSelf(mContext, serviceAgreementUrl);
             }
         });
         // The loading state stays up until getData reaches either onSusscess or onFail, both of
