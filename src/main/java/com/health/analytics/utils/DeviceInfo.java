@@ -127,7 +127,7 @@ public class DeviceInfo {
         deviceInfo.setScreenSize(getDisplayMetrics(context));
         // Captures the local time at collection, with a two-digit year and minute precision.
         // Because the object is cached, this value does not advance afterwards.
-        deviceInfo.setSysDateTime(getDateXX());
+        deviceInfo.setSysDateTime(getCurrentDateTime());
         deviceInfo.setDevice(Build.DEVICE);
         deviceInfo.setDisplay(Build.DISPLAY);
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -198,7 +198,7 @@ public class DeviceInfo {
     /**
      * 当前日期时间,格式：yy-MM-dd HH:mm
      */
-    public static String getDateXX() {
+    public static String getCurrentDateTime() {
         Date date = new Date(System.currentTimeMillis()); //获取当前系统时间
         // The fixed Locale.CHINA keeps the text format the same whatever the device locale is. The
         // time zone is still the device default.

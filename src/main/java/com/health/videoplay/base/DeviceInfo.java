@@ -80,7 +80,7 @@ public class DeviceInfo {
         mDeviceinfo.setOperatorName(telephonyManager.getNetworkOperatorName());
         mDeviceinfo.setPhoneType(String.valueOf(telephonyManager.getPhoneType()));
         mDeviceinfo.setScreenSize(getDisplayMetrics(context));
-        mDeviceinfo.setSysDateTime(getDateXX());
+        mDeviceinfo.setSysDateTime(getCurrentDateTime());
         mDeviceinfo.setDevice(android.os.Build.DEVICE);
         mDeviceinfo.setDisplay(Build.DISPLAY);
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -140,7 +140,7 @@ public class DeviceInfo {
         return String.valueOf(screenWidth) + "*" + String.valueOf(screenHeight);
     }
 
-    public static String getDateXX() {
+    public static String getCurrentDateTime() {
         Date date = new Date(System.currentTimeMillis());
         // Two-digit year with minute precision, e.g. "24-03-05 14:07", in the device's time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm", Locale.CHINA);
