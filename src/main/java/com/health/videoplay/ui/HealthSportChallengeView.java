@@ -476,9 +476,9 @@ public class HealthSportChallengeView extends ConstraintLayout implements ISport
     }
 
     @Override
-    public void complete(String completeCourseName, int perfectRate, int correctCount, int wrongCount, int trainingTime, double Distance, double Calorie) {
+    public void complete(String resultJson, int thisDuration, int totalDuration, int thisAction, int totalAction, double thisConsumption, double totalConsumption) {
         if (mVideoPlayListener != null)
-            mVideoPlayListener.videoExit(completeCourseName, perfectRate, correctCount, wrongCount, trainingTime, Distance, Calorie);
+            mVideoPlayListener.videoExit(resultJson, thisDuration, totalDuration, thisAction, totalAction, thisConsumption, totalConsumption);
     }
 
     @Override

@@ -50,7 +50,7 @@ public interface ISportChallengeView {
     /**
      * Same fields as IChallengeVideoPlayListener.videoExit, passed through at the end.
      */
-    void complete(String confirm, int complete, int unComplete, int comboMax, int firntScoreMax, double kcal, double seconds);
+    void complete(String resultJson, int thisDuration, int totalDuration, int thisAction, int totalAction, double thisConsumption, double totalConsumption);
 
     boolean isShowEndLoading();
 }

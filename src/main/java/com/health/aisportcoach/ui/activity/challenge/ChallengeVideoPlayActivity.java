@@ -55,7 +55,7 @@ public class ChallengeVideoPlayActivity extends BaseActivity {
 
         mHsc.setVideoPlayListener(new IChallengeVideoPlayListener() {
             @Override
-            public void videoExit(String videoName, int thisDuration, int totalDuration, int thisAction, int totalAction, double thisConsumption, double totalConsumption) {
+            public void videoExit(String resultJson, int thisDuration, int totalDuration, int thisAction, int totalAction, double thisConsumption, double totalConsumption) {
                 // This activity is popped before the result screen is launched, so Back from the
                 // result screen does not return to the finished video.
                 mActivityManager.popActivity();
