@@ -66,9 +66,9 @@ public interface IVideoPlayPresenter {
     void playNextVideo();
 
 
-    void getBody(Bitmap body, String header, long sTime, long eTime, String poseData);
+    void getBody(Bitmap bitmap, String actionCode, long stepNum, long positionTime, String points);
 
-    void getBody(Bitmap body, String header, long sTime, long eTime, PointF[][] pointFS, List<SportExecuteModel.HumanBodyLabelInfo> audio, boolean isUseSteve);
+    void getBody(Bitmap bitmap, String actionCode, long stepNum, long positionTime, PointF[][] points, List<SportExecuteModel.HumanBodyLabelInfo> poseLabels, boolean isMove);
 
 
     boolean isZhCourse();
