@@ -16,7 +16,7 @@ public interface IVideoPlayView {
     void playWithPath(final String url,int actionRepeatTimes);
     void setVideoActionProgress(float progress);
     void setCurrentCount(int countCurrent,int countTotal);
-    void setActionNames(String actionCode,String actionName,String actionModel,String actionPart);
+    void setActionNames(String prevActionName,String actionName,String nextActionName,String actionDifficulty);
     void startTimer();
     void stopTimer();
     void timerZero();
@@ -34,11 +34,11 @@ public interface IVideoPlayView {
      */
     void playComplete(CompleteResult results);
 
-    void setAnimation(int resId, String mActionCode);
+    void setAnimation(int animType, String voiceName);
 
     void setLog(String info);
 
-    void getBitmapForCamera(String header, long time, long mProgressTime, List<SportExecuteModel.HumanBodyLabelInfo> audio);
+    void getBitmapForCamera(String actionCode, long actionPosition, long progressTime, List<SportExecuteModel.HumanBodyLabelInfo> poseLabels);
 
     void getBitmapForVideo(String name);
 
