@@ -17,7 +17,7 @@ public interface ISportChallengeView {
     void resumeVideo();
     void stopVideo();
 
-    void initTopStepView(int currentSetIndex, int currentActionIndex);
+    void initTopStepView(int currentStep, int totalStep);
     void show321View(boolean show, Runnable onAnimEnd);
     void showEndLoading();
     void showPauseView(boolean show);
