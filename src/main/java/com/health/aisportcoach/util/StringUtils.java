@@ -607,7 +607,7 @@ public class StringUtils {
     public static double secondsTransToMin(int sec, int maxFrractionDigits) {
         // The value is rounded half up after passing through float, so tiny float errors can
         // change the result. For example, 90 seconds with 1 digit gives 1.5.
-        float temp = (float) (sec / 60.0F);
+        float temp = sec / 60.0F;
         return new BigDecimal(temp).setScale(maxFrractionDigits, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 

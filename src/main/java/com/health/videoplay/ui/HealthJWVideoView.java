@@ -337,9 +337,9 @@ public class HealthJWVideoView extends RelativeLayout {
         mTipAnim = (ImageView) findViewById(R.id.tip_anim);
         mIvWakeupAnim = (ImageView) findViewById(R.id.iv_wakeup_anim);
         mIvFaceWakeupAnim = (ImageView) findViewById(R.id.iv_face_wakeup_anim);
-        mVMid = (View) findViewById(R.id.v_mid);
+        mVMid = findViewById(R.id.v_mid);
         mIvComboAnim = (ImageView) findViewById(R.id.iv_combo_anim);
-        mVBgGuang = (View) findViewById(R.id.v_bg_guang);
+        mVBgGuang = findViewById(R.id.v_bg_guang);
         mCtlCoachBg = (ConstraintLayout) findViewById(R.id.ctl_coach_bg);
         mVideoView = (PlayerVideoView) findViewById(R.id.videoview);
 

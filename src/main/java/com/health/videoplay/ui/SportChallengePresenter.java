@@ -374,9 +374,9 @@ public class SportChallengePresenter {
         bgPlayer.playFileMedia(FileUtils.getVideoFileCache() + File.separator + getResStr(R.string.explian_bg_audio));
 
         currentExplainTotalTime = (int) (mCurrentNodeAxisModel.explainMillisecond / 1000f);
-        currentExplainRemainTime = (int) currentExplainTotalTime;
+        currentExplainRemainTime = currentExplainTotalTime;
         correctCount = 0;
-        mView.setExplainRemainTime((int) currentExplainRemainTime);
+        mView.setExplainRemainTime(currentExplainRemainTime);
         mView.setExplainTitle(mCurrentNodeAxisModel.actionName);
         mView.setActionIndex(actionIndex);
         mView.setActionIndexMax(mCurrentNodeAxisModel.actionCounter);
@@ -385,8 +385,8 @@ public class SportChallengePresenter {
 
         //设置站立运动时间
         currentActionTotalTime = (int) (mCurrentNodeAxisModel.followMillisecond / 1000f);
-        currentActionRemainTime = (int) currentActionTotalTime;
-        mView.setActionRemainTime((int) currentActionRemainTime);
+        currentActionRemainTime = currentActionTotalTime;
+        mView.setActionRemainTime(currentActionRemainTime);
 
         // A direction of "2" selects the side-standing label. Any other value, including null,
         // selects the front-standing label.
@@ -722,7 +722,7 @@ public class SportChallengePresenter {
                 tipsPlayer.playMusicEntity(mCurrentNodeAxisModel.encourageAudio);
             }
 
-            mView.setActionRemainTime((int) currentActionRemainTime);
+            mView.setActionRemainTime(currentActionRemainTime);
         }
     }
 
@@ -766,7 +766,7 @@ public class SportChallengePresenter {
             if (currentExplainRemainTime < 0) {
                 currentExplainRemainTime = 0;
             }
-            mView.setExplainRemainTime((int) currentExplainRemainTime);
+            mView.setExplainRemainTime(currentExplainRemainTime);
         }
     }
 

@@ -1203,7 +1203,7 @@ public class VideoPlayPresenter {
         double sm = pm / 1000 / 60;
         courseMap.put("executeList", actionList);
 
-        String actionAvageMin = String.valueOf(new BigDecimal((double) sm).setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
+        String actionAvageMin = String.valueOf(new BigDecimal(sm).setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
         double score1 = getScore(pm) * 100;
         double score = score1;
 

@@ -25,8 +25,8 @@ public class VideoSizeHelper {
         if (mVideoWidth <= 0 || mVideoHeight <= 0 || mViewWidth <= 0 || mViewHeight <= 0) {
             return null;
         }
-        float widthScaleRatio = (float) mVideoWidth / (float) mVideoHeight;
-        float heightScaleRatio = (float) mViewWidth / (float) mViewHeight;
+        float widthScaleRatio = mVideoWidth / mVideoHeight;
+        float heightScaleRatio = mViewWidth / mViewHeight;
         switch (mScaleType) {
             // stretch to the whole view
             case 6:
@@ -63,18 +63,18 @@ public class VideoSizeHelper {
         if (mVideoWidth <= 0 || mVideoHeight <= 0 || mViewWidth <= 0 || mViewHeight <= 0) {
             return null;
         }
-        float widthScaleRatio = (float) mVideoWidth / (float) mVideoHeight;
-        float heightScaleRatio = (float) mViewWidth / (float) mViewHeight;
+        float widthScaleRatio = mVideoWidth / mVideoHeight;
+        float heightScaleRatio = mViewWidth / mViewHeight;
         switch (mScaleType) {
             // fill the view, cropping the overflow
             case 7:
                 // Type 7 covers the view and crops. Example: a 16:9 video in a 1000x1000 view
                 // gives pressX 1.78, pressY 1.
                 if (heightScaleRatio > widthScaleRatio) {
-                    pressY = (float) (mViewWidth / widthScaleRatio) / (float) mViewHeight;
+                    pressY = mViewWidth / widthScaleRatio / mViewHeight;
                     pressX = 1;
                 } else {
-                    pressX = (float) (mViewHeight * widthScaleRatio) / (float) mViewWidth;
+                    pressX = mViewHeight * widthScaleRatio / mViewWidth;
                     pressY = 1;
                 }
                 break;
@@ -87,10 +87,10 @@ public class VideoSizeHelper {
                 // By default the video fits inside the view. Example: a 16:9 video in a 1000x1000
                 // view gives pressY 0.5625, pressX 1.
                 if (heightScaleRatio > widthScaleRatio) {
-                    pressX = (float) (mViewHeight * widthScaleRatio) / (float) mViewWidth;
+                    pressX = mViewHeight * widthScaleRatio / mViewWidth;
                     pressY = 1;
                 } else {
-                    pressY = (float) (mViewWidth / widthScaleRatio) / (float) mViewHeight;
+                    pressY = mViewWidth / widthScaleRatio / mViewHeight;
                     pressX = 1;
                 }
         }

@@ -101,7 +101,7 @@ public class ChallengeRankingActivity extends BaseActivity implements View.OnCli
                 // The first row gets no top offset, so the list starts flush and only the gaps
                 // between rows are 32dp.
                 if (parent.getChildAdapterPosition(view) != 0) {
-                    outRect.top = (int) dpx(32);
+                    outRect.top = dpx(32);
                 }
 
             }

@@ -41,7 +41,7 @@ public class ChallengeRecordActivity extends BaseActivity implements LoadMoreVer
         tvTitle = findViewById(R.id.tv_title);
         tvRecordCount = findViewById(R.id.tv_record_count);
         loadMoreVerticalGridView = findViewById(R.id.recycler_record);
-        loadMoreVerticalGridView.setItemSpacing((int) dpx(12));
+        loadMoreVerticalGridView.setItemSpacing(dpx(12));
         // The 5 is passed to the grid as given and controls when onLoadMore fires.
         loadMoreVerticalGridView.setOnLoadMoreListener(this,5);
     }
