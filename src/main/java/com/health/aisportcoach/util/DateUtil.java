@@ -568,11 +568,10 @@ public class DateUtil {
 	}
 
 	public static String getHour(long time) {
-		long temp = time;
 		// The input is in seconds. For example, 3725 gives "01:02:05". Hours are not capped at 24.
-		long hourlong = temp / 60 / 60;
-		long minute = (temp - hourlong * 60 * 60) / 60;
-		long second = (temp - hourlong * 60 * 60 - minute * 60);
+		long hourlong = time / 60 / 60;
+		long minute = (time - hourlong * 60 * 60) / 60;
+		long second = (time - hourlong * 60 * 60 - minute * 60);
 		String hourtemp = String.format(Locale.getDefault(), "%02d:%02d:%02d", hourlong, minute, second);
 		return hourtemp;
 	}

@@ -1114,8 +1114,7 @@ public class VideoPlayPresenter {
         courseMap.put("executeList", actionList);
 
         String actionAvageMin = String.valueOf(new BigDecimal(sm).setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
-        double score1= getScore(pm) * 100;
-        double score = score1;
+        double score = getScore(pm) * 100;
         final CompleteResult completeResult = new CompleteResult();
         completeResult.actionCount = actionSize;
         completeResult.heat = totalKcalTemp;
@@ -1204,8 +1203,7 @@ public class VideoPlayPresenter {
         courseMap.put("executeList", actionList);
 
         String actionAvageMin = String.valueOf(new BigDecimal(sm).setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
-        double score1 = getScore(pm) * 100;
-        double score = score1;
+        double score = getScore(pm) * 100;
 
         final CompleteResult completeResult = new CompleteResult();
         completeResult.actionCount = actionSize;

@@ -1511,7 +1511,7 @@ public class VideoPlayPresenter1 {
      * Cues play only during an action, and at most once every 3000 ms. The animation and sound
      * play only while nodeType is 2.
      */
-    public void setAnimAndAudio(int resId, final String audioName) {
+    public void setAnimAndAudio(final int animType, final String audioName) {
         if (!isInAction) {
             return;
         }
@@ -1521,12 +1521,11 @@ public class VideoPlayPresenter1 {
             return;
         }
         lastTipsTime = System.currentTimeMillis();
-        final int count = resId;
         if (nodeType == 2 && mView != null) {
             ThreadManager.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mView.setAnimation(count, audioName);
+                    mView.setAnimation(animType, audioName);
                 }
             });
 
@@ -1545,12 +1544,11 @@ public class VideoPlayPresenter1 {
         if (!isInAction) {
             return;
         }
-        final String text = tipsText;
         if (nodeType == 2 && mView != null) {
             ThreadManager.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mView.showErrorTips(text, audioName);
+                    mView.showErrorTips(tipsText, audioName);
                 }
             });
 
