@@ -49,7 +49,7 @@ import java.io.File;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/** J14 login, J15 user centre, J16 settings, J18 deep links, behind the trial check, against the stand-in server. */
+/** Login, user centre, settings, deep links, behind the trial check, against the stand-in server. */
 public class AccountTest extends AppTest {
     private int userChanges;
 

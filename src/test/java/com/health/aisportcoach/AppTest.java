@@ -61,7 +61,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
 
 /**
- * Base of the job tests: the app on a TV with Wi-Fi, its permissions granted, and no user in memory (the app's
+ * Base of the tests: the app on a TV with Wi-Fi, its permissions granted, and no user in memory (the app's
  * statics outlive a test; its preferences do not).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.util.List;
 
 import rx.plugins.RxJavaHooks;
 
-/** J21 challenge hub and J22 challenge session, behind the trial check, against the stand-in server. */
+/** The challenge hub and the challenge session, behind the trial check, against the stand-in server. */
 public class ChallengeTest extends AppTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 

@@ -60,7 +60,7 @@ import java.util.Map;
 import io.reactivex.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
 
-/** J26 course media download, the player layer, J19 plain course videos and the end of J10, against the stand-in. */
+/** Course media download, the player layer, plain course videos and the health plan's course, against the stand-in. */
 public class CoursePlayTest extends AppTest {
     private final List<String> got = Collections.synchronizedList(new ArrayList<>());
     private String userId;

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.atomic.AtomicReference;
 
 
-/** J4-J8: course browsing behind the trial check, against the stand-in server. */
+/** Course browsing behind the trial check, against the stand-in server. */
 public class CourseTest extends AppTest {
 
     @Test

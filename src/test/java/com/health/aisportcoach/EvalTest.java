@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicReference;
 
 
-/** J9 health evaluation, J10 health plan and J17 browser, behind the trial check against the stand-in server. */
+/** Health evaluation, health plan and browser, behind the trial check against the stand-in server. */
 public class EvalTest extends AppTest {
 
     @Test

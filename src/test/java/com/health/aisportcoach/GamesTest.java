@@ -82,7 +82,7 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
-/** J23 dance, J24 rhythm master, J25 speed challenge, against the stand-in. */
+/** Dance, rhythm master, speed challenge, against the stand-in. */
 public class GamesTest extends AppTest {
     private String userId;
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J2 main hub, J3 home tab and J28 network watchdog, behind the trial check, against the stand-in server. */
+/** Main hub, home tab and network watchdog, behind the trial check, against the stand-in server. */
 public class HomeTest extends AppTest {
 
     @Test

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** J11 mall, J12 VIP, J13 activation code: behind the trial check, against the stand-in server. */
+/** Mall, VIP, activation code: behind the trial check, against the stand-in server. */
 public class MallTest extends AppTest {
     private final AtomicInteger paidEvents = new AtomicInteger();
 

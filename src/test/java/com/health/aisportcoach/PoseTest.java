@@ -53,7 +53,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import rx.plugins.RxJavaHooks;
 
 /**
- * J20 pose course videos and J29 USB camera unplugged, from the course detail's hand-over in AI mode, the camera
+ * Pose course videos and the USB camera unplugged, from the course detail's hand-over in AI mode, the camera
  * seeing a keypoint script (stubs/device/pose). The course clock is the tests' own: reps happen in the camera's time
  * while the course waits, then the course runs on.
  */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J0: the Application chain from the manifest and the launcher, closed by the trial check. */
+/** The Application chain from the manifest and the launcher, closed by the trial check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

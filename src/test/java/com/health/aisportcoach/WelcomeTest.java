@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J1: the first run behind the trial check, against the stand-in server. */
+/** The first run behind the trial check, against the stand-in server. */
 public class WelcomeTest extends AppTest {
 
     @Test
