@@ -151,16 +151,15 @@ public class LDVideoByPoseActivity extends BaseActivity {
         healthPlayView.setSingleCallback(new ISingleCallback<Integer, Object>() {
             @Override
             public void onSingleCallback(Integer type, Object content) {
-                // Callback types: 5 sets the standing-side hint, 6 plays the combo badge, 7 loads
-                // the progress image, and 8 shows the ad dialog. The content must have the type
-                // each branch casts it to.
-                if (type == 5) {
+                // Callback types: the standing-side hint, the combo badge, the progress image and
+                // the ad dialog. The content must have the type each branch casts it to.
+                if (type == HealthLDByPoseVideoView.SET_SIDE) {
                     setSideAnim((String) content);
-                } else if (type == 6) {
+                } else if (type == HealthLDByPoseVideoView.SET_ACTION_ANIM) {
                     setPerfectComboAnim((Integer) content);
-                } else if (type == 7) {
+                } else if (type == HealthLDByPoseVideoView.SET_PROGRESS_IMAGE) {
                     ImageLoadHelper.loadImage(healthPlayView.getProgressImage(), content);
-                } else if (type == 8) {
+                } else if (type == HealthLDByPoseVideoView.SHOW_AD) {
                     showADDialog();
                 }
             }

@@ -235,11 +235,11 @@ public class DebrsiVideoByPoseLowActivity extends BaseActivity {
         healthPlayView.setSingleCallback(new ISingleCallback<Integer, Object>() {
             @Override
             public void onSingleCallback(Integer cmdId, Object s) {
-                // Command 5 carries a String side flag and command 6 carries an Integer combo
-                // count. Any other id is ignored.
-                if (cmdId == 5) {
+                // SET_SIDE carries a String side flag and SET_ACTION_ANIM an Integer combo count.
+                // Any other id is ignored.
+                if (cmdId == HealthByPoseVideoLowView.SET_SIDE) {
                     setSideAnim((String) s);
-                } else if (cmdId == 6) {
+                } else if (cmdId == HealthByPoseVideoLowView.SET_ACTION_ANIM) {
                     setPerfectComboAnim((Integer) s);
                 }
             }
