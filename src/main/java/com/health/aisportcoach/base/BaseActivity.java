@@ -448,7 +448,7 @@ public abstract class BaseActivity extends RxFragmentActivity implements Activit
                 public void onRightClick() {
                     exitApp();
                 }
-            }, 0, false);
+            }, NorHorizontalButtonDialog.FocusButton.LEFT, false);
             networkDialog.show();
         }
 

@@ -116,7 +116,7 @@ public class ContactKefuActivity extends BaseActivity {
                         public void onLeftClick() {
 
                         }
-                    }, 0, true);
+                    }, NorHorizontalButtonDialog.FocusButton.LEFT, true);
             norButtonDialog.show();
         }
     }

@@ -273,7 +273,7 @@ public class NavHealthEvaFragment extends BaseFragment {
                         }
                     }
                 }
-            }, 0, true);
+            }, NorHorizontalButtonDialog.FocusButton.LEFT, true);
             planFinishDialog.show();
         }
     }
