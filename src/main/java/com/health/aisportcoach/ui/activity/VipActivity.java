@@ -71,9 +71,9 @@ public class VipActivity extends BaseActivity {
         mRecyclerVip.setOnFocusOutListener(new TvRecyclerView.OnFocusOutListener() {
             @Override
             public boolean onFocusOut(View focusedView, int direction) {
-                // Only direction value 1 sends focus to the service agreement link. Returning
-                // false for other directions leaves them to the default focus handling.
-                if (direction == 1) {
+                // Only moving down sends focus to the service agreement link. Returning false for
+                // other directions leaves them to the default focus handling.
+                if (direction == TvRecyclerView.FOCUS_OUT_DOWN) {
                     mTvServiceAgreement.requestFocus();
                     return true;
                 } else {

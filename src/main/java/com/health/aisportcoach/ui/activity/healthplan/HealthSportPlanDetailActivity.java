@@ -280,9 +280,9 @@ public class HealthSportPlanDetailActivity extends BaseActivity {
         mTrlCourses.setOnFocusOutListener(new TvRecyclerView.OnFocusOutListener() {
             @Override
             public boolean onFocusOut(View focused, int direction) {
-                // With direction 1, leaving the course row moves focus to the tab row instead of
-                // the default neighbour.
-                if (direction == 1) {
+                // Moving down out of the course row moves focus to the tab row instead of the
+                // default neighbour.
+                if (direction == TvRecyclerView.FOCUS_OUT_DOWN) {
                     mTrlTitles.requestFocus();
                     return true;
                 }
@@ -391,7 +391,7 @@ public class HealthSportPlanDetailActivity extends BaseActivity {
         mTrlDays.setOnFocusOutListener(new TvRecyclerView.OnFocusOutListener() {
             @Override
             public boolean onFocusOut(View focused, int direction) {
-                if (direction == 1) {
+                if (direction == TvRecyclerView.FOCUS_OUT_DOWN) {
                     // Moving down goes to whichever of the course row or the rest panel is
                     // showing. The move is consumed even when neither one is visible.
                     if (mTrlCourses.getVisibility() == View.VISIBLE) {
