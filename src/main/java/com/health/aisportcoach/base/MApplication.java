@@ -189,7 +189,7 @@ public class MApplication extends DefaultApplicationLike {
         paramMap.put("systemVersion", Build.VERSION.RELEASE);
 
         ExecuteParam build1 = new ExecuteParam.Builder()
-                .requestType(1)
+                .requestType(ExecuteParam.RequestType.post)
                 .url("v3/palyer/info/find.do")
                 .parame(paramMap)
                 .bulid(null);

@@ -3,6 +3,7 @@ package com.health.net.cache;
 import android.content.Context;
 
 import com.health.aisportcoach.util.cache.ACache;
+import com.health.net.RenlaRioHttp;
 
 import java.io.Serializable;
 
@@ -13,7 +14,7 @@ public class CacheFactory {
      */
     public static CacheManager getCacheManager(int type, Context context) {
         switch (type) {
-            case 0:
+            case RenlaRioHttp.CacheType.ACache:
                 final ACache aCache = ACache.get(context);
                 return new CacheManager() {
                     @Override

@@ -1,5 +1,6 @@
 package com.health.net.httprequest;
 
+import com.health.net.RenlaRioHttp;
 import com.health.net.httprequest.okhttp.OkhttpManager;
 
 public class RequestFactory {
@@ -10,8 +11,7 @@ public class RequestFactory {
     public static RequestManager getRequestManager(int reqestBy) {
         RequestManager requestManager = null;
         switch (reqestBy) {
-            // 0: OkHttp
-            case 0:
+            case RenlaRioHttp.HttpType.Okhttp:
                 requestManager = OkhttpManager.getInstance();
                 break;
 

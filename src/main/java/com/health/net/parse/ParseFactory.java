@@ -1,5 +1,6 @@
 package com.health.net.parse;
 
+import com.health.net.RenlaRioHttp;
 import com.health.net.parse.gson.HealthGsonParseManager;
 
 public class ParseFactory {
@@ -8,7 +9,7 @@ public class ParseFactory {
      */
     public static JsonParseManager getParseManager(int id){
         switch (id){
-            case 0:
+            case RenlaRioHttp.ParseType.Gson:
                 return new HealthGsonParseManager();
         }
         return null;

@@ -1,5 +1,6 @@
 package com.health.net.subscribe;
 
+import com.health.net.RenlaRioHttp;
 import com.health.net.cache.CacheManager;
 import com.health.net.httprequest.RequestManager;
 import com.health.net.httprequest.interpolation.HttpInterpolationRequest;
@@ -66,7 +67,7 @@ public abstract class AbsRequestOnSubscribe<T> implements ObservableOnSubscribe<
         this.cacheManager = cacheManager;
         // Falls back to the Gson parser via factory id 0, the only id that returns a non-null
         // parser.
-        this.parseManager = ParseFactory.getParseManager(0);
+        this.parseManager = ParseFactory.getParseManager(RenlaRioHttp.ParseType.Gson);
     }
 
 
@@ -87,7 +88,7 @@ public abstract class AbsRequestOnSubscribe<T> implements ObservableOnSubscribe<
         this.targetType = targetType;
         this.requestManager = requestManager;
         this.executeParam = executeParam;
-        this.parseManager = ParseFactory.getParseManager(0);
+        this.parseManager = ParseFactory.getParseManager(RenlaRioHttp.ParseType.Gson);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.facebook.stetho.Stetho;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.health.net.HLog;
 import com.health.net.RenlaRioConfig;
+import com.health.net.RenlaRioHttp;
 import com.health.net.exception.HHttpException;
 import com.health.net.httprequest.RequestManager;
 import com.health.net.parame.ExecuteParam;
@@ -69,7 +70,7 @@ public class OkhttpManager implements RequestManager {
         okHttpClient = builder.build();
         // Caps concurrent calls on the dispatcher; the default maxRequest of 15 allows 15 at once.
         okHttpClient.dispatcher().setMaxRequests(param.getMaxRequest());
-        jsonParseManager = ParseFactory.getParseManager(0);
+        jsonParseManager = ParseFactory.getParseManager(RenlaRioHttp.ParseType.Gson);
     }
 
     /**
