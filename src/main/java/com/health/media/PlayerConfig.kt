@@ -4,11 +4,11 @@ package com.health.media
  * Only Builder creates instances; unset fields keep the defaults below.
  */
 class PlayerConfig private constructor() {
-    var aspectRatio = 5
+    var aspectRatio = PlayerConstants.ScaleType.SCALE_TYPE_KEEP_ROPORTION
     var isAutoPlay = true
     var isLooping = false
-    var renderType = 0
-    var usePlayerType = 2000
+    var renderType = PlayerConstants.RenderType.RENDER_TYPE_TEXTURE
+    var usePlayerType = PlayerConstants.PlayerType.CREATE_PLAYER_TYPE_EXO
     var isUseLastFrame = false
     var calculateMatch = false
     var isTimingCallBack = false

@@ -1,5 +1,6 @@
 package com.health.player.util;
 
+import com.health.media.PlayerConstants;
 import com.health.videoplay.util.SPUtil;
 
 public class PlayerConfigUtil {
@@ -27,17 +28,17 @@ public class PlayerConfigUtil {
         int drawType = SPUtil.getInt(PLAYER_DRAW_TYPE, 0);
         switch (drawType) {
             case 0:
-                return 0;
+                return PlayerConstants.RenderType.RENDER_TYPE_TEXTURE;
 
             case 1:
-                return 1;
+                return PlayerConstants.RenderType.RENDER_TYPE_SURFACE;
 
             case 2:
-                return 2;
+                return PlayerConstants.RenderType.RENDER_TYPE_GLSURFACE;
 
             // Guards against out-of-range values stored under this key by other code.
             default:
-                return 0;
+                return PlayerConstants.RenderType.RENDER_TYPE_TEXTURE;
         }
     }
 
@@ -48,15 +49,15 @@ public class PlayerConfigUtil {
         int playerType = SPUtil.getInt(PLAYER_TYPE, 0);
         switch (playerType) {
             case 0:
-                return 2000;
+                return PlayerConstants.PlayerType.CREATE_PLAYER_TYPE_EXO;
             case 1:
-                return 3000;
+                return PlayerConstants.PlayerType.CREATE_PLAYER_TYPE_MDP;
             case 2:
-                return 1000;
+                return PlayerConstants.PlayerType.CREATE_PLAYER_TYPE_IJK;
             case 3:
-                return 1001;
+                return PlayerConstants.PlayerType.CREATE_PLAYER_TYPE_IJK_SOFT;
             default:
-                return 2000;
+                return PlayerConstants.PlayerType.CREATE_PLAYER_TYPE_EXO;
         }
     }
 

@@ -2,6 +2,8 @@ package com.health.media.render.helper;
 
 import android.graphics.Matrix;
 
+import com.health.media.PlayerConstants;
+
 /**
  * Works out the displayed video size, or the scale matrix, from the video and view sizes and a
  * scale type.
@@ -29,7 +31,7 @@ public class VideoSizeHelper {
         float heightScaleRatio = mViewWidth / mViewHeight;
         switch (mScaleType) {
             // stretch to the whole view
-            case 6:
+            case PlayerConstants.ScaleType.SCALE_TYPE_FIT_XY:
                 w = mViewWidth;
                 h = mViewHeight;
                 break;
@@ -67,8 +69,8 @@ public class VideoSizeHelper {
         float heightScaleRatio = mViewWidth / mViewHeight;
         switch (mScaleType) {
             // fill the view, cropping the overflow
-            case 7:
-                // Type 7 covers the view and crops. Example: a 16:9 video in a 1000x1000 view
+            case PlayerConstants.ScaleType.SCALE_TYPE_TEXTURE_CENTER_CROP:
+                // It covers the view and crops. Example: a 16:9 video in a 1000x1000 view
                 // gives pressX 1.78, pressY 1.
                 if (heightScaleRatio > widthScaleRatio) {
                     pressY = mViewWidth / widthScaleRatio / mViewHeight;
@@ -79,7 +81,7 @@ public class VideoSizeHelper {
                 }
                 break;
             // stretch to the whole view
-            case 6:
+            case PlayerConstants.ScaleType.SCALE_TYPE_FIT_XY:
                 pressY = 1;
                 pressX = 1;
                 break;
