@@ -139,7 +139,7 @@ class ChallengeRoutes {
             JSONArray nodes = new JSONArray();
             int[] kcal = new int[3];
             for (Object o : m.getJSONArray("nodes")) {
-                JSONObject n = (JSONObject) ((JSONObject) o).clone();
+                JSONObject n = ((JSONObject) o).clone();
                 String a = n.getString("actionId");
                 n.put("nodeNum", nodes.size() + 1);
                 n.put("actionCode", a);

@@ -117,7 +117,7 @@ class CourseRoutes {
                     String seq = String.valueOf(i + 1);
                     boolean done = s.user(userId).getJSONArray("records").stream().anyMatch(r -> mine.getString("courseId")
                             .equals(((JSONObject) r).getString("courseId")) && seq.equals(((JSONObject) r).getString("courseSeq")));
-                    day.put("moduleInfo", ((JSONObject) module(s, week[i]).clone()).fluentPut("finish", done ? "1" : "0"));
+                    day.put("moduleInfo", module(s, week[i]).clone().fluentPut("finish", done ? "1" : "0"));
                 }
                 days.add(day);
             }
@@ -241,7 +241,7 @@ class CourseRoutes {
     private static JSONArray courseList(StandInServer s, JSONArray ids) {
         JSONArray list = new JSONArray();
         for (Object id : ids) {
-            JSONObject c = (JSONObject) find(s, "courses", "courseId", (String) id).clone();
+            JSONObject c = find(s, "courses", "courseId", (String) id).clone();
             c.remove("days");
             c.remove("courseIntro");
             c.remove("labelList");

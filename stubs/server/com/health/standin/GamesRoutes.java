@@ -278,7 +278,7 @@ class GamesRoutes {
                 done += "races".equals(a.getString("count")) || r.getIntValue("level") == 3 ? 1 : 0;
             }
             for (Object l : a.getJSONArray("levels")) {
-                JSONObject level = (JSONObject) ((JSONObject) l).clone();
+                JSONObject level = ((JSONObject) l).clone();
                 level.put("imageUrl", a.getString("imageUrl"));
                 level.put("completeNumber", Math.min(done, level.getIntValue("needCompleteNumber")));
                 levels.add(level);

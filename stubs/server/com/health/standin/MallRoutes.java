@@ -19,7 +19,7 @@ class MallRoutes {
             Map<String, JSONObject> classes = new LinkedHashMap<>();
             JSONArray goods = s.seed.getJSONArray("goods");
             for (int i = 0; i < goods.size(); i++) {
-                JSONObject g = (JSONObject) goods.getJSONObject(i).clone();
+                JSONObject g = goods.getJSONObject(i).clone();
                 g.put("position", i);
                 classes.computeIfAbsent(g.getString("classifyName"), n -> {
                     JSONObject c = new JSONObject(true);
@@ -37,7 +37,7 @@ class MallRoutes {
             s.user(userId);
             JSONArray list = new JSONArray();
             for (Object o : s.seed.getJSONArray("vipPackages")) {
-                JSONObject p = (JSONObject) ((JSONObject) o).clone();
+                JSONObject p = ((JSONObject) o).clone();
                 JSONObject order = new JSONObject();
                 order.put("orderId", s.newId("O"));
                 order.put("userId", userId);

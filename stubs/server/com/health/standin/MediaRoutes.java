@@ -65,7 +65,7 @@ class MediaRoutes {
             JSONArray nodes = new JSONArray();
             int kcal = 0, ms = 0;
             for (Object o : m.getJSONArray("actions")) {
-                JSONObject n = (JSONObject) ((JSONObject) o).clone();
+                JSONObject n = ((JSONObject) o).clone();
                 n.remove("lost");
                 n.put("nodeNum", nodes.size() + 1);
                 n.put("actionCode", n.getString("actionId"));
