@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 
 import com.health.media.PlayerConfig
+import com.health.media.PlayerEvent
 import com.health.media.core.BaseVideoController
 import com.health.media.core.IMediaPlayerControl
 import com.health.media.core.IMediaPlayerListener
@@ -202,7 +203,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
     private fun initListener() { //player listener
         iBasePlayer?.addMediaPlayerListener(object : IMediaPlayerListener {
             override fun startPrepare(uri: Uri?) {
-                playerEventListener?.onPlayerEvent(10)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_START_PREPARED)
             }
 
             override fun onPrepared() {
@@ -222,48 +223,48 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
                 isTryPause = false
                 // Read after start so the stored duration matches the prepared source.
                 durationTag = duration
-                playerEventListener?.onPlayerEvent(11)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_PREPARED)
                 setKeepScreenOn(true)
                 // Restarts the one-second progress ticker for this source.
                 sendPlayPosition()
             }
 
             override fun stopPlayer(isPlayComplete: Boolean) {
-                playerEventListener?.onPlayerEvent(20, isPlayComplete)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_STOP, isPlayComplete)
             }
 
             override fun onError(what: Int?, extra: Int?, msg: String?) {
                 playerEventListener?.onPlayerEvent(
-                    13,
+                    PlayerEvent.PLAYER_ON_ERROR,
                     "what = $what ; extra = $extra; msg = $msg"
                 )
             }
 
             override fun onCompletion() {
-                playerEventListener?.onPlayerEvent(12)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_COMPLETION)
             }
 
             override fun onBufferingUpdate(percent: Int) {
                 playerEventListener?.onPlayerEvent(
-                    14,
+                    PlayerEvent.PLAYER_ON_BUFFERING_UPDATE,
                     percent
                 )
             }
 
             override fun onFullScreenChange(isFullScreen: Boolean) {
-                playerEventListener?.onPlayerEvent(29)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_FULL_SCREEN_CHANGE)
             }
 
             override fun onInfo(what: Int, extra: Int) {
                 PlayerLogUtils.d("onInfo what = $what ,extra = $extra")
                 playerEventListener?.onPlayerEvent(
-                    15, arrayOf(what, extra)
+                    PlayerEvent.PLAYER_ON_INFO, arrayOf(what, extra)
                 )
             }
 
             override fun updatePlayDuration(currentDuration: Long, videoDuration: Long) {
                 playerEventListener?.onPlayerEvent(
-                    25,
+                    PlayerEvent.PLAYER_UPDATE_PLAY_DURATION,
                     arrayOf(currentDuration, videoDuration)
                 )
             }
@@ -276,22 +277,22 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
             }
 
             override fun onLoadProgress(progress: Int) {
-                playerEventListener?.onPlayerEvent(26, progress)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_LOAD_PROGRESS, progress)
             }
 
             override fun onLoadStart() {
-                playerEventListener?.onPlayerEvent(27)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_ON_LOAD_START)
             }
 
             override fun onLoadEnd() {
-                playerEventListener?.onPlayerEvent(28)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_ON_LOAD_END)
             }
 
             override fun resetView() {
             }
 
             override fun onFirstFrameStart() {
-                playerEventListener?.onPlayerEvent(24)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_FIRST_FRAME_START)
                 setKeepScreenOn(true)
             }
 
@@ -325,7 +326,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
             if (isPrepared) {
                 pause()
                 setKeepScreenOn(false)
-                playerEventListener?.onPlayerEvent(19)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_PAUSE)
             } else {
                 isTryPause = true
             }
@@ -442,7 +443,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
             if (isPrepared) {
                 iBasePlayer!!.start()
                 setKeepScreenOn(true)
-                playerEventListener?.onPlayerEvent(18)
+                playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_START)
             } else {
                 startPlay()
             }
@@ -456,7 +457,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
                 setKeepScreenOn(false)
             }
             // The stop event is sent even when the player was never prepared.
-            playerEventListener?.onPlayerEvent(20)
+            playerEventListener?.onPlayerEvent(PlayerEvent.PLAYER_STOP)
         }
     }
 
@@ -546,7 +547,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
                 PlayerLogUtils.d("播放出错 $it")
             }
             playerEventListener?.onPlayerEvent(
-                13, e.toString()
+                PlayerEvent.PLAYER_ON_ERROR, e.toString()
             )
         }
     }
@@ -630,7 +631,7 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
                     // durationTag.
                     val totalDuration: Long? = iBasePlayer?.getDuration()
                     playerEventListener?.onPlayerEvent(
-                        25, arrayOf(
+                        PlayerEvent.PLAYER_UPDATE_PLAY_DURATION, arrayOf(
                             currentPosition, totalDuration
                         )
                     )

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -82,8 +83,7 @@ public class HealthByPoseVideoLowView extends RelativeLayout implements IVideoPl
     private PlayerEventListener<Integer, Object> mPlayerEventListener = new PlayerEventListener<Integer, Object>() {
         @Override
         public void onPlayerEvent(Integer eventCode, Object bundle) {
-            // event 11: player prepared
-            if (eventCode == 11 && mPreparedListener != null && mLayoutCount.getVisibility() == View.GONE) {
+            if (eventCode == PlayerEvent.PLAYER_PREPARED && mPreparedListener != null && mLayoutCount.getVisibility() == View.GONE) {
                 mLayoutCount.setVisibility(View.GONE);
                 mPreparedListener.onPrepared(HealthByPoseVideoLowView.this);
             }

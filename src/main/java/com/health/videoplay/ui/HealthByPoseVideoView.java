@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -988,7 +989,7 @@ public class HealthByPoseVideoView extends ConstraintLayout implements IVideoPla
         public void onPlayerEvent(Integer what, Object extra) {
             // Only event 11 is handled. The prepared callback fires at most once per view because
             // of hasPrepared. The side reminder restarts on every such event.
-            if (what == 11) {
+            if (what == PlayerEvent.PLAYER_PREPARED) {
 
                 if (mPreparedListener != null && !hasPrepared) {
                     hasPrepared = true;

@@ -23,6 +23,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -152,10 +153,10 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
                 // The event codes are the player's own constants. Buffering and preparing also
                 // flip isPause through showLoadbar and hideLoadingBar, so recognition results that
                 // arrive while buffering are dropped.
-                case 27: // 缓冲开始
+                case PlayerEvent.PLAYER_ON_LOAD_START:
                     showLoadbar();
                     break;
-                case 12: { // 播放完成
+                case PlayerEvent.PLAYER_COMPLETION: {
                     hideLoadingBar();
                     if (mDidaSub != null && !mDidaSub.isUnsubscribed()) {
                         mDidaSub.unsubscribe();
@@ -165,7 +166,7 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
                     playComplete();
                     break;
                 }
-                case 11: { // 准备完成
+                case PlayerEvent.PLAYER_PREPARED: {
                     hideLoadingBar();
                     if (mPreparedListener != null) {
                         mPreparedListener.onPrepared(HealthGroupByPoseVideoLowView.this);

@@ -22,6 +22,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -107,7 +108,7 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
         @Override
         public void onPlayerEvent(Integer event, Object extra) {
             switch (event) {
-                case 11:
+                case PlayerEvent.PLAYER_PREPARED:
                     // 准备完成，开始定时检测姿势
                     hideLoadingBar();
                     if (mPreparedListener != null) {
@@ -150,8 +151,7 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
                                 }
                             });
                     break;
-                case 12:
-                    // 播放完成
+                case PlayerEvent.PLAYER_COMPLETION:
                     hideLoadingBar();
                     // Guarded because completion can follow stopVideo, and the subscription may
                     // already be gone.
@@ -161,7 +161,7 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
                     isCompleted = true;
                     playComplete();
                     break;
-                case 27:
+                case PlayerEvent.PLAYER_ON_LOAD_START:
                     showLoadbar();
                     break;
                 default:

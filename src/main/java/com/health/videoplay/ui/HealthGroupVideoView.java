@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -57,7 +58,7 @@ public class HealthGroupVideoView extends RelativeLayout {
     private PlayerEventListener<Integer, Object> mPlayerEventListener = new PlayerEventListener<Integer, Object>() {
         @Override
         public void onPlayerEvent(Integer eventCode, Object obj) {
-            if (eventCode == 11) {//开始播放
+            if (eventCode == PlayerEvent.PLAYER_PREPARED) {
                 isCompleted = false;
                 if (mPlayerView != null) {
                     // Duration is read on start because getCurrentPlayTime returns it once
@@ -65,7 +66,7 @@ public class HealthGroupVideoView extends RelativeLayout {
                     totalDuration = mPlayerView.getDuration();
                 }
                 hideLoadingBar();
-            } else if (eventCode == 12) {//播放结束
+            } else if (eventCode == PlayerEvent.PLAYER_COMPLETION) {
                 // isCompleted guards against a repeated end event reporting the same play twice;
                 // it is cleared again only when event 11 arrives.
                 if (!isCompleted) {
@@ -74,9 +75,9 @@ public class HealthGroupVideoView extends RelativeLayout {
                     Log.d("testIs", "finish");
                     playComplete();
                 }
-            } else if (eventCode == 27) {//开始缓冲
+            } else if (eventCode == PlayerEvent.PLAYER_ON_LOAD_START) {
                 showLoadbar();
-            } else if (eventCode == 28) {//缓冲结束
+            } else if (eventCode == PlayerEvent.PLAYER_ON_LOAD_END) {
                 hideLoadingBar();
             }
         }

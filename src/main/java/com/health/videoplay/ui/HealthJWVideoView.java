@@ -34,6 +34,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -100,15 +101,13 @@ public class HealthJWVideoView extends RelativeLayout {
     private PlayerEventListener<Integer, Object> mPlayerEventListener = new PlayerEventListener<Integer, Object>() {
         @Override
         public void onPlayerEvent(Integer event, Object arg1) {
-            // Player event codes: 11 is prepared, 12 is completed, 27 is buffering start and 28 is
-            // buffering end.
-            if (event == 11) {//准备完成
+            if (event == PlayerEvent.PLAYER_PREPARED) {
                 setMaxProgress((int) mVideoView.getDuration());
                 hideLoadingBar();
                 if (mPreparedListener != null) {
                     mPreparedListener.onPrepared(HealthJWVideoView.this);
                 }
-            } else if (event == 12) {//播放完成
+            } else if (event == PlayerEvent.PLAYER_COMPLETION) {
                 // The completion flag is set before playComplete, because stopVideo reports it
                 // through saveRecordHeat as finish.
                 isVideoPlayComplete = true;
@@ -120,9 +119,9 @@ public class HealthJWVideoView extends RelativeLayout {
 
 
                 playComplete();
-            } else if (event == 27) {//开始缓冲
+            } else if (event == PlayerEvent.PLAYER_ON_LOAD_START) {
                 showLoadbar();
-            } else if (event == 28) {//结束缓冲
+            } else if (event == PlayerEvent.PLAYER_ON_LOAD_END) {
                 hideLoadingBar();
             }
         }

@@ -24,6 +24,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -139,7 +140,7 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
             // Event code 11 is prepared. The video is paused right away, so nothing plays until
             // wake-up succeeds. The progress bar is started and then paused so that it keeps step
             // with the player.
-            if (eventCode == 11) { //准备就绪
+            if (eventCode == PlayerEvent.PLAYER_PREPARED) {
                 if (mPlayerVideoView != null) {
                     totalDuration = mPlayerVideoView.getDuration();
                 }
@@ -161,15 +162,15 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
                 }
                 Log.d("CWTSW", "PLAYER_PREPARED");
 
-            } else if (eventCode == 13) { //播放暂停
+            } else if (eventCode == PlayerEvent.PLAYER_ON_ERROR) {
                 rvProgressBar.pauseProgress();
-            } else if (eventCode == 27) { //loading开始
+            } else if (eventCode == PlayerEvent.PLAYER_ON_LOAD_START) {
                 showLoadbar();
                 rvProgressBar.pauseProgress();
-            } else if (eventCode == 28) { //loading结束
+            } else if (eventCode == PlayerEvent.PLAYER_ON_LOAD_END) {
                 hideLoadingBar();
                 rvProgressBar.resumeProgress();
-            } else if (eventCode == 12) { //播放完成
+            } else if (eventCode == PlayerEvent.PLAYER_COMPLETION) {
                 Log.d("CWTSW", "PLAYER_COMPLETION");
                 rvProgressBar.stopProgress();
                 isCompleted = true;

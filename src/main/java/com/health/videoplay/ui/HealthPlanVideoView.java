@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -55,14 +56,14 @@ public class HealthPlanVideoView extends RelativeLayout {
     private PlayerEventListener<Integer, Object> mPlayerEventListener = new PlayerEventListener<Integer, Object>() {
         @Override
         public void onPlayerEvent(Integer eventCode, Object obj) {
-            if (eventCode == 11) {//开始播放
+            if (eventCode == PlayerEvent.PLAYER_PREPARED) {
                 isCompleted = false;
                 if (mPlayerView != null) {
                     // Stored on start since getCurrentPlayTime returns it after completion.
                     totalDuration = mPlayerView.getDuration();
                 }
                 hideLoadingBar();
-            } else if (eventCode == 12) {//播放结束
+            } else if (eventCode == PlayerEvent.PLAYER_COMPLETION) {
                 // isCompleted blocks a repeated end event from reporting twice; only event 11
                 // resets it.
                 if (!isCompleted) {
@@ -71,9 +72,9 @@ public class HealthPlanVideoView extends RelativeLayout {
                     Log.d("testIs", "finish");
                     playComplete();
                 }
-            } else if (eventCode == 27) {//开始缓冲
+            } else if (eventCode == PlayerEvent.PLAYER_ON_LOAD_START) {
                 showLoadbar();
-            } else if (eventCode == 28) {//缓冲结束
+            } else if (eventCode == PlayerEvent.PLAYER_ON_LOAD_END) {
                 hideLoadingBar();
             }
         }

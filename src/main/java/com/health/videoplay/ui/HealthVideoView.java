@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -219,8 +220,7 @@ public class HealthVideoView extends RelativeLayout implements IVideoPlayView {
 
         @Override
         public void onPlayerEvent(Integer eventCode, Object bundle) {
-            // 11: player prepared
-            if (eventCode.intValue() == 11) {
+            if (eventCode.intValue() == PlayerEvent.PLAYER_PREPARED) {
                 if (mPreparedListener != null) {
                     if(mLayoutCount.getVisibility() == View.GONE){
                         mPreparedListener.onPrepared(HealthVideoView.this);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.health.media.PlayerConfig;
+import com.health.media.PlayerEvent;
 import com.health.media.player.PlayerVideoView;
 import com.health.media.playercallback.PlayerEventListener;
 import com.health.player.util.PlayerConfigUtil;
@@ -315,7 +316,7 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
             // Event code 11 marks the player as prepared. The count layout starts hidden, so the
             // prepared listener is called only the first time. After that the layout is visible
             // and later prepares are ignored.
-            if (eventCode == 11) {
+            if (eventCode == PlayerEvent.PLAYER_PREPARED) {
                 Log.d("testzyn", "PLAYER_START_PREPARED");
                 if (mPreparedListener != null && mLayoutCount.getVisibility() == GONE) {
                     mLayoutCount.setVisibility(VISIBLE);
