@@ -196,7 +196,7 @@ public class HealthByPoseVideoView extends ConstraintLayout implements IVideoPla
         mIvVideoMask.setVisibility(View.VISIBLE);
         showCourseImage();
         // Check type 1 is set before the wake-up listener starts.
-        mPresenter.getCalFrameDelegate().setCheckType(1);
+        mPresenter.getCalFrameDelegate().setCheckType(CalFrameDelegate.TYPE_WAKEUP_CHECK);
 
         //设置唤醒事件监听器
         mPresenter.setUpWakeupListener();

@@ -396,7 +396,7 @@ public class HealthJWVideoView extends RelativeLayout {
         playFileSound("wakeup_bg.mp3", -1);
         setWakeUpProgress(0f);
         if (mJwCalFrameDelegate != null) {
-            mJwCalFrameDelegate.setCheckType(1);
+            mJwCalFrameDelegate.setCheckType(JWCalFrameDelegate.TYPE_WAKEUP_CHECK);
             mJwCalFrameDelegate.startWakeupCheck();
         }
         mainHandler.post(new Runnable() {
@@ -439,7 +439,7 @@ public class HealthJWVideoView extends RelativeLayout {
         //停止播放唤醒音乐
         stopPlayFileSound();
         if (mJwCalFrameDelegate != null) {
-            mJwCalFrameDelegate.setCheckType(0);
+            mJwCalFrameDelegate.setCheckType(JWCalFrameDelegate.TYPE_ACTION_CHECK);
             mJwCalFrameDelegate.stopWakeupCheck();
         }
         mainHandler.post(new Runnable() {

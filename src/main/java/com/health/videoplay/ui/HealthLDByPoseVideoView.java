@@ -543,7 +543,7 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
                         mWakeupProgress.setProgress(0);
                         mWakeupProgress.setWakeUpState(WAKEUP_STATE_NOBODY);
                         if (mLdCalFrameDelegate != null) {
-                            mLdCalFrameDelegate.setCheckType(1);
+                            mLdCalFrameDelegate.setCheckType(LDCalFrameDelegate.TYPE_WAKEUP_CHECK);
                             mLdCalFrameDelegate.startWakeupCheck();
                         }
                         //设置开始检测
@@ -594,7 +594,7 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
                         // conditions with check type 0. The window logic then takes over.
                         if (mLdCalFrameDelegate != null) {
                             mLdCalFrameDelegate.setActionCheckConditions(infoModels.get(progressPosition).standardConditions);
-                            mLdCalFrameDelegate.setCheckType(0);
+                            mLdCalFrameDelegate.setCheckType(LDCalFrameDelegate.TYPE_ACTION_CHECK);
                             mLdCalFrameDelegate.stopWakeupCheck();
 
                         }
@@ -611,7 +611,7 @@ public class HealthLDByPoseVideoView extends BaseVideoByPoseView {
                         mWakeupProgress.setWakeUpState(WAKEUP_STATE_NOBODY);
                         if (mLdCalFrameDelegate != null) {
                             mLdCalFrameDelegate.setActionCheckConditions(infoModels.get(0).standardConditions);
-                            mLdCalFrameDelegate.setCheckType(0);
+                            mLdCalFrameDelegate.setCheckType(LDCalFrameDelegate.TYPE_ACTION_CHECK);
                             mLdCalFrameDelegate.stopWakeupCheck();
                         }
                         stopWakeUpBg();

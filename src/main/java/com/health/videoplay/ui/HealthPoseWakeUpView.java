@@ -38,7 +38,7 @@ public class HealthPoseWakeUpView extends RelativeLayout {
         mainHandler=new Handler(Looper.getMainLooper());
         calFrameDelegate = new CalFrameDelegate();
         // Check type 1 is passed as given; its meaning lives in CalFrameDelegate.
-        calFrameDelegate.setCheckType(1);
+        calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_WAKEUP_CHECK);
         calFrameDelegate.setOnWakeUpListener(new CalFrameDelegate.OnWakeUpListener() {
 
             @Override

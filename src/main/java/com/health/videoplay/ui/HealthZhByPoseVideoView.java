@@ -184,7 +184,7 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
             mFlWakeUp.setVisibility(VISIBLE);
             // Check type 1 puts the delegate into wake-up detection. Playback starts when it reports
             // the wake-up.
-            mPresenter.getCalFrameDelegate().setCheckType(1);
+            mPresenter.getCalFrameDelegate().setCheckType(CalFrameDelegate.TYPE_WAKEUP_CHECK);
             CalFrameDelegate.OnGainResultListener wakeUp = new CalFrameDelegate.OnGainResultListener() {
                 @Override
                 public void onResult(StandardConditonsModel result, byte errorCode) {

@@ -212,7 +212,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
 
         videoStartTime = System.currentTimeMillis();
         if (calFrameDelegate != null) {
-            calFrameDelegate.setCheckType(0);
+            calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
             calFrameDelegate.setGainResultListener(new MGainResultListener());
         }
     }
@@ -581,7 +581,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
             mActionTimer.unsubscribe();
         }
         if (calFrameDelegate != null) {
-            calFrameDelegate.setCheckType(1);
+            calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_WAKEUP_CHECK);
         }
     }
 
@@ -621,7 +621,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionSubscriber(true));
 
         if (calFrameDelegate != null) {
-            calFrameDelegate.setCheckType(0);
+            calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
             //需要新的结果返回
             calFrameDelegate.setGainResultListener(new MGainResultListener());
         }
@@ -698,7 +698,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
             lastRecognMills = 0;
             nodeType = 2;
             if (calFrameDelegate != null) {
-                calFrameDelegate.setCheckType(0);
+                calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
                 calFrameDelegate.setActionCheckConditions(mCurrentVideo.getAs());
             }
             // Total number of 100 ms ticks in the action; the timer in playActionVideo takes the

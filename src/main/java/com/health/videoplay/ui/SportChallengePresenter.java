@@ -304,7 +304,7 @@ public class SportChallengePresenter {
             bgPlayer.resume();
             mView.resumeVideo();
 
-            mDelegate.setCheckType(0);
+            mDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
             mDelegate.setActionCheckConditions(mCurrentNodeAxisModel.getAs());
 
             timeCounter = Observable.interval(1, TimeUnit.SECONDS)
@@ -346,7 +346,7 @@ public class SportChallengePresenter {
         isNobodyState = false;
         clearWakeUpType();
 
-        mDelegate.setCheckType(0);
+        mDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
         mDelegate.setActionCheckConditions(mCurrentNodeAxisModel.getAs());
 
         // take() limits the ticks to the seconds that remain. When they run out,
@@ -419,7 +419,7 @@ public class SportChallengePresenter {
         currentActionConsumeHeat = 0;
         correctCount = 0;
         isExplain = false;
-        mDelegate.setCheckType(0);
+        mDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
         mDelegate.setActionCheckConditions(mCurrentNodeAxisModel.getAs());
         timeCounter = Observable.interval(1, TimeUnit.SECONDS)
                 .take(currentActionRemainTime)
@@ -775,7 +775,7 @@ public class SportChallengePresenter {
      * wakeUpType decides which view shows the progress.
      */
     public void setWakeUpType(int wakeUpType) {
-        mDelegate.setCheckType(1);
+        mDelegate.setCheckType(CalFrameDelegate.TYPE_WAKEUP_CHECK);
         this.wakeUpType = wakeUpType;
     }
 

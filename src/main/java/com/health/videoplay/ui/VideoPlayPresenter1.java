@@ -219,7 +219,7 @@ public class VideoPlayPresenter1 {
         play();
         videoStartTime = System.currentTimeMillis();
         if (!isZhCourse()) {
-            calFrameDelegate.setCheckType(0);
+            calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
             calFrameDelegate.setGainResultListener(new MGainResultListener());
         }
     }

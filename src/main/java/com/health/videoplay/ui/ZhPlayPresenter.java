@@ -208,7 +208,7 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
         play();
         videoStartTime = System.currentTimeMillis();
         if (!isZhCourse()) {
-            calFrameDelegate.setCheckType(0);
+            calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
             calFrameDelegate.setGainResultListener(new MGainResultListener());
         }
     }

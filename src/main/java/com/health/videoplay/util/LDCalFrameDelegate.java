@@ -50,7 +50,7 @@ public class LDCalFrameDelegate {
     private volatile boolean canCheck;
     private boolean needWakeupCheck = false;
     private HashMap<String, Double> bodyConstants = new HashMap<>();
-    private int checkType = 1;
+    private int checkType = TYPE_WAKEUP_CHECK;
     private HandlerThread mBgThread;
     /**
      * Per instance, so each instance posts to and clears only its own thread's queue.
