@@ -136,7 +136,7 @@ public class NormalPlanDetailActivity extends BaseActivity {
         cameraCheckHelper = new CameraCheckHelper(mContext);
         mHgvPlanItems.setHorizontalSpacing(dpx(40));
         // -2 is the WRAP_CONTENT value, so each row takes the height of its items.
-        mHgvPlanItems.setRowHeight(-2);
+        mHgvPlanItems.setRowHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mHgvPlanItems.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {

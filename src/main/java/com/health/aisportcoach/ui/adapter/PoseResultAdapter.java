@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class PoseResultAdapter extends BaseQuickAdapter<IncrrectActionListModel>
                 if (hasFocus) {
                     // -1 is MATCH_PARENT, so the description panel spans the row while it is
                     // shown.
-                    descLayout.getLayoutParams().width = -1;
+                    descLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     descLayout.setVisibility(View.VISIBLE);
                     focusedView = layout;
                     if (Build.VERSION.SDK_INT >= 21) {

@@ -1,6 +1,7 @@
 package com.health.aisportcoach.ui.fragment;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.leanback.widget.OnChildViewHolderSelectedListener;
@@ -141,7 +142,7 @@ public class NavCustomFragment extends BaseFragment {
         mHgvCustomPlan.setAdapter(bridgeAdapter);
         mHgvCustomPlan.setHorizontalSpacing(dpx(40));
         // -2 is the wrap content layout value, so rows take the height of their items.
-        mHgvCustomPlan.setRowHeight(-2);
+        mHgvCustomPlan.setRowHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         if (getActivity() instanceof MainActivity) {
             // Pressing left at the start of the grid moves focus to the main navigation tabs.
             mHgvCustomPlan.setNextLeftOutFocusView(((MainActivity) getActivity()).getNavTabView());
