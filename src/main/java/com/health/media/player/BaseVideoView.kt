@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 
 import com.health.media.PlayerConfig
+import com.health.media.PlayerConstants
 import com.health.media.PlayerEvent
 import com.health.media.core.BaseVideoController
 import com.health.media.core.IMediaPlayerControl
@@ -154,12 +155,11 @@ open class BaseVideoView : FrameLayout, IBasePlayerInit, IMediaPlayerControl {
 
     override fun initSurface() {
         setBackgroundColor(resources.getColor(android.R.color.background_dark))
-        // Render type 1 is SurfaceView, 2 is GL surface, and 0 or any other value falls back to
-        // TextureView.
+        // Any render type other than the surface or GL surface falls back to TextureView.
         iRenderView = when (playerConfig.renderType) {
-            1 -> SurfaceRenderView(context, iBasePlayer)
-            2 -> GLSurfaceRenderView(context, iBasePlayer)
-            0 -> TextureRenderView(context, iBasePlayer)
+            PlayerConstants.RenderType.RENDER_TYPE_SURFACE -> SurfaceRenderView(context, iBasePlayer)
+            PlayerConstants.RenderType.RENDER_TYPE_GLSURFACE -> GLSurfaceRenderView(context, iBasePlayer)
+            PlayerConstants.RenderType.RENDER_TYPE_TEXTURE -> TextureRenderView(context, iBasePlayer)
             else -> TextureRenderView(context, iBasePlayer)
         }
         val layoutParams = LayoutParams(
