@@ -41,7 +41,7 @@ public class LDCalFrameDelegate {
      */
     private static final byte INVALID_VALUE = 3;
     private static final int LIMIT_WAKEUP_CHECK_TIMES = 20;
-    private byte lastActionResult = -2;
+    private byte lastActionResult = ResultCode.RESULT_NOT_IN_AREA;
     private OnGainResultListener mListener;
     private OnInfoListener mInfoListener;
     private ReadWriteLock mLock = new ReentrantReadWriteLock();
@@ -446,7 +446,7 @@ public class LDCalFrameDelegate {
         }
         canCheck = ifCheck;
         if (canCheck) {
-            lastActionResult = -2;
+            lastActionResult = ResultCode.RESULT_NOT_IN_AREA;
         }else {
             List<StandardConditonsModel> cs = conditions;
             if (cs != null && !cs.isEmpty()) {
