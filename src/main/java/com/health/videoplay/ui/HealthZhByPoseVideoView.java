@@ -148,13 +148,13 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
 
     /**
      * 开始播放
-     * @param eventList 动作包 模型的json字符串
+     * @param courseJson 动作包 模型的json字符串
      * @param actionIndex 从第几个动作开始播放
      */
-    public void startVideo(String eventList, int actionIndex) {
+    public void startVideo(String courseJson, int actionIndex) {
         // A null parse result leaves the view without a presenter. The getters below then return
         // their zero defaults.
-        mSportExecuteModel = JSON.parseObject(eventList, SportExecuteModel.class);
+        mSportExecuteModel = JSON.parseObject(courseJson, SportExecuteModel.class);
         if (mSportExecuteModel == null)
             return;
         initializePlayer();
@@ -628,8 +628,8 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
     }
 
     @Override
-    public void showErrorTips(String errorIndex, String errorDesc) {
-        if (TextUtils.isEmpty(errorIndex))
+    public void showErrorTips(String tips, String audio) {
+        if (TextUtils.isEmpty(tips))
             return;
         // A tip shows only while none is visible, so tips that arrive during the 2000 ms display
         // are dropped rather than queued.
@@ -641,7 +641,7 @@ public class HealthZhByPoseVideoView extends RelativeLayout implements IVideoPla
                         mTxtActionErrorTips.setVisibility(GONE);
                 }
             }, 2000);
-            mTxtActionErrorTips.setText(errorIndex);
+            mTxtActionErrorTips.setText(tips);
             mTxtActionErrorTips.setVisibility(VISIBLE);
             mTxtActionErrorTips.startAnimation(animInRight);
         }
