@@ -608,7 +608,19 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
         //播放背景音乐
         playBg(mCurrentVideo.bgAudio.name);
 
-        // Resumes with only the time left in the action, at least 0.
+        resumeActionTimer();
+
+        if (calFrameDelegate != null) {
+            calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
+            //需要新的结果返回
+            calFrameDelegate.setGainResultListener(new MGainResultListener());
+        }
+    }
+
+    /**
+     * Restarts the action timer with only the time left in the action, at least 0.
+     */
+    private void resumeActionTimer() {
         long remainMills = mCurrentVideo.followMillisecond - mCurrentActionPlayTime;
         if (remainMills < 0) {
             remainMills = 0;
@@ -619,12 +631,6 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
         mActionTimer = Observable.interval(100, TimeUnit.MILLISECONDS).take((int) (remainMills / 100))
                 .onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionSubscriber(true));
-
-        if (calFrameDelegate != null) {
-            calFrameDelegate.setCheckType(CalFrameDelegate.TYPE_ACTION_CHECK);
-            //需要新的结果返回
-            calFrameDelegate.setGainResultListener(new MGainResultListener());
-        }
     }
 
     public void destoryMedia() {
@@ -659,16 +665,7 @@ public class JZPlayPresenter implements IVideoPlayPresenter {
             mView.startTimer();
         } else if (nodeType == 2) {
             tipsPlayer.resume();
-            long remainMills = mCurrentVideo.followMillisecond - mCurrentActionPlayTime;
-            if (remainMills < 0) {
-                remainMills = 0;
-            }
-            if (mActionTimer != null && !mActionTimer.isUnsubscribed()) {
-                mActionTimer.unsubscribe();
-            }
-            mActionTimer = Observable.interval(100, TimeUnit.MILLISECONDS).take((int) (remainMills / 100))
-                    .onBackpressureDrop()
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionSubscriber(true));
+            resumeActionTimer();
             mView.startTimer();
         }
         else if (nodeType == 3) {
