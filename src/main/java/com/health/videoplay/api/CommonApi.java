@@ -98,12 +98,7 @@ public class CommonApi {
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        if (listener != null) {
-                            Map<String, String> r = new HashMap<String, String>();
-                            r.put("retCode", "-2");
-                            r.put("retInfo", "图片上传失败");
-                            listener.onError(JSON.toJSONString(r));
-                        }
+                        uploadFailed(listener);
                     }
 
                     @Override
@@ -124,24 +119,14 @@ public class CommonApi {
                                         // which space holds the file.
                                         res.put("scope", scope);
                                     } else {
-                                        if (listener != null) {
-                                            Map<String, String> r = new HashMap<String, String>();
-                                            // Missing response and JSON errors both report retCode
-                                            // -2 to the listener.
-                                            r.put("retCode", "-2");
-                                            r.put("retInfo", "图片上传失败");
-                                            listener.onError(JSON.toJSONString(r));
-                                        }
+                                        // Missing response and JSON errors both report retCode
+                                        // -2 to the listener.
+                                        uploadFailed(listener);
                                         return;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    if (listener != null) {
-                                        Map<String, String> r = new HashMap<String, String>();
-                                        r.put("retCode", "-2");
-                                        r.put("retInfo", "图片上传失败");
-                                        listener.onError(JSON.toJSONString(r));
-                                    }
+                                    uploadFailed(listener);
                                     return;
                                 }
                                 if (listener != null) {
@@ -151,5 +136,14 @@ public class CommonApi {
                         }, null);
                     }
                 });
+    }
+
+    private static void uploadFailed(IResultListener listener) {
+        if (listener != null) {
+            Map<String, String> r = new HashMap<String, String>();
+            r.put("retCode", "-2");
+            r.put("retInfo", "图片上传失败");
+            listener.onError(JSON.toJSONString(r));
+        }
     }
 }
