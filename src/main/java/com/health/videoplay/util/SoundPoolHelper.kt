@@ -89,7 +89,28 @@ class SoundPoolHelper private constructor() {
             } else {
                 soundPoll = SoundPool(mMaxStreams, AudioManager.STREAM_MUSIC, 0)
             }
+            // One listener for the pool: it plays the request stored for whichever sample finished
+            // loading.
+            soundPoll.setOnLoadCompleteListener { pool, sampleId, status ->
+                val start = pendingPlays.remove(sampleId)
+                if (status == 0) {
+                    start?.invoke(pool)
+                }
+            }
             this.soundPool = soundPoll
+        }
+    }
+
+    /**
+     * Stores the play request for the sample, to be started once it has loaded.
+     */
+    private fun playWhenLoaded(poolId: Int, priority: Int, loopCount: Int, volume: Float) {
+        pendingPlays[poolId] = { pool ->
+            // Rate 1f is normal speed; loopCount -1 loops forever, 0 plays once.
+            val streamId = pool.play(poolId, volume, volume, priority, loopCount, 1f)
+            // Maps sample id to stream id so stop can find the running stream from the sample
+            // id.
+            poolIds[poolId] = streamId
         }
     }
 
@@ -113,21 +134,7 @@ class SoundPoolHelper private constructor() {
         val poolId = soundPool?.load(path, priority) ?: 0
         if (poolId == 0) return 0
 
-        // Only one load listener is kept, so each call replaces the previous one; it plays the
-        // request stored for whichever sample finished loading.
-        pendingPlays[poolId] = { pool ->
-            // Rate 1f is normal speed; loopCount -1 loops forever, 0 plays once.
-            val streamId = pool.play(poolId, volume, volume, priority, loopCount, 1f)
-            // Maps sample id to stream id so stop can find the running stream from the sample
-            // id.
-            poolIds[poolId] = streamId
-        }
-        soundPool?.setOnLoadCompleteListener { pool, sampleId, status ->
-            val start = pendingPlays.remove(sampleId)
-            if (status == 0) {
-                start?.invoke(pool)
-            }
-        }
+        playWhenLoaded(poolId, priority, loopCount, volume)
         return poolId
     }
 
@@ -161,17 +168,7 @@ class SoundPoolHelper private constructor() {
         val poolId = soundPool?.load(openFd, priority) ?: 0
         if (poolId == 0) return 0
 
-        pendingPlays[poolId] = { pool ->
-            val streamId = pool.play(poolId, volume, volume, priority, loopCount, 1f)
-            poolIds[poolId] = streamId
-        }
-        soundPool?.setOnLoadCompleteListener { pool, sampleId, status ->
-            // Same single-listener rule as play: the loaded sample's stored request is played.
-            val start = pendingPlays.remove(sampleId)
-            if (status == 0) {
-                start?.invoke(pool)
-            }
-        }
+        playWhenLoaded(poolId, priority, loopCount, volume)
 
         return poolId
     }
