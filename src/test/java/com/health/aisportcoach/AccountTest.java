@@ -218,6 +218,8 @@ public class AccountTest extends AppTest {
         assertEquals(NormalPlanDetailActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals("C2/2", plan.getStringExtra("courseId") + "/" + plan.getStringExtra("courseType"));
         assertEquals("http://127.0.0.1/p", schema("aisportcoach://browser?url=http%3A%2F%2F127.0.0.1%2Fp").getStringExtra("url"));
+        // a page outside the app's own web host does not open inside the app
+        assertEquals(MainActivity.class.getName(), schema("aisportcoach://browser?url=http%3A%2F%2Fpages.example%2Fp").getComponent().getClassName());
         Intent subject = schema("aisportcoach://subject?id=S1&type=S11");
         assertEquals(SubjectDetailActivity.class.getName(), subject.getComponent().getClassName());
         assertEquals("S1/S11", subject.getStringExtra("subjectId") + "/" + subject.getStringExtra("subSubjectId"));

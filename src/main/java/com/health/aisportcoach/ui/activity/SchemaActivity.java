@@ -63,7 +63,8 @@ public class SchemaActivity extends Activity {
 
             } else if ("browser".equals(auth)) {
                 String url = uri.getQueryParameter("url");
-                if (TextUtils.isEmpty(url)) {
+                // Only the app's own web pages (the host of its H5 base) open in the in-app browser.
+                if (TextUtils.isEmpty(url) || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GlobalUtils.getH5PreUrl()).getHost())) {
                     return false;
                 }
                 BrowserActivity.startSelf(this, url);
