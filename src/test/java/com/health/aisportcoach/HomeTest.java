@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.health.aisportcoach.event.GoCategoryEvent;
 import com.health.aisportcoach.event.GoMallEvent;
 import com.health.aisportcoach.event.GoSubjectEvent;
+import com.health.aisportcoach.event.SearchAllEvent;
 import com.health.aisportcoach.event.UserchangeEvent;
 import com.health.aisportcoach.ui.activity.LoginActivity;
 import com.health.aisportcoach.ui.activity.MainActivity;
@@ -147,6 +148,15 @@ public class HomeTest extends AppTest {
                 RunApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim());
         // refused answers still complete the list: no subject or category tab, the mall last
         assertEquals("首页 定制方案 健康方案 商城", RunApp.texts(a.findViewById(R.id.ry_menu_item)));
+        // a search press has no sixth tab to go to here: the focus stays
+        EventBus.getDefault().post(new SearchAllEvent());
+        RunApp.settle(300);
+        assertTrue(a.findViewById(R.id.ry_menu_item).hasFocus());
+        // offline, both requests fail: the list is completed all the same
+        String userId = user();
+        RunApp.wifi(false);
+        MainActivity off = main(userId);
+        assertEquals("首页 定制方案 健康方案 商城", RunApp.texts(off.findViewById(R.id.ry_menu_item)));
     }
 
     private MainActivity main(String userId) throws InterruptedException {

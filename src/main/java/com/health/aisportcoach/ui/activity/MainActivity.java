@@ -41,6 +41,7 @@ import com.health.aisportcoach.ui.dialog.OnAlertButtonClickListener;
 import com.health.aisportcoach.ui.presenter.NavTitlePresenter;
 import com.health.aisportcoach.util.MLog;
 import com.health.aisportcoach.util.retrofit.NetWorkObserver;
+import com.health.aisportcoach.util.retrofit.NetWorkThrowable;
 import com.health.aisportcoach.util.statistics.StatisticsAgent;
 import com.health.aisportcoach.widgets.CustomVerticalGridView;
 import com.health.aisportcoach.widgets.TabVerticalViewPager;
@@ -183,8 +184,7 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SearchAllEvent event) {
-        // Assumes at least six tabs; with fewer, findViewByPosition in checkedTargetPositonTab
-        // returns null and requestFocus throws.
+        // With fewer than six tabs there is no row at index 5, and the focus stays where it is.
         checkedTargetPositonTab(5);
     }
 
@@ -339,6 +339,11 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
             @Override
             public void onFail(Throwable t, String message) {
                 super.onFail(t, message);
+                // A refused answer (NetWorkThrowable) is followed by onComplete; a failed request
+                // ends the stream here, so the list is completed now.
+                if (!(t instanceof NetWorkThrowable)) {
+                    onComplete();
+                }
                 showNoNetworkDialog();
             }
         });
@@ -399,12 +404,14 @@ public class MainActivity extends BaseActivity implements ViewTreeObserver.OnGlo
         }
         mNavTabGridView.scrollToPosition(targetPosition);
         // The delay gives the scroll time to lay out the target row. If the row is still missing
-        // after 200 ms, findViewByPosition returns null and requestFocus throws.
+        // after 200 ms (or there is none), the focus stays where it is.
         mNavTabGridView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mNavTabGridView.getLayoutManager().findViewByPosition(targetPosition)
-                        .requestFocus();
+                View targetView = mNavTabGridView.getLayoutManager().findViewByPosition(targetPosition);
+                if (targetView != null) {
+                    targetView.requestFocus();
+                }
             }
         }, 200);
     }
