@@ -182,11 +182,12 @@ public class DebrsiVideoActivity extends BaseActivity {
         super.onResume();
         //开始视频播放
         if (mVideoView != null && !mVideoView.isPlaying()){
-            // Playback always starts at 0; mStartPosition from the Intent is read but not passed.
-            // The isPlaying check keeps a resume during playback from restarting the video or
-            // stacking a second timer.
-            mVideoView.startVideo(mVideoInfoStr,0);
+            // Playback starts at mStartPosition from the Intent. The isPlaying check keeps a resume
+            // during playback from restarting the video or stacking a second timer; a timer left
+            // from before a pause is stopped before the new one starts.
+            mVideoView.startVideo(mVideoInfoStr, mStartPosition);
             //开启秒表
+            stopTimer();
             secondTimer = Flowable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {

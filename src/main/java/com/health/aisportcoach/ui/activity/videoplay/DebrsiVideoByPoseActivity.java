@@ -148,7 +148,8 @@ public class DebrsiVideoByPoseActivity extends BaseActivity {
         mVideoView.setPreparedListener(new HealthByPoseVideoView.IOnPreparedListener() {
             @Override
             public void onPrepared(HealthByPoseVideoView healthByPoseVideoView) {
-                //开启秒表
+                //开启秒表 (the timer of an earlier start stopped first)
+                stopTimer();
                 secondTimer = Flowable.interval(1, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
@@ -263,7 +264,7 @@ public class DebrsiVideoByPoseActivity extends BaseActivity {
                 public void run() {
                     if (mVideoView != null) {
                         if (!mVideoView.isPlaying()) {
-                            mVideoView.startVideo(mVideoInfoStr, 0);
+                            mVideoView.startVideo(mVideoInfoStr, mStartPosition);
                             // Fills the labels at once instead of waiting for the first timer
                             // tick.
                             setSportData();

@@ -366,12 +366,12 @@ public class DebrsiVideoByPoseLowActivity extends BaseActivity {
         if (healthPlayView != null) {
             // The delay of 400 ms lets the view settle before playback. It re-checks
             // healthPlayView and isPlaying so that an exit or an ongoing playback in the meantime
-            // is left alone. The video is always started from position 0, not mStartPosition.
+            // is left alone. The video is started from mStartPosition.
             healthPlayView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (healthPlayView != null && !healthPlayView.isPlaying()) {
-                        healthPlayView.startVideo(mVideoInfoStr, 0);
+                        healthPlayView.startVideo(mVideoInfoStr, mStartPosition);
                         hideLoading();
                     }
                 }
