@@ -83,9 +83,8 @@ public class TextureRenderView extends TextureView implements IRenderView, Textu
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        releaseSurface();
-        // Returning false tells TextureView not to release the texture itself, because
-        // releaseSurface has already released it.
+        // Returning false tells TextureView not to release the texture itself: it is kept for a
+        // reattach and released by releaseSurface when the player is released.
         return false;
     }
 
