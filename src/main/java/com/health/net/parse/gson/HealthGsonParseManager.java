@@ -1,6 +1,9 @@
 package com.health.net.parse.gson;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.health.net.bean.BaseBean;
 import com.health.net.parse.JsonParseManager;
 import com.health.net.type.TypeBuilder;
@@ -23,17 +26,16 @@ public class HealthGsonParseManager implements JsonParseManager {
     public <T> T fromJson(String json, Class<T> type) {
         // Builds BaseBean<type> so Gson can fill the generic payload field despite erasure.
         Type tpye = TypeBuilder.newInstance(BaseBean.class).addTypeParam(type).build();
-        //替换特殊字符
-        json = json.replace("\"{\\\"", "{\\\"");
-        // Strips quotes around nested object strings before unescaping, so an embedded object
-        // parses as an object instead of a string.
-        json = json.replace("\\\"}\"", "\\\"}");
-        // Runs after the two replacements above, since those match the still-escaped quotes this
-        // line removes.
-        json = json.replace("\\\"", "\"");
-        BaseBean<T> result = gson.fromJson(json, tpye);
-        // Throws NullPointerException when the JSON is the literal null or empty, because Gson
-        // then returns no envelope.
+        //替换特殊字符: a resData sent as a JSON string of its own is read as the object it holds,
+        // with its escapes undone by the parser.
+        JsonObject envelope = JsonParser.parseString(json).getAsJsonObject();
+        JsonElement resData = envelope.get("resData");
+        if (resData != null && resData.isJsonPrimitive()) {
+            envelope.add("resData", JsonParser.parseString(resData.getAsString()));
+        }
+        BaseBean<T> result = gson.fromJson(envelope, tpye);
+        // Throws IllegalStateException when the JSON is the literal null or empty, because there
+        // is then no envelope.
         return result.getResData();
     }
 
