@@ -131,10 +131,9 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
             MLog.d("showloading");
             showLoadbar();
             MLog.d("setVideoPath success,path:" + mSportExecuteModel.videoUrl);
-
+            // A parse that yields null skips initializePlayer, which reads videoUrl from the model.
+            initializePlayer(playPos);
         }
-        // This runs even when parsing gave null, and initializePlayer then reads videoUrl from it.
-        initializePlayer(playPos);
     }
 
     private void initializePlayer(int playPos) {
@@ -187,10 +186,10 @@ public class HealthGroupByPoseVideoLowView extends RelativeLayout {
                                     // current position.
                                     if (nowMills - lastRecognMills > 4 * 1000) {//大于4s
                                         for (SportExecuteModel.PoseHumanBodyTime bodyTime : mSportExecuteModel.postureDetectMilliseconds) {
-                                            // Both bounds are strict, so a detection time exactly
-                                            // equal to nowMills is skipped. Matching can miss a
-                                            // time if ticks are dropped under backpressure.
-                                            if (bodyTime.postureDetectMillisecond > nowMills &&
+                                            // A detection time equal to nowMills is taken. Matching
+                                            // can miss a time if ticks are dropped under
+                                            // backpressure.
+                                            if (bodyTime.postureDetectMillisecond >= nowMills &&
                                                     bodyTime.postureDetectMillisecond < nowMills + 100) {
                                                 getBitmapForCamera(mSportExecuteModel.materialId, bodyTime.postureDetectMillisecond, bodyTime.labels);
                                                 lastRecognMills = nowMills;

@@ -130,12 +130,10 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
                                         for (SportExecuteModel.PoseHumanBodyTime poseHumanBodyTime : mSportExecuteModel.postureDetectMilliseconds) {
                                             long detectMillis = poseHumanBodyTime.postureDetectMillisecond;
 
-                                            // Both bounds are exclusive and match the 100 ms tick.
-                                            // With currPos = 5000, only a detect point from 5001
-                                            // to 5099 fires. A point exactly on a tick position is
-                                            // skipped, and a tick delayed past the window misses
-                                            // it.
-                                            if (detectMillis > currPos && detectMillis < currPos + 100) {
+                                            // The window matches the 100 ms tick. With currPos =
+                                            // 5000, a detect point from 5000 to 5099 fires. A tick
+                                            // delayed past the window misses it.
+                                            if (detectMillis >= currPos && detectMillis < currPos + 100) {
                                                 getBitmapForCamera(mSportExecuteModel.materialId,
                                                         detectMillis,
                                                         poseHumanBodyTime.labels);
@@ -232,15 +230,14 @@ public class HealthGroupByPoseVideoView extends RelativeLayout {
         mStartPosition = startPosition;
         lastRecognMills = 0;
 
-        // A null parse result skips the loading bar, but initializePlayer still reads videoUrl
-        // from the model.
+        // A parse that yields null skips initializePlayer, which reads videoUrl from the model.
         mSportExecuteModel = JSON.parseObject(json, OnlineVideoInfoModel.class);
         if (mSportExecuteModel != null) {
             MLog.d("showloading");
             showLoadbar();
             MLog.d("setVideoPath success,path:" + mSportExecuteModel.videoUrl);
+            initializePlayer(startPosition);
         }
-        initializePlayer(startPosition);
     }
 
     private void initializePlayer(int startPosition) {
