@@ -48,8 +48,8 @@ import rx.functions.Action1;
 
 /**
  * Presenter for one course session. It steps through mVideoNodesList, and each node passes through
- * nodeType 1 (intro), then 2 (action), then 3 (transition). It drives timers, audio and
- * recognition feedback, and at the end reports heat and time.
+ * nodeType 1 (intro), then 2 (action), then 3 (transition), with 4 for the rest after an action.
+ * It drives timers, audio and recognition feedback, and at the end reports heat and time.
  */
 public class VideoPlayPresenter1 {
     private static final String TAG = "VideoPlayPresenter";
@@ -331,7 +331,10 @@ public class VideoPlayPresenter1 {
         if (mView != null) {
             mView.stopTimer();
         }
-
+        // The rest is held while paused and starts again on resume.
+        if (nodeType == 4 && mDidaSub != null && !mDidaSub.isUnsubscribed()) {
+            mDidaSub.unsubscribe();
+        }
     }
 
     public void onDestory() {
@@ -380,7 +383,7 @@ public class VideoPlayPresenter1 {
 
     /**
      * Resuming re-enters the current stage. Intro restarts from its saved tick offset, action
-     * continues through play(), and transition replays the countdown.
+     * continues through play(), transition replays the countdown, and a rest starts again.
      */
     public void handlerResume() {
         isPause = false;
@@ -395,6 +398,8 @@ public class VideoPlayPresenter1 {
             mView.startTimer();
         } else if (nodeType == 3) {
             mView.playCoutDown(transitionVideoPath);
+        } else if (nodeType == 4) {
+            playRest();
         }
 
     }
@@ -659,7 +664,7 @@ public class VideoPlayPresenter1 {
                     if (progress - lastRecognMills > 4000) {
                         for (SportExecuteModel.PoseHumanBodyTime humanTiem : mCurrentVideo.postureDetectMillisecondInfoList) {
                             long humantime = humanTiem.postureDetectMillisecond;
-                            if (humantime > progress && humantime < progress + 100) {
+                            if (humantime >= progress && humantime < progress + 100) {
                                 int tempindex = Math.round(humantime % acionMillsTime);
                                 mView.getBitmapForCamera(mCurrentVideo.actionCode, tempindex, mProgressTime, humanTiem.labels);
                                 lastRecognMills = progress;
@@ -835,7 +840,7 @@ public class VideoPlayPresenter1 {
                             if (progress - lastRecognMills > 4000) {
                                 for (SportExecuteModel.PoseHumanBodyTime humanTiem : mCurrentVideo.postureDetectMillisecondInfoList) {
                                     long humantime = humanTiem.postureDetectMillisecond;
-                                    if (humantime > progress && humantime < progress + 100) {
+                                    if (humantime >= progress && humantime < progress + 100) {
                                         int tempindex = Math.round(humantime % acionMillsTime);
                                         mView.getBitmapForCamera(mCurrentVideo.actionCode, tempindex, mProgressTime, humanTiem.labels);
                                         lastRecognMills = progress;
@@ -957,6 +962,7 @@ public class VideoPlayPresenter1 {
         if (isZhCourse()) {
             playNextVideo();
         } else {
+            nodeType = 4;
             mView.showRestDialog();
             mView.setRestCircleMaxProgress(15);
             // Rest takes 16 one-second ticks against a progress maximum of 15. Completion hides
@@ -1086,15 +1092,15 @@ public class VideoPlayPresenter1 {
         }
         Map<String, Object> map = new HashMap<>();
         mCurrentVideo.isPlayComplete = false;
-        map.put("followMillisecond", mCurrentPlayTime);
+        map.put("followMillisecond", mCurrentPlayTime * 100);
         if (mCurrentPlayTime > 0) {
             map.put("exampleMillisecond", mCurrentVideo.exampleMillisecond);
         } else {
             map.put("exampleMillisecond", 0L);
         }
-        // The partial node is credited with kcal in proportion to mCurrentPlayTime over
-        // followMillisecond.
-        map.put("consumedKcal", mCurrentVideo.consumableKcal / (double) mCurrentVideo.followMillisecond * (double) mCurrentPlayTime);
+        // The partial node is credited with kcal in proportion to the time played (mCurrentPlayTime
+        // counts 100 ms ticks) over followMillisecond.
+        map.put("consumedKcal", mCurrentVideo.consumableKcal / (double) mCurrentVideo.followMillisecond * (double) (mCurrentPlayTime * 100));
         map.put("exerciseKind", mCurrentVideo.exerciseKind);
         map.put("actionId", mCurrentVideo.actionId);
         map.put("nodeNum", mCurrentVideo.nodeNum);
