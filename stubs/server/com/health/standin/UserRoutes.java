@@ -34,13 +34,15 @@ class UserRoutes {
             r.put("playVo", pick(chosen, "playerName", "playerType", "drawName", "drawType"));
             return r;
         });
-        // the users exercising now: those with a record saved today, their count
+        // the users exercising now: those with a record saved today (time: their latest, in ms), their count
         s.route(P + "user/just/exercise.do", (req, userId) -> {
             JSONArray list = new JSONArray();
             String today = StandInServer.now().substring(0, 10);
             for (JSONObject u : s.users.values()) {
-                if (u.getJSONArray("records").stream().anyMatch(o -> ((JSONObject) o).getString("recordTime").startsWith(today))) {
-                    list.add(pick(u, "userId", "gender", "avatar", "vipStatus").fluentPut("userName", u.getString("username")));
+                long time = u.getJSONArray("records").stream().map(o -> (JSONObject) o).filter(r -> r.getString("recordTime").startsWith(today))
+                        .mapToLong(r -> r.getDate("recordTime").getTime()).max().orElse(0);
+                if (time > 0) {
+                    list.add(pick(u, "userId", "gender", "avatar", "vipStatus").fluentPut("userName", u.getString("username")).fluentPut("time", time));
                 }
             }
             JSONObject r = new JSONObject();

@@ -20,7 +20,7 @@ public class UserSimpleInfo {
     public String avatar;
     public String vipStatus;
     /**
-     * time is declared int, while the sample value above is millisecond-sized.
+     * The server's time in ms; the panel replaces it with minutes since the user joined.
      */
-    public int time;
+    public long time;
 }
