@@ -112,8 +112,8 @@ public class OkhttpManager implements RequestManager {
     }
 
     /**
-     * Parameters are serialized to JSON as the body; with null or empty parameters no body is set,
-     * so OkHttp sends a GET.
+     * Parameters are serialized to JSON as the body; with null or empty parameters the body is an
+     * empty JSON object, so the request is still a POST.
      */
     private String executeWithPost(HRequest request) throws Exception {
         HttpUrl url = HttpUrl.parse(request.getUrl());
@@ -128,6 +128,8 @@ public class OkhttpManager implements RequestManager {
             MediaType mType = MediaType.Companion.parse(request.getMediaType());
             RequestBody body = RequestBody.Companion.create(jsonParseManager.toJson(request.getParam()), mType);
             build.post(body);
+        } else {
+            build.post(RequestBody.Companion.create("{}", MediaType.Companion.parse(request.getMediaType())));
         }
         build.url(builder.build());
         if (request.getHeader() != null && !request.getHeader().isEmpty()) {
