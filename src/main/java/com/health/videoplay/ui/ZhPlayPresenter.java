@@ -1397,6 +1397,8 @@ public class ZhPlayPresenter implements IVideoPlayPresenter {
                                 setAnimAndAudio(1, "太棒了，请继续保持.mp3");
                             }
                         }
+                        // The attempt's score counts toward getScore, as on the local path.
+                        actionScores.add(Float.parseFloat(currentActionScore));
                         mLastPostion = actionCode;
                     }
                 });
