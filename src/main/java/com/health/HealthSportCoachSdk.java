@@ -214,8 +214,8 @@ public class HealthSportCoachSdk {
     }
 
     /**
-     * This removes the cached video files and clears all SPUtil preferences, including the
-     * download history string.
+     * This removes the cached video files and the SDK's preferences, including the download
+     * history string; the app's preferences stay.
      */
     public void clearCache() {
         FileUtils.delete(FileUtils.getVideoFileCache());

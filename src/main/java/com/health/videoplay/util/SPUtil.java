@@ -1,5 +1,7 @@
 package com.health.videoplay.util;
 
+import com.health.videoplay.common.Constant;
+
 /**
  * Preferences of the SDK, in the app's file: the app's settings screen writes the camera settings that the SDK reads.
  */
@@ -13,7 +15,11 @@ public class SPUtil extends com.health.aisportcoach.util.SPUtil {
         return sp().getInt(key, defValue);
     }
 
+    /**
+     * Removes the SDK's own entries (the download history and the player config); the app's
+     * entries in the same file stay.
+     */
     public static void clear() {
-        sp().edit().clear().apply();
+        sp().edit().remove(Constant.PREF_VIDEO_FILE_URL).remove("PLAYER_TYPE").remove("PLAYER_DRAW_TYPE").apply();
     }
 }
