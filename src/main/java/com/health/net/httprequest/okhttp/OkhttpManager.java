@@ -122,14 +122,14 @@ public class OkhttpManager implements RequestManager {
         }
         HttpUrl.Builder builder = url.newBuilder();
         Request.Builder build = new Request.Builder();
+        // The request must supply a media type string that parses; an unparsable one yields null
+        // for the body type.
+        MediaType mType = MediaType.Companion.parse(request.getMediaType());
         if (request.getParam() != null && !request.getParam().isEmpty()) {
-            // The request must supply a media type string that parses; an unparsable one yields
-            // null for the body type.
-            MediaType mType = MediaType.Companion.parse(request.getMediaType());
             RequestBody body = RequestBody.Companion.create(jsonParseManager.toJson(request.getParam()), mType);
             build.post(body);
         } else {
-            build.post(RequestBody.Companion.create("{}", MediaType.Companion.parse(request.getMediaType())));
+            build.post(RequestBody.Companion.create("{}", mType));
         }
         build.url(builder.build());
         if (request.getHeader() != null && !request.getHeader().isEmpty()) {
