@@ -5,8 +5,8 @@ import com.health.videoplay.util.SPUtil;
 
 public class PlayerConfigUtil {
 
-    private static final String PLAYER_DRAW_TYPE = "PLAYER_DRAW_TYPE";
-    private static final String PLAYER_TYPE = "PLAYER_TYPE";
+    public static final String PLAYER_DRAW_TYPE = "PLAYER_DRAW_TYPE";
+    public static final String PLAYER_TYPE = "PLAYER_TYPE";
 
     public static void setPlayerDrawType(String type) {
 

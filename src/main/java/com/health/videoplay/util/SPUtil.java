@@ -1,5 +1,6 @@
 package com.health.videoplay.util;
 
+import com.health.player.util.PlayerConfigUtil;
 import com.health.videoplay.common.Constant;
 
 /**
@@ -20,6 +21,7 @@ public class SPUtil extends com.health.aisportcoach.util.SPUtil {
      * entries in the same file stay.
      */
     public static void clear() {
-        sp().edit().remove(Constant.PREF_VIDEO_FILE_URL).remove("PLAYER_TYPE").remove("PLAYER_DRAW_TYPE").apply();
+        sp().edit().remove(Constant.PREF_VIDEO_FILE_URL)
+                .remove(PlayerConfigUtil.PLAYER_TYPE).remove(PlayerConfigUtil.PLAYER_DRAW_TYPE).apply();
     }
 }
